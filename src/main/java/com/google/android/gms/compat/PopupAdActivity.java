@@ -1,0 +1,82 @@
+package com.google.android.gms.compat;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.selsalor.tools.controlcenterOS.R;
+import com.selsalor.tools.controlcenterOS.activity.MainActivity;
+
+public class PopupAdActivity extends i {
+
+    private wt interstitialAd;
+    private ProviderPreferences settings;
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        // LocaleChangerHolder.instance must be assigned before this activity is created, or this
+        // line throws.
+        super.attachBaseContext(LocaleChangerHolder.instance.wrapContext(newBase));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Pro users and MainActivity leave at once. If the back navigation or transition throws,
+        // finish() is the fallback.
+        if (AppUtils.isProVersion(settings) || this instanceof MainActivity) {
+            try {
+                super.onBackPressed();
+                overridePendingTransition(R.anim.left_to_right_enter, R.anim.left_to_right);
+            } catch (Throwable e) {
+                finish();
+            }
+            return;
+        }
+        // When interstitialAd.a.a() is true, a.c() runs instead, the back press is consumed and
+        // this activity stays open.
+        if (interstitialAd != null && (interstitialAd.a.a())) {
+            interstitialAd.a.c();
+            return;
+        }
+        try {
+            super.onBackPressed();
+            overridePendingTransition(R.anim.left_to_right_enter, R.anim.left_to_right);
+        } catch (Throwable e) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        // Any setup failure is only logged, so settings or interstitialAd may remain null.
+        // onBackPressed checks interstitialAd for null.
+        try {
+            settings = AppUtils.getPrefs(PopupAdActivity.this);
+            interstitialAd = new wt(this);
+            interstitialAd.a(getResources().getString(R.string.popup_ad_unit_id));
+            interstitialAd.a(new wn() {
+                @Override
+                public final void a() {
+                    super.a();
+                }
+
+                @Override
+                public final void c() {
+                    finish();
+                }
+            });
+            wp adRequest = new wp.a()
+                    .a();
+            interstitialAd.a(adRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.compat;
+
+import com.selsalor.tools.controlcenterOS.view.CustomVerticalSeekBar;
+
+public interface VerticalSeekBarTrackingListener {
+    /**
+     * Start and stop both carry the progress at that moment.
+     */
+    void onProgressStart(CustomVerticalSeekBar SeekBar, int progress);
+    void onProgressStop(CustomVerticalSeekBar SeekBar, int progress);
+}

@@ -1,0 +1,29 @@
+package com.selsalor.tools.controlcenterOS.listener;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import com.google.android.gms.compat.fh;
+import com.selsalor.tools.controlcenterOS.service.ControlCenterService;
+
+/**
+ * Starts ControlCenterService for every broadcast it gets; the action is only logged, never
+ * checked.
+ */
+public class StartUpBootReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.d("BootReceiver", "" + intent.getAction());
+        Intent intent2 = new Intent(context, ControlCenterService.class);
+        // Below API 26 the service is started directly; from 26 on the start goes through fh.a
+        // instead.
+        if (Build.VERSION.SDK_INT < 26) {
+            context.startService(intent2);
+        } else {
+            fh.a(context, intent2);
+        }
+    }
+}

@@ -1,0 +1,673 @@
+package com.selsalor.tools.controlcenterOS.service;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.AudioAttributes;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.google.android.gms.compat.fb;
+import com.google.android.gms.compat.fes;
+import com.google.android.gms.compat.ffb;
+import com.google.android.gms.compat.ffj;
+import com.google.android.gms.compat.ffk;
+import com.google.android.gms.compat.fgc;
+import com.google.android.gms.compat.fgk;
+import com.google.android.gms.compat.fgl;
+import com.google.android.gms.compat.fgn;
+import com.google.android.gms.compat.fhm;
+import com.google.android.gms.compat.fhn;
+import com.google.android.gms.compat.fho;
+import com.google.android.gms.compat.fhs;
+import com.google.android.gms.compat.fhv;
+import com.google.android.gms.compat.fhy;
+import com.google.android.gms.compat.fib;
+import com.selsalor.tools.controlcenterOS.R;
+import com.selsalor.tools.controlcenterOS.activity.MainActivity;
+import com.selsalor.tools.controlcenterOS.activity.NoneActivity;
+import com.selsalor.tools.controlcenterOS.activity.RequestPermissionActivity;
+import com.selsalor.tools.controlcenterOS.dpreference.PreferenceProvider;
+
+import java.util.Random;
+
+/**
+ * Foreground service that owns the edge swipe view, the control panel overlay and an optional
+ * full-screen checker overlay, and turns the configured gestures into actions.
+ */
+public class ControlCenterService extends Service implements View.OnClickListener, View.OnTouchListener, fgc, fgk, fgl, fgn {
+    fhv controlPanel;
+    private boolean gestureLocked = false;
+    private Context appContext;
+    private BroadcastReceiver actionReceiver = new ActionReceiver();
+    private int backgroundType = 0;
+    private int clickGesture;
+    private int doubleClickGesture;
+    private fhy fullScreenChecker;
+    private boolean fullScreenWaitingShown = false;
+    private fes gestureHandler;
+    private Handler handler;
+    private boolean hapticEnabled = true;
+    private fho homeWatcher;
+    private boolean isLegacyDevice;
+    private boolean isPanelVisible = false;
+    private int longClickGesture;
+    private int orientation = 0;
+    private ffb screenRecorder;
+    private boolean screenRecordRequested = false;
+    private ffj settingsHolder;
+    private int showCount = 0;
+    private boolean swipeViewActive = false;
+    private fib swipeView;
+    private int swipeGesture;
+    private Vibrator vibrator;
+    private WindowManager windowManager;
+
+    /**
+     * Applies setting changes sent as the custom broadcasts registered in onCreate.
+     */
+    class ActionReceiver extends BroadcastReceiver {
+        /**
+         * Replaces the panel object and binds this service's listeners to the new one; the old
+         * panel is not added or removed here.
+         */
+        private void recreateControlPanel() {
+            ControlCenterService.this.controlPanel = new fhv(ControlCenterService.this.appContext);
+            ControlCenterService.this.controlPanel.setWindowManager(ControlCenterService.this.windowManager);
+            ControlCenterService.this.bindControlPanelListeners();
+        }
+
+        @Override
+        @SuppressLint({"StaticFieldLeak"})
+        public final void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                Bundle extras = intent.getExtras();
+                String action = intent.getAction();
+                if (action != null) {
+                    switch (action) {
+                        case "ACTION_UPDATE_WIDTH": {
+                            fib waitingView = ControlCenterService.this.swipeView;
+                            waitingView.c = fhn.a(waitingView.a, "WAITING_WIDTH", 40);
+                            waitingView.d();
+                            return;
+                        }
+                        case "ACTION_UPDATE_HEIGHT": {
+                            fib waitingView = ControlCenterService.this.swipeView;
+                            waitingView.d = fhn.a(waitingView.a, "WAITING_HEIGHT", 350);
+                            waitingView.d();
+                            return;
+                        }
+                        case "ACTION_UPDATE_POSITION": {
+                            fib waitingView = ControlCenterService.this.swipeView;
+                            waitingView.e = fhn.a(waitingView.a, "WAITING_POSITION", 0);
+                            waitingView.d();
+                            return;
+                        }
+                        case "ACTION_UPDATE_COLOR":
+                        case "ACTION_UPDATE_INVISIBLE":
+                            ControlCenterService.this.swipeView.b();
+                            return;
+                        case "ACTION_UPDATE_TYPE": {
+                            // The type goes to both the swipe view and the panel so the two stay
+                            // consistent.
+                            int waitingType = fhn.a(ControlCenterService.this.settingsHolder, "WAITING_TYPE", 0);
+                            fib waitingView = ControlCenterService.this.swipeView;
+                            waitingView.b = waitingType;
+                            waitingView.a();
+                            waitingView.b();
+                            waitingView.d();
+                            ControlCenterService.this.controlPanel.setViewType(waitingType);
+                            return;
+                        }
+                        case "ACTION_UPDATE_VIBRATION": {
+                            fib waitingView = ControlCenterService.this.swipeView;
+                            waitingView.f = fhn.a(waitingView.a, "WAITING_VIBRATION", 0) == 1;
+                            return;
+                        }
+                        case "GESTURE_ACTION_UPDATE":
+                            ControlCenterService.this.loadGestureSettings();
+                            return;
+                        case "ACTION_UPDATE_BG_TYPE":
+                            ControlCenterService.this.backgroundType = fhn.a(ControlCenterService.this.settingsHolder, "BACKGROUND_TYPE", 0);
+                            ControlCenterService.this.controlPanel.f();
+                            return;
+                        case "ACTION_UPDATE_BG_BLUR":
+                        case "ACTION_UPDATE_BACKGROUND_PATH":
+                            ControlCenterService.this.controlPanel.f();
+                            return;
+                        case "ACTION_UPDATE_DATA_SHORTCUT_CHANGE":
+                            // The rebuild runs only while the panel is hidden. A change that
+                            // arrives while it is shown is not applied by this broadcast.
+                            if (!ControlCenterService.this.isPanelVisible) {
+                                // This clears every pending task on the shared handler, a queued
+                                // vibration included.
+                                ControlCenterService.this.handler.removeCallbacksAndMessages(null);
+                                ControlCenterService.this.handler.post(() -> recreateControlPanel());
+                                return;
+                            }
+                            return;
+                        case "ACTION_UPDATE_FULL_SCREEN_CHECK":
+                            ControlCenterService.this.updateFullScreenCheck();
+                            return;
+                        case "ACTION_START_SCREEN_SHOT":
+                            if (ControlCenterService.this.screenRecorder != null) {
+                                ffb recorder = ControlCenterService.this.screenRecorder;
+                                if (Build.VERSION.SDK_INT >= 21) {
+                                    try {
+                                        // Missing extras throw inside the try, so the stored
+                                        // result intent is cleared rather than left stale. The -1
+                                        // is Activity.RESULT_OK.
+                                        recorder.d = (Intent) extras.get("EXTRA_RESULT_INTENT");
+                                        if (recorder.d != null) {
+                                            recorder.g = recorder.h.getMediaProjection(-1, recorder.d);
+                                        }
+                                    } catch (Exception e) {
+                                        recorder.d = null;
+                                    }
+                                    // Only this action starts the recorder;
+                                    // request_screen_record_ok below just stores the projection.
+                                    recorder.c();
+                                }
+                                return;
+                            }
+                            return;
+                        case "request_screen_record_ok":
+                            if (ControlCenterService.this.screenRecorder != null) {
+                                ffb recorder = ControlCenterService.this.screenRecorder;
+                                if (Build.VERSION.SDK_INT >= 21) {
+                                    try {
+                                        recorder.d = (Intent) extras.get("EXTRA_RESULT_INTENT");
+                                        if (recorder.d != null) {
+                                            recorder.g = recorder.h.getMediaProjection(-1, recorder.d);
+                                        }
+                                    } catch (Exception e) {
+                                        recorder.d = null;
+                                    }
+                                }
+                                return;
+                            }
+                            return;
+                        case "ACTION_REQUEST_PERMISSION_CANCEL":
+                            ControlCenterService.this.showControlPanel();
+                            ControlCenterService.this.controlPanel.j();
+                            return;
+                        case "android.intent.action.CONFIGURATION_CHANGED":
+                            // Only a change of orientation rebuilds the panel; other configuration
+                            // changes are ignored.
+                            if (ControlCenterService.this.orientation != ControlCenterService.this.getResources().getConfiguration().orientation) {
+                                ControlCenterService.this.orientation = ControlCenterService.this.getResources().getConfiguration().orientation;
+                                if (ControlCenterService.this.isPanelVisible) {
+                                    // A visible panel is hidden first, so the old view leaves the
+                                    // window before the field points at a new one.
+                                    ControlCenterService.this.hideControlPanel();
+                                    recreateControlPanel();
+                                    return;
+                                }
+                                recreateControlPanel();
+                                return;
+                            }
+                            return;
+                    }
+                }
+            }
+        }
+    }
+
+    // Uses the Samsung haptic vibration API through reflection when the device supports it.
+    final boolean trySemHapticVibrate() {
+        try {
+            if ((Boolean) Class.forName("android.os.Vibrator").getDeclaredMethod("semIsHapticSupported").invoke(this.vibrator)) {
+                Class<?> magnitudeTypes = Class.forName("android.os.Vibrator$SemMagnitudeTypes");
+                Object touchType = magnitudeTypes.getField("TYPE_TOUCH").get(null);
+                Vibrator.class.getDeclaredMethod("semVibrate", int.class, int.class, AudioAttributes.class, magnitudeTypes)
+                        .invoke(this.vibrator, 50025, -1, null, touchType);
+                return true;
+            }
+        } catch (Exception unused) {
+        }
+        return false;
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+
+    @Override
+    public final void b(boolean flag) {
+        if (swipeGesture == 1) {
+            handleGestureAction(flag, swipeGesture, 1);
+        } else if (!gestureLocked) {
+            gestureLocked = true;
+            handleGestureAction(flag, swipeGesture, 1);
+        }
+    }
+
+    @Override
+    public final void c() {
+        startSwipeListening();
+    }
+
+    @Override
+    public final void a() {
+        gestureLocked = false;
+    }
+
+    @Override
+    public final void c(boolean flag) {
+        handleGestureAction(flag, clickGesture, 2);
+    }
+
+    @Override
+    public final void e(boolean flag) {
+        handleGestureAction(flag, doubleClickGesture, 3);
+    }
+
+    @Override
+    public final void b() {
+        stopSwipeListening();
+    }
+
+    @Override
+    public final void d() {
+        if (controlPanel.h != null) {
+            controlPanel.h.setImageBitmap(null);
+        }
+    }
+
+    @Override
+    public final void e() {
+        a(true);
+    }
+
+    @Override
+    public final void d(boolean flag) {
+        handleGestureAction(flag, longClickGesture, 4);
+    }
+
+    @Override
+    public final void a(Bitmap bitmap) {
+        fhs.a(controlPanel.g, controlPanel.h, bitmap);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = this;
+        settingsHolder = fhs.g(this);
+        backgroundType = fhn.a(settingsHolder, "BACKGROUND_TYPE", 0);
+        handler = new Handler();
+        vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
+        windowManager = (WindowManager) getSystemService(Service.WINDOW_SERVICE);
+        screenRecorder = new ffb(appContext, this, windowManager);
+        orientation = getResources().getConfiguration().orientation;
+        swipeView = new fib(appContext);
+        isLegacyDevice = fhs.b();
+        controlPanel = new fhv(appContext);
+        swipeView.setWindowManager(windowManager);
+        controlPanel.setWindowManager(windowManager);
+        gestureHandler = new fes(appContext);
+        loadGestureSettings();
+        bindControlPanelListeners();
+        startSwipeListening();
+        if (swipeView != null) {
+            swipeView.setOnWaitingSwipeEventListener(this);
+            swipeView.setOnTouchListener(this);
+        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("ACTION_UPDATE_WIDTH");
+        filter.addAction("ACTION_UPDATE_HEIGHT");
+        filter.addAction("ACTION_UPDATE_POSITION");
+        filter.addAction("ACTION_UPDATE_COLOR");
+        filter.addAction("ACTION_UPDATE_INVISIBLE");
+        filter.addAction("ACTION_UPDATE_TYPE");
+        filter.addAction("ACTION_UPDATE_VIBRATION");
+        filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+        filter.addAction("ACTION_UPDATE_DATA_SHORTCUT_CHANGE");
+        filter.addAction("ACTION_START_SCREEN_SHOT");
+        filter.addAction("ACTION_UPDATE_BG_BLUR");
+        filter.addAction("ACTION_UPDATE_BG_TYPE");
+        filter.addAction("ACTION_UPDATE_BACKGROUND_PATH");
+        filter.addAction("GESTURE_ACTION_UPDATE");
+        filter.addAction("ACTION_UPDATE_FULL_SCREEN_CHECK");
+        filter.addAction("ACTION_REQUEST_PERMISSION_CANCEL");
+        // From API 33 the receiver is registered not exported, so other apps cannot send these
+        // custom actions.
+        if (Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(actionReceiver, filter);
+        }
+        homeWatcher = new fho(this);
+        // The listener is set before the watcher's receiver is registered, so no callback arrives
+        // without it.
+        homeWatcher.c = new ControlCenterService$2(this);
+        homeWatcher.d = homeWatcher.new a();
+        if (homeWatcher.d != null) {
+            homeWatcher.a.registerReceiver(homeWatcher.d, homeWatcher.b);
+        }
+        updateFullScreenCheck();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fhs.b(fhm.m, appContext);
+        // After this, vibrateIfEnabled throws on the null handler and swallows the exception, so
+        // no vibration can run.
+        handler = null;
+        stopSwipeListening();
+        hideControlPanel();
+        hideFullScreenChecker();
+        try {
+            appContext.unregisterReceiver(actionReceiver);
+        } catch (IllegalArgumentException unused) {
+        }
+        if (screenRecorder != null) {
+            screenRecorder.b();
+        }
+        if (homeWatcher != null) {
+            if (homeWatcher.d != null) {
+                homeWatcher.a.unregisterReceiver(homeWatcher.d);
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        try {
+            // Without overlay permission on API 23 and above, no notification is shown and the
+            // base class's return value is used.
+            if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+                if ("ACTION_DEACTIVE_SERVICE".equals(intent.getAction())) {
+                    // Stopping is only requested; the method goes on and can still post the
+                    // foreground notification.
+                    stopSelf();
+                }
+                if (fhn.a(settingsHolder, "EDGE_ENABLE_FORCE_GROUND", 1) == 1) {
+                    showForegroundNotification();
+                }
+                // 1 is START_STICKY, so the system restarts the service after it is killed.
+                return 1;
+            }
+            return super.onStartCommand(intent, i, i2);
+        } catch (Exception unused) {
+            if (fhn.a(settingsHolder, "EDGE_ENABLE_FORCE_GROUND", 1) == 1) {
+                showForegroundNotification();
+            }
+            return 1;
+        }
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        if ((view instanceof fib) && isPanelVisible) {
+            controlPanel.onTouchEvent(motionEvent);
+        }
+        return false;
+    }
+
+    private void launchPermissionRequest(String str) {
+        try {
+            Intent intent = new Intent(appContext, RequestPermissionActivity.class);
+            // 805306368 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP. A service needs
+            // NEW_TASK to start an activity.
+            intent.addFlags(805306368);
+            intent.setAction(str);
+            appContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * i is the configured action: 0 does nothing, 1 opens the panel, and any other value goes to
+     * gestureHandler. i2 is the source: 1 swipe, 2 click, 3 double click, 4 long click.
+     */
+    private void handleGestureAction(boolean z, int i, int i2) {
+        if (i != 0) {
+            // Saved for every gesture, so showControlPanel later vibrates according to the last
+            // gesture.
+            hapticEnabled = z;
+            if (i == 1) {
+                // When fhs.b returns false, the panel is not shown and a permission request starts
+                // instead.
+                if (fhs.b(appContext)) {
+                    if (i2 == 1) {
+                        // Background type 3 on a non-legacy device also needs the recorder,
+                        // started once per opening. Below API 21 that combination does nothing.
+                        if (backgroundType != 3 || isLegacyDevice) {
+                            showControlPanel();
+                        } else if (Build.VERSION.SDK_INT >= 21) {
+                            showControlPanel();
+                            if (!screenRecordRequested) {
+                                screenRecorder.c();
+                                screenRecordRequested = true;
+                            }
+                        }
+                    } else if (backgroundType != 3 || isLegacyDevice) {
+                        showControlPanel();
+                        controlPanel.j();
+                    } else if (Build.VERSION.SDK_INT >= 21) {
+                        showControlPanel();
+                        controlPanel.j();
+                        if (!screenRecordRequested) {
+                            screenRecorder.c();
+                            screenRecordRequested = true;
+                        }
+                    }
+                } else {
+                    launchPermissionRequest(fhm.e);
+                }
+            } else {
+                vibrateIfEnabled(hapticEnabled);
+                gestureHandler.a(i);
+            }
+        }
+    }
+
+    private void vibrateIfEnabled(boolean z) {
+        if (z) {
+            try {
+                // Only the latest vibration request is kept. Earlier pending tasks on the handler
+                // are dropped too.
+                handler.removeCallbacksAndMessages(null);
+                handler.post(new VibrationRunnable());
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    private void showForegroundNotification() {
+        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
+        Intent intent = new Intent(this, ControlCenterService.class);
+        intent.setAction("ACTION_DEACTIVE_SERVICE");
+        PendingIntent service = PendingIntent.getService(this, 0, intent, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String string = getString(R.string.app_name);
+            // The channel and notification both use id 6. Importance 1 is IMPORTANCE_MIN and
+            // lockscreen visibility -1 is VISIBILITY_SECRET. Creating an existing channel again
+            // does not duplicate it.
+            NotificationChannel notificationChannel = new NotificationChannel("6", "CONTROL_CENTER", 1);
+            notificationChannel.setShowBadge(false);
+            notificationChannel.setDescription(string);
+            notificationChannel.setLockscreenVisibility(-1);
+            NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+        }
+        fb.c builder = new fb.c(this, "6");
+        builder.a(R.drawable.ic_notification_mini);
+        builder.a(getString(R.string.app_name));
+        builder.b(getString(R.string.service_foreground_content));
+        builder.f = activity;
+        builder.C = getResources().getColor(R.color.textlight30);
+        builder.l = -2;
+        // The stop button sends ACTION_DEACTIVE_SERVICE back to onStartCommand.
+        builder.a(new fb.a(R.drawable.ic_notification_mini, getString(R.string.service_stop), service));
+        startForeground(6, builder.b());
+    }
+
+    private void startSwipeListening() {
+        if (!swipeViewActive && swipeView != null) {
+            swipeView.c();
+            swipeViewActive = true;
+        }
+    }
+
+    private void hideFullScreenChecker() {
+        // b() is only called on a shown checker. The reference is then dropped, so
+        // updateFullScreenCheck builds a new one.
+        if (fullScreenWaitingShown) {
+            fullScreenChecker.b();
+            fullScreenWaitingShown = false;
+        }
+        if (fullScreenChecker != null) {
+            fullScreenChecker = null;
+        }
+    }
+
+    private void stopSwipeListening() {
+        if (swipeViewActive && swipeView != null) {
+            swipeView.e();
+            swipeViewActive = false;
+        }
+    }
+
+    private void maybeShowRatingPrompt() {
+        // showCount is never reset. After 16 panel openings, every dismissal has a 1 in 3 chance
+        // of the prompt.
+        if (showCount >= 16) {
+            if (new Random().nextInt(3) == 1) {
+                boolean ratingDone = false;
+                if (settingsHolder != null) {
+                    Context context = settingsHolder.a;
+                    Uri uri = PreferenceProvider.buildUri(settingsHolder.b, "RATING_REQUEST", 1);
+                    Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+                    // A missing cursor or row reads as 0, which means the prompt is shown; only a
+                    // stored 1 suppresses it.
+                    int value = cursor != null && cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("value")) : 0;
+                    ffk.a(cursor);
+                    ratingDone = value == 1;
+                }
+                if (!ratingDone) {
+                    try {
+                        Intent intent = new Intent(appContext, NoneActivity.class);
+                        intent.addFlags(805306368);
+                        appContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    public final void loadGestureSettings() {
+        swipeGesture = fhn.a(settingsHolder, "GESTURE_SWIPE", 1);
+        clickGesture = fhn.a(settingsHolder, "GESTURE_CLICK", 0);
+        doubleClickGesture = fhn.a(settingsHolder, "GESTURE_DOUBLE_CLICK", 0);
+        longClickGesture = fhn.a(settingsHolder, "GESTURE_LONG_CLICK", 0);
+    }
+
+    public final void bindControlPanelListeners() {
+        if (controlPanel != null) {
+            controlPanel.setOnControlPanelDismissListener(this);
+            controlPanel.setOnClickListener(this);
+        }
+    }
+
+    public final void updateFullScreenCheck() {
+        if ((fhn.a(settingsHolder, "FULL_SCREEN_CHECK", 0) == 1)) {
+            if (fullScreenChecker == null) {
+                fullScreenChecker = new fhy(appContext);
+                fullScreenChecker.setWindowManager(windowManager);
+                fullScreenChecker.setOnWaitingViewHideListener(this);
+            }
+            if (!fullScreenWaitingShown) {
+                fullScreenChecker.a();
+                fullScreenWaitingShown = true;
+                return;
+            }
+            return;
+        }
+        hideFullScreenChecker();
+    }
+
+    public final void showControlPanel() {
+        // The flag blocks adding the same view twice. showCount and isPanelVisible change even
+        // when controlPanel.i is null.
+        if (!isPanelVisible && controlPanel != null) {
+            showCount++;
+            if (controlPanel.i != null) {
+                controlPanel.i.addView(controlPanel, controlPanel.j);
+            }
+            isPanelVisible = true;
+            vibrateIfEnabled(hapticEnabled);
+        }
+    }
+
+    public final void hideControlPanel() {
+        if (isPanelVisible && controlPanel != null) {
+            controlPanel.i();
+            isPanelVisible = false;
+        }
+    }
+
+    @Override
+    public final void a(boolean z) {
+        if (z) {
+            if (isPanelVisible && controlPanel != null) {
+                if (controlPanel.i != null) {
+                    controlPanel.i.removeViewImmediate(controlPanel);
+                }
+                isPanelVisible = false;
+            }
+        } else {
+            hideControlPanel();
+        }
+        screenRecordRequested = false;
+        screenRecorder.j = false;
+        // Posted so the rating check runs after this callback returns.
+        new Handler().post(() -> maybeShowRatingPrompt());
+    }
+
+    final class VibrationRunnable implements Runnable {
+        @Override
+        public final void run() {
+            Vibrator vibrator = ControlCenterService.this.vibrator;
+            if (!trySemHapticVibrate()) {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    // -1 is VibrationEffect.DEFAULT_AMPLITUDE. API 26 and above take an effect
+                    // object; older versions take the 20 ms duration directly.
+                    vibrator.vibrate(VibrationEffect.createOneShot(20L, -1));
+                    return;
+                }
+                vibrator.vibrate(20L);
+            }
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package com.selsalor.tools.controlcenterOS.view;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Toast;
+
+import com.google.android.gms.compat.ffj;
+import com.google.android.gms.compat.fga;
+import com.google.android.gms.compat.fhn;
+import com.google.android.gms.compat.fhs;
+import com.selsalor.tools.controlcenterOS.R;
+import com.selsalor.tools.controlcenterOS.activity.CustomizeControl;
+import com.selsalor.tools.controlcenterOS.customview.ImageViewClickAnimation;
+
+@SuppressLint("AppCompatCustomView")
+public class ClockActionView extends ImageViewClickAnimation implements View.OnClickListener, View.OnLongClickListener {
+  Context context;
+
+  private Animation fadeOutAnimation;
+  private Animation fadeInAnimation;
+  private fga removeListener;
+  private ffj settings;
+  private String packageName;
+  private String activityName;
+
+  public ClockActionView(Context context) {
+    super(context);
+    init(context);
+  }
+
+  public ClockActionView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    init(context);
+  }
+
+  public ClockActionView(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+    init(context);
+  }
+
+  private void init(Context context) {
+    this.context = context;
+    settings = fhs.g(context);
+    fadeOutAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_out);
+    fadeInAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_in);
+    getData();
+    setOnClickListener(this);
+    setOnLongClickListener(this);
+  }
+
+  /**
+   * The value is split on "&&&": index 0 is the package, index 2 the activity, index 1 unused,
+   * e.g. "a&&&b&&&c" gives a and c. Empty keeps both fields null. A non-empty value with fewer
+   * than three parts throws ArrayIndexOutOfBoundsException.
+   */
+  public void getData() {
+    String data = fhn.b(settings, "TAG_CLOCK","");
+    if (!data.equals("")) {
+      String[] sp = data.split("&&&");
+
+      packageName = sp[0];
+      activityName = sp[2];
+
+    }
+  }
+
+  @Override
+  public void onClick(View v) {
+
+    // Both listeners are replaced on every click, and packageName and activityName are read only
+    // when the fade-out ends.
+    fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+      @Override
+      public final void onAnimationRepeat(Animation animation) {
+
+      }
+
+      @Override
+      public final void onAnimationStart(Animation animation) {
+
+      }
+
+      @Override
+      public final void onAnimationEnd(Animation animation) {
+
+        String packName = packageName;
+        String activityN = activityName;
+        try {
+          final Intent i;
+          // An explicit component is used only for a non-blank activity. Otherwise the launch
+          // intent for the package is used, which may be null.
+          if (activityN != null && !activityN.trim().equals("")) {
+            i = new Intent(Intent.ACTION_MAIN);
+            //noinspection ConstantConditions
+            i.setComponent(new ComponentName(packName, activityN));
+          } else {
+            i = context
+              .getPackageManager()
+              .getLaunchIntentForPackage(packName);
+          }
+          if (i == null) {
+            Toast.makeText(context, context.getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
+          } else {
+            // Needed to start from a context that may not be an Activity.
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(i);
+
+          }
+        } catch (Exception notFound) {
+          // Any launch failure passes the package to fhs.b and shows a toast instead of crashing.
+          fhs.b(context, packName);
+          Toast.makeText(context, "Install app first", Toast.LENGTH_SHORT).show();
+        }
+        // Fades back in on every path, success or failure.
+        startAnimation(fadeInAnimation);
+      }
+    });
+    fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+      @Override
+      public final void onAnimationRepeat(Animation animation) {
+
+      }
+
+      @Override
+      public final void onAnimationStart(Animation animation) {
+
+      }
+
+      @Override
+      public final void onAnimationEnd(Animation animation) {
+        // Removal is requested only after the fade-in completes and only when a listener exists.
+        if (removeListener != null)
+          removeListener.m_();
+      }
+    });
+    startAnimation(fadeOutAnimation);
+  }
+
+  @Override
+  public boolean onLongClick(View v) {
+    try {
+      final Intent openAbout = new Intent(context,
+        CustomizeControl.class);
+      // NEW_TASK because context may not be an Activity; SINGLE_TOP reuses a top instance.
+      openAbout.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      context.startActivity(openAbout);
+      if (removeListener != null) {
+        removeListener.m_();
+      }
+    } catch (final ActivityNotFoundException e) {
+      e.printStackTrace();
+    }
+    // Returning false leaves the long press unconsumed, so a click may still be delivered on
+    // release.
+    return false;
+  }
+
+  @Override
+  public void setOnActionNeedRemoveView(fga removeListener) {
+    this.removeListener = removeListener;
+  }
+}

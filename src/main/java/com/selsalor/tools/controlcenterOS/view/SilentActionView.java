@@ -1,0 +1,140 @@
+package com.selsalor.tools.controlcenterOS.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.widget.Toast;
+
+import com.google.android.gms.compat.ffc;
+import com.google.android.gms.compat.ffh;
+import com.google.android.gms.compat.mj;
+import com.google.android.gms.compat.sn;
+import com.selsalor.tools.controlcenterOS.R;
+import com.selsalor.tools.controlcenterOS.customview.ImageViewClickAnimation;
+
+public class SilentActionView extends ImageViewClickAnimation {
+    public boolean silentEnabled = false;
+    public TransitionDrawable transition;
+    private Handler handler;
+    public AnimationDrawable animation;
+    private ffc silentSettings;
+    private String tag = "SilentActionView";
+    private sn animationOptions;
+
+    public SilentActionView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public SilentActionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public SilentActionView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context);
+    }
+
+    private void init(Context context) {
+        handler = new Handler();
+        animationOptions = new sn().a(150);
+        silentSettings = new ffc(context);
+        silentEnabled = silentSettings.a();
+        // The background must be a TransitionDrawable and the image an AnimationDrawable, or these
+        // casts throw.
+        transition = (TransitionDrawable) getBackground();
+        transition.setCrossFadeEnabled(true);
+        animation = (AnimationDrawable) getDrawable();
+
+    }
+
+    /**
+     * Sets the ringer to normal when silentEnabled is false. Otherwise it sets silent only if
+     * silentSettings.b() is true. If not, the notification policy access screen opens, which
+     * exists only from Android M, and a failed launch shows a toast.
+     */
+    private void applyPolicy() {
+        if (silentSettings != null) {
+            if (!silentEnabled) {
+                silentSettings.a(AudioManager.RINGER_MODE_NORMAL);
+            } else if (silentSettings.b()) {
+                silentSettings.a(AudioManager.RINGER_MODE_SILENT);
+            } else {
+                try {
+                    if (!silentSettings.b() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        getContext().startActivity(intent);
+                    }
+                } catch (Throwable e) {
+                    Toast.makeText(getContext(), R.string.application_not_found, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    /**
+     * Does not flip silentEnabled. The caller sets it, and applyPolicy reads it 300 ms later.
+     */
+    public final void toggleSilent() {
+        if (silentEnabled) {
+            transition.reverseTransition(200);
+            mj.b(getContext()).a("").a(R.drawable.ic_slient_on_to_off).a(animationOptions).a(SilentActionView.this);
+        } else {
+            transition.startTransition(200);
+            mj.b(getContext()).a("").a(R.drawable.ic_slient_off_to_on).a(animationOptions).a(SilentActionView.this);
+        }
+        // The image is fetched again after the chain above targets this view, rather than reusing
+        // the one from init.
+        animation = (AnimationDrawable) getDrawable();
+        animation.start();
+        // The pending call is dropped first, so quick repeated taps apply only the final state,
+        // 300 ms after the last one.
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(this::applyPolicy, 300);
+    }
+
+    public boolean getState() {
+        return silentEnabled;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        mj.b(getContext())
+                .a("")
+                .a(R.drawable.level_list_slient)
+                .a(animationOptions)
+                .a(this);
+
+        // With silent on, the transition resets and the level is 0. Otherwise the transition jumps
+        // to its end and the level is 1.
+        if (silentSettings != null && silentSettings.a()) {
+            transition.resetTransition();
+            SilentActionView.this.setImageLevel(0);
+        } else {
+            transition.startTransition(0);
+            SilentActionView.this.setImageLevel(1);
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        // Cancels a pending applyPolicy so it cannot run after the view leaves the window.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void setCustomAnimator(ffh animator) {
+        super.setCustomAnimator(animator);
+    }
+}
