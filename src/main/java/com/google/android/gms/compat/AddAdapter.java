@@ -17,10 +17,10 @@ import com.selsalor.tools.controlcenterOS.R;
 import java.util.ArrayList;
 
 /**
- * Lists ToolControl entries with an icon and name. Only the add icon reacts to taps.
+ * Lists AddItem entries with an icon and name. Only the add icon reacts to taps.
  */
 public final class AddAdapter extends RecyclerView.Adapter {
-    private ArrayList<ToolControl> items;
+    private ArrayList<AddItem> items;
     private Context context;
     private OnItemClickListener listener;
 
@@ -29,7 +29,7 @@ public final class AddAdapter extends RecyclerView.Adapter {
      */
     private long lastClickTime = 0;
 
-    public AddAdapter(ArrayList<ToolControl> items, Context context, OnItemClickListener listener) {
+    public AddAdapter(ArrayList<AddItem> items, Context context, OnItemClickListener listener) {
         this.items = items;
         this.context = context;
         this.listener = listener;
@@ -70,7 +70,7 @@ public final class AddAdapter extends RecyclerView.Adapter {
      * Swaps in the new list by reference and rebinds every row. The list must be non-null because
      * getItemCount reads its size.
      */
-    public void setItems(ArrayList<ToolControl> items) {
+    public void setItems(ArrayList<AddItem> items) {
         try {
             this.items = items;
             notifyDataSetChanged();
@@ -80,7 +80,7 @@ public final class AddAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onClick(int position, ToolControl item);
+        void onClick(int position, AddItem item);
     }
 
     final class AddViewHolder extends RecyclerView.ViewHolder {

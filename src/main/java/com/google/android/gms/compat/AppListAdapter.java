@@ -11,6 +11,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.selsalor.tools.controlcenterOS.R;
 
 import java.util.ArrayList;
@@ -29,7 +32,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
         this.apps = apps;
         this.context = context;
         this.listener = listener;
-        requestOptions = new RequestOptions().a(150);
+        requestOptions = new RequestOptions().override(150);
     }
 
     @Override
@@ -53,11 +56,11 @@ public final class AppListAdapter extends RecyclerView.Adapter {
         AppListViewHolder appPickerViewHolder = ((AppListViewHolder) holder);
 
         appPickerViewHolder.nameView.setText(apps.get(position).label);
-        GlideRequests.b(context)
-                .a("")
-                .a(apps.get(position).icon)
-                .a(requestOptions)
-                .a(appPickerViewHolder.icon);
+        Glide.with(context)
+                .load("")
+                .placeholder(apps.get(position).icon)
+                .apply(requestOptions)
+                .into(appPickerViewHolder.icon);
 
         // The tap is bound to the drag handle, not to the whole row.
         appPickerViewHolder.dragHandle.setOnClickListener(v -> this.onItemClicked(position, v));
@@ -81,7 +84,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
         void onClick(int position, FolderAppItem appItem);
     }
 
-    final class AppListViewHolder extends BaseViewHolder {
+    final class AppListViewHolder extends RecyclerView.ViewHolder {
         AppCompatImageView icon;
         TextView nameView;
         View dragHandle;

@@ -12,20 +12,23 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.selsalor.tools.controlcenterOS.R;
 
 import java.util.ArrayList;
 
 /**
- * Lists AppInfo entries by name and in-memory icon. Unlike FolderAdapter, it keeps entries with an
+ * Lists FolderAppItem entries by name and in-memory icon. Unlike FolderAdapter, it keeps entries with an
  * empty packageName.
  */
 public final class AppListAdapter2 extends RecyclerView.Adapter {
-    private ArrayList<AppInfo> items;
+    private ArrayList<FolderAppItem> items;
     private Context context;
     private OnItemClickListener listener;
 
-    private ImageOptions requestOptions;
+    private RequestOptions requestOptions;
 
     private long lastClickTime = 0;
 
@@ -33,11 +36,11 @@ public final class AppListAdapter2 extends RecyclerView.Adapter {
      * The list is kept by reference. Later changes to it appear only after a notify call on this
      * adapter.
      */
-    public AppListAdapter2(ArrayList<AppInfo> items, Context context, OnItemClickListener listener) {
+    public AppListAdapter2(ArrayList<FolderAppItem> items, Context context, OnItemClickListener listener) {
         this.items = items;
         this.context = context;
         this.listener = listener;
-        this.requestOptions = new ImageOptions()
+        this.requestOptions = new RequestOptions()
                 .override(150);
     }
 
@@ -65,10 +68,10 @@ public final class AppListAdapter2 extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         AppViewHolder appHolder = (AppViewHolder) holder;
-        appHolder.name.setText(items.get(position).name);
+        appHolder.name.setText(items.get(position).appName);
         // The icon is an in-memory Drawable, passed to the loader as the placeholder and sized by
         // requestOptions.
-        ImageLoader.with(context).load("")
+        Glide.with(context).load("")
                 .placeholder(items.get(position).icon)
                 .apply(this.requestOptions)
                 .into(appHolder.icon);
@@ -79,10 +82,10 @@ public final class AppListAdapter2 extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onClick(int position, AppInfo item);
+        void onClick(int position, FolderAppItem item);
     }
 
-    final class AppViewHolder extends BaseAppViewHolder {
+    final class AppViewHolder extends RecyclerView.ViewHolder {
         AppCompatImageView icon;
         TextView name;
         View dragHandle;

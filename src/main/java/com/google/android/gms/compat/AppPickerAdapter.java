@@ -12,6 +12,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.selsalor.tools.controlcenterOS.R;
 
 import java.util.ArrayList;
@@ -35,7 +38,7 @@ public final class AppPickerAdapter extends RecyclerView.Adapter {
         this.apps = apps;
         this.context = context;
         this.listener = listener;
-        requestOptions = new RequestOptions().a(150);
+        requestOptions = new RequestOptions().override(150);
     }
 
     @Override
@@ -69,11 +72,11 @@ public final class AppPickerAdapter extends RecyclerView.Adapter {
         }
 
         appPickerViewHolder.nameView.setText(app.label);
-        GlideRequests.b(context)
-                .a("")
-                .a(apps.get(position).icon)
-                .a(requestOptions)
-                .a(appPickerViewHolder.icon);
+        Glide.with(context)
+                .load("")
+                .placeholder(apps.get(position).icon)
+                .apply(requestOptions)
+                .into(appPickerViewHolder.icon);
 
         appPickerViewHolder.container.setOnClickListener(v -> this.onAppSelected(app, position, v));
     }
@@ -106,7 +109,7 @@ public final class AppPickerAdapter extends RecyclerView.Adapter {
         void onClick(int position, FolderAppItem appItem);
     }
 
-    final class AppPickerViewHolder extends BaseViewHolder {
+    final class AppPickerViewHolder extends RecyclerView.ViewHolder {
         AppCompatImageView icon;
         TextView nameView;
         View container;

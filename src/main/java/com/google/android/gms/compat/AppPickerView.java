@@ -30,7 +30,7 @@ public final class AppPickerView extends RelativeLayout {
 	/**
 	 * Filled once by the first finished load; both load paths skip loading while it is non-empty.
 	 */
-	ArrayList<AppInfo> apps;
+	ArrayList<FolderAppItem> apps;
 	AppPickerAdapter adapter;
 	Context context;
 	RecyclerView recyclerView;
@@ -55,7 +55,7 @@ public final class AppPickerView extends RelativeLayout {
 		recyclerView.setLayoutManager(layoutManager);
 		apps = new ArrayList<>();
 		// Picking an app stores it under pickerKey rather than notifying a caller.
-		itemListener = (int position, AppInfo controlItem)-> saveAppEntry(position, controlItem);
+		itemListener = (int position, FolderAppItem controlItem)-> saveAppEntry(position, controlItem);
 	}
 
 	@SuppressLint("StaticFieldLeak")
@@ -76,9 +76,9 @@ public final class AppPickerView extends RelativeLayout {
 		 * Lists every activity that answers ACTION_MAIN with CATEGORY_LAUNCHER. Any exception is
 		 * printed and the list built so far is returned, possibly empty and unsorted.
 		 */
-		private ArrayList<AppInfo> queryLauncherApps() {
+		private ArrayList<FolderAppItem> queryLauncherApps() {
 
-    		ArrayList<AppInfo> installedApps = new ArrayList<>();
+    		ArrayList<FolderAppItem> installedApps = new ArrayList<>();
 
     		try {
     			PackageManager pm = context.getPackageManager();
@@ -96,11 +96,11 @@ public final class AppPickerView extends RelativeLayout {
 				  if (useIconPack && !iconPackName.equals("DEFAULT") && iconPack!=null)
 				  icon = iconPack.getIconFor(activityName,packageName, icon);
 
-					AppInfo appInfo = new AppInfo(packageName, label, icon);
+					FolderAppItem appInfo = new FolderAppItem(packageName, label, icon);
 					// Derived from the package, so two launcher activities of one package get the
 					// same id.
 					appInfo.id = packageName.hashCode();
-					appInfo.activityName = activityName;
+					appInfo.className = activityName;
     				installedApps.add(appInfo);
     			}
 
@@ -115,7 +115,7 @@ public final class AppPickerView extends RelativeLayout {
 		 * Runs on the main thread. Subclasses override it and must call super so the progress bar
 		 * is hidden.
 		 */
-		protected void finishLoading(ArrayList<AppInfo> result) {
+		protected void finishLoading(ArrayList<FolderAppItem> result) {
 			super.onPostExecute(result);
 			if (progressBar!=null) progressBar.setVisibility(GONE);
 		}
@@ -127,7 +127,7 @@ public final class AppPickerView extends RelativeLayout {
 
 		@Override
 		protected void onPostExecute(Object p1) {
-			finishLoading((ArrayList<AppInfo>)p1);
+			finishLoading((ArrayList<FolderAppItem>)p1);
 		}
 
 		@Override
@@ -135,10 +135,10 @@ public final class AppPickerView extends RelativeLayout {
 
 			// onPreExecute runs on the main thread before doInBackground, so the settings and icon
 			// pack are ready before the query loop reads them.
-			useIconPack = PrefsUtils.getIntSetting(prefs,"ENABLE_SUPPORT_ICON_PACK",0)==1;
+			useIconPack = ControlSettings.getIntSetting(prefs,"ENABLE_SUPPORT_ICON_PACK",0)==1;
 			if (progressBar!=null) progressBar.setVisibility(VISIBLE);
 			if (iconPack==null){
-				iconPackName = PrefsUtils.getStringSetting(prefs,"BAR_ICON_PACK","DEFAULT");
+				iconPackName = ControlSettings.getStringSetting(prefs,"BAR_ICON_PACK","DEFAULT");
 				IconPackManager mgr = new IconPackManager(); mgr.context = context;
 				iconPack = mgr.newPack(iconPackName);
 			}
@@ -147,14 +147,14 @@ public final class AppPickerView extends RelativeLayout {
 
     }
 
-	private void saveAppEntry(int pos, AppInfo item){
+	private void saveAppEntry(int pos, FolderAppItem item){
 		try {
 
 			// With no key set, a pick is not persisted.
 			if (!pickerKey.equals("")) {
 
-				PrefsUtils.setStringSetting(prefs, pickerKey, item.packageName + separator + item.label
-													+ separator + item.activityName );
+				ControlSettings.setStringSetting(prefs, pickerKey, item.packageName + separator + item.label
+													+ separator + item.className );
 			}
 		} catch (Exception e){
 			e.printStackTrace();
@@ -169,7 +169,7 @@ public final class AppPickerView extends RelativeLayout {
 
 				// An empty saved value means nothing was picked yet, so the list loads with no
 				// selection.
-				String originKey = PrefsUtils.getStringSetting(prefs,key,"");
+				String originKey = ControlSettings.getStringSetting(prefs,key,"");
 
 				if(!originKey.equals("")){
 
@@ -182,7 +182,7 @@ public final class AppPickerView extends RelativeLayout {
 							new AppLoadTask(){
 
 									@Override
-									protected void finishLoading(ArrayList<AppInfo> result) {
+									protected void finishLoading(ArrayList<FolderAppItem> result) {
 										super.finishLoading(result);
 										apps = result;
 										adapter = new AppPickerAdapter(apps, context, itemListener);
@@ -212,7 +212,7 @@ public final class AppPickerView extends RelativeLayout {
 		if (apps.isEmpty()){
 			new AppLoadTask(){
 				@Override
-				protected void finishLoading(ArrayList<AppInfo> result) {
+				protected void finishLoading(ArrayList<FolderAppItem> result) {
 					super.finishLoading(result);
 					apps = result;
 					adapter = new AppPickerAdapter(apps, context, itemListener);

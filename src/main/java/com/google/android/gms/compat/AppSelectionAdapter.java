@@ -38,7 +38,7 @@ public final class AppSelectionAdapter extends RecyclerView.Adapter {
         this.prefs = DragHelper.getPrefs(context);
         this.listener = listener;
         // An empty string means nothing is chosen.
-        this.selectedPackage = PrefsUtils.getStringSetting(prefs, Constants.PACKET_ACTIVE_MEDIA_DEFAULT, "");
+        this.selectedPackage = ControlSettings.getStringSetting(prefs, MusicActions.PACKET_ACTIVE_MEDIA_DEFAULT, "");
     }
 
     @Override
@@ -111,16 +111,16 @@ public final class AppSelectionAdapter extends RecyclerView.Adapter {
      */
     private void saveSelection(FolderAppItem appItem, boolean isSet) {
         if (isSet) {
-            PrefsUtils.setStringSetting(prefs, Constants.MEDIA_APP_NAME_DEFAULT, appItem.appName);
-            PrefsUtils.setStringSetting(prefs, Constants.COMPONENT_ACTIVE_MEDIA_DEFAULT, appItem.label);
-            PrefsUtils.setStringSetting(prefs, Constants.PACKET_ACTIVE_MEDIA_DEFAULT, appItem.packageName);
+            ControlSettings.setStringSetting(prefs, MusicActions.MEDIA_APP_NAME_DEFAULT, appItem.appName);
+            ControlSettings.setStringSetting(prefs, MusicActions.COMPONENT_ACTIVE_MEDIA_DEFAULT, appItem.label);
+            ControlSettings.setStringSetting(prefs, MusicActions.PACKET_ACTIVE_MEDIA_DEFAULT, appItem.packageName);
         } else {
-            PrefsUtils.setStringSetting(prefs, Constants.MEDIA_APP_NAME_DEFAULT, "");
-            PrefsUtils.setStringSetting(prefs, Constants.COMPONENT_ACTIVE_MEDIA_DEFAULT, "");
-            PrefsUtils.setStringSetting(prefs, Constants.PACKET_ACTIVE_MEDIA_DEFAULT, "");
+            ControlSettings.setStringSetting(prefs, MusicActions.MEDIA_APP_NAME_DEFAULT, "");
+            ControlSettings.setStringSetting(prefs, MusicActions.COMPONENT_ACTIVE_MEDIA_DEFAULT, "");
+            ControlSettings.setStringSetting(prefs, MusicActions.PACKET_ACTIVE_MEDIA_DEFAULT, "");
         }
 
-        DragHelper.sendBroadcastAction(Constants.ACTION_UPDATE_MUSIC_DEFAULT, context);
+        DragHelper.sendBroadcastAction(MusicActions.ACTION_UPDATE_MUSIC_DEFAULT, context);
     }
 
     public interface OnAppSelectionListener {

@@ -9,6 +9,9 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.RequestPermissionActivity;
 import com.selsalor.tools.controlcenterOS.view.CustomVerticalSeekBar;
@@ -53,16 +56,16 @@ public final class BrightnessExpandedView extends BaseMusicPanel implements View
 			if (progress<=60) {
 				// The second load replaces the first model, so the drawable resource is what gets
 				// shown.
-				GlideApp.with(getContext()).load("").load(R.drawable.ic_brightness_0)
+				Glide.with(getContext()).load("").load(R.drawable.ic_brightness_0)
 					.apply(options).into(iconView);
 			} else if (progress<=120){
-				GlideApp.with(getContext()).load("").load(R.drawable.ic_brightness_1)
+				Glide.with(getContext()).load("").load(R.drawable.ic_brightness_1)
 					.apply(options).into(iconView);
 			} else if (progress<=180){
-				GlideApp.with(getContext()).load("").load(R.drawable.ic_brightness_2)
+				Glide.with(getContext()).load("").load(R.drawable.ic_brightness_2)
 					.apply(options).into(iconView);
 			} else {
-				GlideApp.with(getContext()).load("").load(R.drawable.ic_brightness)
+				Glide.with(getContext()).load("").load(R.drawable.ic_brightness)
 					.apply(options).into(iconView);
 			}
 
@@ -78,7 +81,7 @@ public final class BrightnessExpandedView extends BaseMusicPanel implements View
 				if (!DragHelper.canWriteSettings(context)){
 					Intent intent = new Intent(context,RequestPermissionActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent.setAction(Constants.INTENT_EXTRA_SETTINGS_PERMISSION);
+					intent.setAction(MusicActions.INTENT_EXTRA_SETTINGS_PERMISSION);
 					context.startActivity(intent);
 					return;
 				}

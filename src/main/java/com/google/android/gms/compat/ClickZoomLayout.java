@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
+import com.selsalor.tools.controlcenterOS.R;
+
 /**
  * Scales up while pressed. Nothing happens until setCustomAnimator supplies an interpolator.
  */
@@ -34,7 +36,7 @@ public class ClickZoomLayout extends RelativeLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, CompatResources.Styleable.ClickZoomAnimation);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClickZoomAnimation);
         // Index 0 of the styleable. The fallback matches the field initializer.
         scaleFactor = a.getFloat(0, 1.1f);
         a.recycle();

@@ -115,7 +115,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
 
     private PlayerSettings prefs;
 
-    private CustomAnimator customAnimator;
+    private DampedCosineInterpolator customAnimator;
     /**
      * loadSettings maps the values as 0 default image, 1 blurred wallpaper, 2 dim drawable, 3
      * window blur with dim and 4 custom image path.
@@ -198,8 +198,8 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         this.context2 = context;
 
         prefs = DragHelper.getPrefs(context2);
-        customAnimator = new CustomAnimator();
-        viewType = PrefsUtils.getIntSetting(prefs, "WAITING_TYPE", 0);
+        customAnimator = new DampedCosineInterpolator();
+        viewType = ControlSettings.getIntSetting(prefs, "WAITING_TYPE", 0);
         // This must run before createLayoutParams reads hasNavigationBar. windowManager is still
         // null at this point, so only the system config flag is consulted.
         hasNavigationBar = hasNavigationBarShown();
@@ -319,7 +319,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         backgroundView.setOnTouchListener(new GestureTouchListener(context2) {
             @Override
             public void onClickAction() {
-                animateHide(viewType);
+                onSwipe(viewType);
                 super.onClickAction();
             }
         });
@@ -372,7 +372,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     }
 
     @Override
-    public void animateHide(int type) {
+    public void onSwipe(int type) {
         // close an expanded panel first, otherwise slide the control panel out
         if (isChildAttached(volumeMusicView)) {
             removeView(volumeMusicView);
@@ -427,6 +427,10 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     }
 
     @Override
+    public void onRemoveRequest() {
+        hideAllPanels();
+    }
+
     public void hideAllPanels() {
         // hide expand panels first if needed
         if (isChildAttached(volumeMusicView)) {
@@ -525,7 +529,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                         syncView.transition.reverseTransition(animationDuration);
                     }
                     syncView.handler.removeCallbacksAndMessages(null);
-                    syncView.handler.postDelayed(syncView.new ApplyStateRunnable(), 500);
+                    syncView.handler.postDelayed(syncView.new SyncSettingTask(), 500);
                     showToast(syncView.getState() ? context2.getString(R.string.status_sync_on) : context2.getString(R.string.status_sync_off));
                     break;
                 case R.id.bluetooth_action:
@@ -536,7 +540,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                         bluetoothView.iconDrawable.reverseTransition(animationDuration);
                     }
                     bluetoothView.handler.removeCallbacksAndMessages(null);
-                    bluetoothView.handler.postDelayed(bluetoothView.new ApplyStateRunnable(), animationDuration);
+                    bluetoothView.handler.postDelayed(bluetoothView.new BluetoothToggleTask(), animationDuration);
                     showToast(bluetoothView.getState() ? context2.getString(R.string.status_bluetooth_on) : context2.getString(R.string.status_bluetooth_off));
                     break;
                 case R.id.airplane_action:
@@ -561,21 +565,21 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                         wifiView.transition.reverseTransition(animationDuration);
                     }
                     wifiView.handler.removeCallbacksAndMessages(null);
-                    wifiView.handler.postDelayed(wifiView.new ApplyStateRunnable(), animationDuration);
+                    wifiView.handler.postDelayed(wifiView.new WifiToggleTask((byte) 0), animationDuration);
                     showToast(wifiView.getState() ? context2.getString(R.string.status_wifi_on) : context2.getString(R.string.status_wifi_off));
                     break;
                 case R.id.action_rotate:
                     // Without write-settings permission the toggle is left unchanged. The
                     // permission screen opens instead.
                     if (!DragHelper.canWriteSettings(context2)) {
-                        startPermissionActivity(Constants.INTENT_EXTRA_SETTINGS_PERMISSION);
+                        startPermissionActivity(MusicActions.INTENT_EXTRA_SETTINGS_PERMISSION);
                         hideAllPanels();
                         return;
                     }
                     rotateView.rotationEnabled = !rotateView.rotationEnabled;
                     rotateView.setAnimationRotate(rotateView.rotationEnabled);
                     rotateView.handler.removeCallbacksAndMessages(null);
-                    rotateView.handler.postDelayed(rotateView.new ApplyStateRunnable(), 300);
+                    rotateView.handler.postDelayed(rotateView.new AccelerometerRotationTask(), 300);
                     showToast(rotateView.getState() ? context2.getString(R.string.status_orientation_on) : context2.getString(R.string.status_orientation_off));
                     break;
                 case R.id.action_silent:
@@ -660,7 +664,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                 mainLayout.setAnimationType(4);
                 mainLayout.setVisibility(View.GONE);
             } else {
-                DragHelper.launchPermissionActivity(Constants.INTENT_EXTRA_GRANT_NOTIFICATION_PERMISSION, context2);
+                DragHelper.launchPermissionActivity(MusicActions.INTENT_EXTRA_GRANT_NOTIFICATION_PERMISSION, context2);
                 hideAllPanels();
             }
         }
@@ -1189,11 +1193,11 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
 
             // Category 5 (folders) keeps its own padding. Other tools are padded only when a
             // custom image is flagged and get zero padding otherwise.
-            if (type == 4 && requestViews.meta.category != 5) {
+            if (type == 4 && requestViews.meta.action != 5) {
                 int contentPadding = getResources().getDimensionPixelOffset(R.dimen.shortcut_icon_padding);
                 actionViews[key].setPadding(contentPadding, contentPadding, contentPadding, contentPadding);
             }
-        } else if (type == 4 && requestViews.meta.category != 5) {
+        } else if (type == 4 && requestViews.meta.action != 5) {
             actionViews[key].setPadding(0, 0, 0, 0);
         }
 
@@ -1211,7 +1215,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
             case 4:
                 // Only category 5 tools are bound, and this view becomes their click listener so
                 // that they open through onPairResult.
-                if (requestViews.meta.category == 5) {
+                if (requestViews.meta.action == 5) {
                     actionViews[key].setTools(requestViews.meta);
                     // folders open on click
                     actionViews[key].setOnFolderClickListener(this);
@@ -1337,6 +1341,15 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     }
 
     @Override
+    public void onSwipeBlockingStart() {
+        onSwipeEnd();
+    }
+
+    @Override
+    public void onSwipeBlockingEnd() {
+        onSwipeStart();
+    }
+
     public void onSwipeStart() {
         if (getSwipeListener() == null) {
             setOnSwipeListener(this);
@@ -1344,7 +1357,6 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         }
     }
 
-    @Override
     public void onSwipeEnd() {
         setOnSwipeListener(null);
         setSwipeEnabled(false);
@@ -1370,11 +1382,11 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
      */
     public final void loadSettings() {
         // load prefs from shared preferences
-        backgroundType = PrefsUtils.getIntSetting(prefs, "BACKGROUND_TYPE", 0);
-        blurRadius = PrefsUtils.getIntSetting(prefs, "BACKGROUND_BLUR_VALUE", 15);
-        maxDimAmount = PrefsUtils.getFloatSetting(prefs, "BACKGROUND_BLUR_VALUE_SPECIAL");
+        backgroundType = ControlSettings.getIntSetting(prefs, "BACKGROUND_TYPE", 0);
+        blurRadius = ControlSettings.getIntSetting(prefs, "BACKGROUND_BLUR_VALUE", 15);
+        maxDimAmount = ControlSettings.getFloatSetting(prefs, "BACKGROUND_BLUR_VALUE_SPECIAL");
 
-        String backgroundPath = PrefsUtils.getStringSetting(prefs, "control_background_path", "");
+        String backgroundPath = ControlSettings.getStringSetting(prefs, "control_background_path", "");
         windowParams = createLayoutParams();
 
         switch (backgroundType) {
@@ -1465,7 +1477,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         switch (seekBar.getId()) {
             case R.id.seekbar_brightness:
                 if (!DragHelper.canWriteSettings(context2)) {
-                    startPermissionActivity(Constants.INTENT_EXTRA_SETTINGS_PERMISSION);
+                    startPermissionActivity(MusicActions.INTENT_EXTRA_SETTINGS_PERMISSION);
                     hideAllPanels();
                     return;
                 }
@@ -1488,7 +1500,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         switch (seekBar.getId()) {
             case R.id.seekbar_brightness:
                 if (!DragHelper.canWriteSettings(context2)) {
-                    startPermissionActivity(Constants.INTENT_EXTRA_SETTINGS_PERMISSION);
+                    startPermissionActivity(MusicActions.INTENT_EXTRA_SETTINGS_PERMISSION);
                     hideAllPanels();
                     return;
                 }
@@ -1744,7 +1756,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     class LayoutLoadTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
-            return PrefsUtils.loadControlItems(context2, prefs);
+            return ControlSettings.loadControlItems(context2, prefs);
         }
 
         @Override

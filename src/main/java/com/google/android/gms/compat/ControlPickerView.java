@@ -23,7 +23,7 @@ public final class ControlPickerView extends RelativeLayout {
 	/**
 	 * Replaced by the loaded list once ControlLoadTask finishes.
 	 */
-	ArrayList<ParcelItem> controls;
+	ArrayList<ControlItem> controls;
 	ControlsPickerAdapter.OnItemClickListener itemListener;
 	Context context;
 	RecyclerView recyclerView;
@@ -41,14 +41,14 @@ public final class ControlPickerView extends RelativeLayout {
 		controls = new ArrayList<>();
 		// setControlPickerItemClick must be called before the first click, since the listener is
 		// used without a null check.
-		itemListener = (int position, ParcelItem controlItem) -> notifyControlClicked(position, controlItem);
+		itemListener = (int position, ControlItem controlItem) -> notifyControlClicked(position, controlItem);
 
 			// Loading starts as soon as the view is built. prefs is assigned above, and the task
 			// reads it in the background.
 			new ControlLoadTask(){
 
 					@Override
-					protected void finishLoading(ArrayList<ParcelItem> result) {
+					protected void finishLoading(ArrayList<ControlItem> result) {
 						super.finishLoading(result);
 						controls = result;
 						ControlsPickerAdapter adapter = new ControlsPickerAdapter(controls, ControlPickerView.this.context, itemListener);
@@ -65,19 +65,19 @@ public final class ControlPickerView extends RelativeLayout {
 		/**
 		 * Runs on the main thread after loading. Overrides must call super.
 		 */
-		protected void finishLoading(ArrayList<ParcelItem> result) {
+		protected void finishLoading(ArrayList<ControlItem> result) {
 			super.onPostExecute(result);
 		}
 
 		@Override
 		protected Object doInBackground(Object[] p1) {
 			// Runs off the main thread.
-			return PrefsUtils.loadControlItems(context,prefs);
+			return ControlSettings.loadControlItems(context,prefs);
 		}
 
 		@Override
 		protected void onPostExecute(Object p1) {
-			finishLoading((ArrayList<ParcelItem>) p1);
+			finishLoading((ArrayList<ControlItem>) p1);
 		}
 
 		@Override
@@ -87,7 +87,7 @@ public final class ControlPickerView extends RelativeLayout {
 
 	}
 
-	private void notifyControlClicked(int pos, ParcelItem item){
+	private void notifyControlClicked(int pos, ControlItem item){
 		pickerItemClickListener.onControlClicked(item, pos);
 	}
 

@@ -9,6 +9,11 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.dpreference.PreferenceProvider;
 
@@ -17,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Static helpers that read and write the control-center lists as JSON strings through
- * ProviderPreferences. Every getter returns its default when prefs is null, and every setter then
+ * PlayerSettings. Every getter returns its default when prefs is null, and every setter then
  * does nothing.
  */
 public final class ControlSettings
@@ -33,14 +38,14 @@ public final class ControlSettings
      * Reads the value through the preference content provider. Returns 0.075 when prefs is null or
      * the query yields no row.
      */
-    public static float getFloatSetting(ProviderPreferences prefs, String key)
+    public static float getFloatSetting(PlayerSettings prefs, String key)
     {
         float out = 0.075f;
         if (prefs == null) return out;
 
         Context context = prefs.context;
 
-        Cursor cursor = context.getContentResolver().query(PreferenceProvider.a(prefs.prefsName, key, 5), null, null, null, null);
+        Cursor cursor = context.getContentResolver().query(PreferenceProvider.buildUri(prefs.prefsName, key, 5), null, null, null, null);
 
         if (cursor != null && cursor.moveToFirst())
         {
@@ -48,12 +53,12 @@ public final class ControlSettings
         }
 
         // Reached whether or not a row was read.
-        CursorUtils.closeCursor(cursor);
+        CursorUtils.close(cursor);
 
         return out;
     }
 
-    public static int getIntSetting(ProviderPreferences prefs, String key, int def)
+    public static int getIntSetting(PlayerSettings prefs, String key, int def)
     {
         if (prefs == null) return def;
 
@@ -65,7 +70,7 @@ public final class ControlSettings
      * returns two default tools, record screen then flash. A parse or rebuild failure returns an
      * empty list, not those defaults.
      */
-    public static ArrayList<ParcelItem> loadControlItems(Context context, ProviderPreferences prefs)
+    public static ArrayList<ControlItem> loadControlItems(Context context, PlayerSettings prefs)
     {
         try
         {
@@ -73,20 +78,20 @@ public final class ControlSettings
 
             if (save.isEmpty())
             {
-                ArrayList<ParcelItem> items = new ArrayList<>();
+                ArrayList<ControlItem> items = new ArrayList<>();
 
-                ParcelItem cRecord = new ParcelItem();
-                ParcelItem cFlash = new ParcelItem();
+                ControlItem cRecord = new ControlItem();
+                ControlItem cFlash = new ControlItem();
 
-                ToolControl recordControl = new ToolControl(4, 9, R.drawable.ic_record, context.getString(R.string.tools_control_record_screen), "TAG_RECORD_SCREEN");
+                AddItem recordControl = new AddItem(4, 9, R.drawable.ic_record, context.getString(R.string.tools_control_record_screen), "TAG_RECORD_SCREEN");
                 cRecord.meta = recordControl;
-                // timestamp mirrors the control's category, as in every default item built here.
-                cRecord.timestamp = recordControl.category;
+                // timestamp mirrors the control's toolType, as in every default item built here.
+                cRecord.timestamp = recordControl.toolType;
                 cRecord.type = 4;
 
-                ToolControl flashControl = new ToolControl(4, 1, R.drawable.ic_flash, context.getString(R.string.tools_control_flash), "TAG_FLASH");
+                AddItem flashControl = new AddItem(4, 1, R.drawable.ic_flash, context.getString(R.string.tools_control_flash), "TAG_FLASH");
                 cFlash.meta = flashControl;
-                cFlash.timestamp = flashControl.category;
+                cFlash.timestamp = flashControl.toolType;
                 cFlash.type = 4;
 
                 items.add(cRecord);
@@ -95,15 +100,15 @@ public final class ControlSettings
                 return items;
             }
 
-            Type type = new TypeToken<ArrayList<ParcelItem>>()
+            Type type = new TypeToken<ArrayList<ControlItem>>()
             {
-            }.type;
+            }.getType();
 
-            ArrayList<ParcelItem> out = (ArrayList<ParcelItem>) fromJson(save, type);
+            ArrayList<ControlItem> out = (ArrayList<ControlItem>) fromJson(save, type);
 
             for (int i=0; i < out.size(); i++)
             {
-                ParcelItem item = out.get(i);
+                ControlItem item = out.get(i);
                 Drawable drawable;
 
                 // saveControlItems does not store icons or intents, so app (3) and action (2)
@@ -129,7 +134,7 @@ public final class ControlSettings
                         break;
 
                     case 3:
-                        AppInfo info = item.extra;
+                        FolderAppItem info = item.extra;
 
                         drawable = loadAppIcon(prefs, context, info.packageName, info.className);
 
@@ -151,10 +156,10 @@ public final class ControlSettings
     }
 
     /**
-     * Loads a saved AppInfo list under key and reattaches icons. Empty or unreadable data gives an
+     * Loads a saved FolderAppItem list under key and reattaches icons. Empty or unreadable data gives an
      * empty list.
      */
-    public static ArrayList<AppInfo> loadItems(ProviderPreferences prefs, String key, Context context)
+    public static ArrayList<FolderAppItem> loadItems(PlayerSettings prefs, String key, Context context)
     {
         try
         {
@@ -166,9 +171,9 @@ public final class ControlSettings
             }
             else
             {
-                Type type = new TypeToken<ArrayList<AppInfo>>() {}.type;
+                Type type = new TypeToken<ArrayList<FolderAppItem>>() {}.getType();
 
-                ArrayList<AppInfo> out = (ArrayList<AppInfo>) fromJson(save, type);
+                ArrayList<FolderAppItem> out = (ArrayList<FolderAppItem>) fromJson(save, type);
 
                 for (int i = 0; i < out.size(); i++)
                 {
@@ -190,7 +195,7 @@ public final class ControlSettings
      * Returns the icon for a package or an explicit component. The icon pack is applied only when
      * ENABLE_SUPPORT_ICON_PACK is 1 and BAR_ICON_PACK is not "DEFAULT".
      */
-    private static Drawable loadAppIcon(ProviderPreferences prefs, Context context, String packagename, String classname)
+    private static Drawable loadAppIcon(PlayerSettings prefs, Context context, String packagename, String classname)
     {
         String iconPackPackage = getStringSetting(prefs, "BAR_ICON_PACK", "DEFAULT");
         boolean iconPackIsUsed = getIntSetting(prefs, "ENABLE_SUPPORT_ICON_PACK", 0) == 1;
@@ -237,13 +242,13 @@ public final class ControlSettings
         catch (Exception no)
         {
             // Any failure, including an uninstalled package, yields the platform default app icon.
-            return IconUtils.getDrawable(context, android.R.drawable.sym_def_app_icon);
+            return ContextCompat.getDrawable(context, android.R.drawable.sym_def_app_icon);
         }
     }
 
     public static Object fromJson(String save, Type type)
     {
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
 
         return converter.fromJson(save, type);
     }
@@ -252,7 +257,7 @@ public final class ControlSettings
      * Same defaults and failure rule as loadControlItems, but entries come back without icons or
      * rebuilt intents.
      */
-    public static ArrayList<ParcelItem> loadControlItemsOrDefault(Context context, ProviderPreferences prefs)
+    public static ArrayList<ControlItem> loadControlItemsOrDefault(Context context, PlayerSettings prefs)
     {
         try
         {
@@ -260,19 +265,19 @@ public final class ControlSettings
 
             if (save.isEmpty())
             {
-                ArrayList<ParcelItem> items = new ArrayList<>();
+                ArrayList<ControlItem> items = new ArrayList<>();
 
-                ParcelItem cRecord = new ParcelItem();
-                ParcelItem cFlash = new ParcelItem();
+                ControlItem cRecord = new ControlItem();
+                ControlItem cFlash = new ControlItem();
 
-                ToolControl recordControl = new ToolControl(4, 9, R.drawable.ic_record, context.getString(R.string.tools_control_record_screen), "TAG_RECORD_SCREEN");
+                AddItem recordControl = new AddItem(4, 9, R.drawable.ic_record, context.getString(R.string.tools_control_record_screen), "TAG_RECORD_SCREEN");
                 cRecord.meta = recordControl;
-                cRecord.timestamp = recordControl.category;
+                cRecord.timestamp = recordControl.toolType;
                 cRecord.type = 4;
 
-                ToolControl flashControl = new ToolControl(4, 1, R.drawable.ic_flash, context.getString(R.string.tools_control_flash), "TAG_FLASH");
+                AddItem flashControl = new AddItem(4, 1, R.drawable.ic_flash, context.getString(R.string.tools_control_flash), "TAG_FLASH");
                 cFlash.meta = flashControl;
-                cFlash.timestamp = flashControl.category;
+                cFlash.timestamp = flashControl.toolType;
                 cFlash.type = 4;
 
                 items.add(cRecord);
@@ -281,11 +286,11 @@ public final class ControlSettings
                 return items;
             }
 
-            Type type = new TypeToken<ArrayList<ParcelItem>>()
+            Type type = new TypeToken<ArrayList<ControlItem>>()
             {
-            }.type;
+            }.getType();
 
-            ArrayList<ParcelItem> out = (ArrayList<ParcelItem>) fromJson(save, type);
+            ArrayList<ControlItem> out = (ArrayList<ControlItem>) fromJson(save, type);
 
             return out;
         }
@@ -300,7 +305,7 @@ public final class ControlSettings
      * again. Generated resource ids can change between builds, so stored ids are replaced by the
      * one the tag maps to. Unknown tags keep their stored id.
      */
-    public static void fixControlIcons(ProviderPreferences prefs)
+    public static void fixControlIcons(PlayerSettings prefs)
     {
         try
         {
@@ -308,50 +313,50 @@ public final class ControlSettings
 
             if (save.isEmpty()) return;
 
-            Type type = new TypeToken<ArrayList<ParcelItem>>()
+            Type type = new TypeToken<ArrayList<ControlItem>>()
             {
-            }.type;
+            }.getType();
 
-            ArrayList<ParcelItem> items = (ArrayList<ParcelItem>) fromJson(save, type);
+            ArrayList<ControlItem> items = (ArrayList<ControlItem>) fromJson(save, type);
 
             for (int i=0; i < items.size(); i++)
             {
-                ParcelItem parcelItem = items.get(i);
+                ControlItem parcelItem = items.get(i);
 
                 if (parcelItem.type == 4 || parcelItem.type == 5)
                 {
-                    ToolControl toolControl = parcelItem.meta;
+                    AddItem toolControl = parcelItem.meta;
 
                     // A null tag throws here. The catch below then drops the whole pass and
                     // nothing is saved.
                     switch (toolControl.tag)
                     {
                         case "TAG_FLASH":
-                            toolControl.icon = R.drawable.ic_flash;
+                            toolControl.iconRes = R.drawable.ic_flash;
                             break;
 
                         case "TAG_RECORD_SCREEN":
-                            toolControl.icon = R.drawable.ic_record;
+                            toolControl.iconRes = R.drawable.ic_record;
                             break;
 
                         case "TAG_SCREENSHOT":
-                            toolControl.icon = R.drawable.ic_screenshot;
+                            toolControl.iconRes = R.drawable.ic_screenshot;
                             break;
 
                         case "TAG_CAMERA":
-                            toolControl.icon = R.drawable.ic_camera;
+                            toolControl.iconRes = R.drawable.ic_camera;
                             break;
 
                         case "TAG_CALCULATOR":
-                            toolControl.icon = R.drawable.ic_calculator;
+                            toolControl.iconRes = R.drawable.ic_calculator;
                             break;
 
                         case "TAG_CLOCK":
-                            toolControl.icon = R.drawable.ic_clock;
+                            toolControl.iconRes = R.drawable.ic_clock;
                             break;
 
                         case "TAG_APP_FOLDER":
-                            toolControl.icon = R.drawable.o_folder_ic;
+                            toolControl.iconRes = R.drawable.o_folder_ic;
                             break;
                     }
 
@@ -369,62 +374,62 @@ public final class ControlSettings
      * Same repair for the separate tool list, which also maps the contacts, applications and
      * shortcut tags. Parse failures and null tags are not caught here and reach the caller.
      */
-    public static void fixToolIcons(ProviderPreferences prefs)
+    public static void fixToolIcons(PlayerSettings prefs)
     {
         String save = getStringSetting(prefs, "SAVE_LIST_TOOL_CONTROLS", "");
 
         if (save.isEmpty()) return;
 
-        Type type = new TypeToken<ArrayList<ToolControl>>()
+        Type type = new TypeToken<ArrayList<AddItem>>()
         {
-        }.type;
+        }.getType();
 
-        ArrayList<ToolControl> items = (ArrayList<ToolControl>) fromJson(save, type);
+        ArrayList<AddItem> items = (ArrayList<AddItem>) fromJson(save, type);
 
         for (int i=0; i < items.size(); i++)
         {
-            ToolControl toolControl = items.get(i);
+            AddItem toolControl = items.get(i);
 
             switch (toolControl.tag)
             {
                 case "TAG_FLASH":
-                    toolControl.icon = R.drawable.ic_flash;
+                    toolControl.iconRes = R.drawable.ic_flash;
                     break;
 
                 case "TAG_RECORD_SCREEN":
-                    toolControl.icon = R.drawable.ic_record;
+                    toolControl.iconRes = R.drawable.ic_record;
                     break;
 
                 case "TAG_SCREENSHOT":
-                    toolControl.icon = R.drawable.ic_screenshot;
+                    toolControl.iconRes = R.drawable.ic_screenshot;
                     break;
 
                 case "TAG_CAMERA":
-                    toolControl.icon = R.drawable.ic_camera;
+                    toolControl.iconRes = R.drawable.ic_camera;
                     break;
 
                 case "TAG_CONTACTS":
-                    toolControl.icon = R.drawable.ic_contacts;
+                    toolControl.iconRes = R.drawable.ic_contacts;
                     break;
 
                 case "TAG_CALCULATOR":
-                    toolControl.icon = R.drawable.ic_calculator;
+                    toolControl.iconRes = R.drawable.ic_calculator;
                     break;
 
                 case "TAG_CLOCK":
-                    toolControl.icon = R.drawable.ic_clock;
+                    toolControl.iconRes = R.drawable.ic_clock;
                     break;
 
                 case "TAG_APP_FOLDER":
-                    toolControl.icon = R.drawable.o_folder_ic;
+                    toolControl.iconRes = R.drawable.o_folder_ic;
                     break;
 
                 case "TAG_APPLICATIONS":
-                    toolControl.icon = R.drawable.ic_applications;
+                    toolControl.iconRes = R.drawable.ic_applications;
                     break;
 
                 case "TAG_SHORTCUT":
-                    toolControl.icon = R.drawable.ic_shortcut;
+                    toolControl.iconRes = R.drawable.ic_shortcut;
                     break;
             }
 
@@ -438,16 +443,16 @@ public final class ControlSettings
      * restores them. Types outside 1 to 4, such as 5, keep only timestamp, type, flagged and
      * label.
      */
-    public static void saveControlItems(ArrayList<ParcelItem> items, ProviderPreferences prefs)
+    public static void saveControlItems(ArrayList<ControlItem> items, PlayerSettings prefs)
     {
         try
         {
-            ArrayList<ParcelItem> out = new ArrayList<>();
+            ArrayList<ControlItem> out = new ArrayList<>();
             for (int i=0; i < items.size(); i++)
             {
-                ParcelItem item = items.get(i);
+                ControlItem item = items.get(i);
 
-                ParcelItem outItem = new ParcelItem();
+                ControlItem outItem = new ControlItem();
 
                 outItem.timestamp = item.timestamp;
                 outItem.type = item.type;
@@ -462,13 +467,13 @@ public final class ControlSettings
                         outItem.source = item.source;
                         outItem.meta = item.meta;
 
-                        AppInfo srcApp = item.extra;
-                        // Fresh AppInfo, so the caller's object keeps its icon while the stored
+                        FolderAppItem srcApp = item.extra;
+                        // Fresh FolderAppItem, so the caller's object keeps its icon while the stored
                         // copy has none.
-                        AppInfo destApp = new AppInfo();
+                        FolderAppItem destApp = new FolderAppItem();
 
                         destApp.id = srcApp.id;
-                        destApp.order = srcApp.order;
+                        destApp.appName = srcApp.appName;
                         destApp.label = srcApp.label;
                         destApp.className = srcApp.className;
                         destApp.packageName = srcApp.packageName;
@@ -488,10 +493,10 @@ public final class ControlSettings
 
                         destAction.id = actionItem.id;
                         destAction.uri = actionItem.uri;
-                        destAction.kind = actionItem.kind;
+                        destAction.name = actionItem.name;
                         destAction.packageName = actionItem.packageName;
-                        destAction.extra = actionItem.extra;
-                        destAction.enabled = actionItem.enabled;
+                        destAction.iconPath = actionItem.iconPath;
+                        destAction.iconSignature = actionItem.iconSignature;
 
                         outItem.target = destAction;
 
@@ -515,7 +520,7 @@ public final class ControlSettings
 
             }
 
-            JsonConverter converter = new JsonConverter();
+            Gson converter = new Gson();
             String jsonString = converter.toJson(out);
 
             // On any failure the stack trace is printed and the previous saved value stays.
@@ -527,11 +532,11 @@ public final class ControlSettings
         }
     }
 
-    public static void saveToolControls(ArrayList<ToolControl> tools, ProviderPreferences prefs)
+    public static void saveToolControls(ArrayList<AddItem> tools, PlayerSettings prefs)
     {
         try
         {
-            JsonConverter converter = new JsonConverter();
+            Gson converter = new Gson();
             String jsonString = converter.toJson(tools);
 
             setStringSetting(prefs, "SAVE_LIST_TOOL_CONTROLS", jsonString);
@@ -546,7 +551,7 @@ public final class ControlSettings
     /**
      * Setters ignore a null prefs and swallow any exception, so a failed write goes unnoticed.
      */
-    public static void setTrueSetting(ProviderPreferences prefs, String key)
+    public static void setTrueSetting(PlayerSettings prefs, String key)
     {
         try
         {
@@ -558,7 +563,7 @@ public final class ControlSettings
         }
     }
 
-    public static void setStringSetting(ProviderPreferences prefs, String key, String value)
+    public static void setStringSetting(PlayerSettings prefs, String key, String value)
     {
         try
         {
@@ -570,7 +575,7 @@ public final class ControlSettings
         }
     }
 
-    public static void setIntSetting(ProviderPreferences prefs, String key, int value)
+    public static void setIntSetting(PlayerSettings prefs, String key, int value)
     {
         try
         {
@@ -582,7 +587,7 @@ public final class ControlSettings
         }
     }
 
-    public static String getStringSetting(ProviderPreferences prefs, String key, String def)
+    public static String getStringSetting(PlayerSettings prefs, String key, String def)
     {
         if (prefs == null) return def;
 

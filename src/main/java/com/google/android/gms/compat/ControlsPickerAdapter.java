@@ -12,22 +12,27 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+
 import com.selsalor.tools.controlcenterOS.R;
 
 import java.util.ArrayList;
 
 /**
- * Binds picker rows for ParcelItem entries. The name and icon come from source, target, extra or
+ * Binds picker rows for ControlItem entries. The name and icon come from source, target, extra or
  * meta for type 1, 2, 3 or 4. Any other type leaves the recycled row's text and icon unchanged.
  */
 public final class ControlsPickerAdapter extends RecyclerView.Adapter {
-    private ArrayList<ParcelItem> items;
+    private ArrayList<ControlItem> items;
     private Context context;
     private OnItemClickListener listener;
 
     private LetterColorPalette letterColors;
-    private RoundedCornersTransform cornerTransform;
-    private ImageOptions requestOptions;
+    private RoundedCorners cornerTransform;
+    private RequestOptions requestOptions;
 
     /**
      * One window is shared by all rows, so a tap anywhere within 500 ms of the last accepted tap
@@ -36,14 +41,14 @@ public final class ControlsPickerAdapter extends RecyclerView.Adapter {
      */
     private long lastClickTime = 0;
 
-    public ControlsPickerAdapter(ArrayList<ParcelItem> items, Context context, OnItemClickListener listener) {
+    public ControlsPickerAdapter(ArrayList<ControlItem> items, Context context, OnItemClickListener listener) {
         this.items = items;
         this.context = context;
         this.listener = listener;
         this.letterColors = LetterColorPalette.DEFAULT;
-        this.requestOptions = new ImageOptions()
+        this.requestOptions = new RequestOptions()
                 .override(100);
-        this.cornerTransform = new RoundedCornersTransform(context.getResources().getDimensionPixelOffset(R.dimen.image_radius));
+        this.cornerTransform = new RoundedCorners(context.getResources().getDimensionPixelOffset(R.dimen.image_radius));
     }
 
     private void handleClick(int position, View v) {
@@ -75,7 +80,7 @@ public final class ControlsPickerAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         AppViewHolder appHolder = (AppViewHolder) holder;
-        final ParcelItem item = this.items.get(position);
+        final ControlItem item = this.items.get(position);
 
         try {
             // Flagged items load their image from item.label with rounded corners. The signature
@@ -84,37 +89,37 @@ public final class ControlsPickerAdapter extends RecyclerView.Adapter {
                 switch (item.type) {
                     case 1: {
                         appHolder.name.setText(item.source.name);
-                        ImageLoader.with(context).load(item.label)
+                        Glide.with(context).load(item.label)
                                 .apply(this.requestOptions)
-                                .transition(ImageTransitions.of(cornerTransform)
-                                        .withSignature(new SignatureKey(System.currentTimeMillis() + "")))
+                                .apply(RequestOptions.bitmapTransform(cornerTransform)
+                                        .signature(new ObjectKey(System.currentTimeMillis() + "")))
                                 .into(appHolder.icon);
                         break;
                     }
                     case 2: {
                         appHolder.name.setText(item.target.name);
-                        ImageLoader.with(context).load(item.label)
+                        Glide.with(context).load(item.label)
                                 .apply(this.requestOptions)
-                                .transition(ImageTransitions.of(cornerTransform)
-                                        .withSignature(new SignatureKey(System.currentTimeMillis() + "")))
+                                .apply(RequestOptions.bitmapTransform(cornerTransform)
+                                        .signature(new ObjectKey(System.currentTimeMillis() + "")))
                                 .into(appHolder.icon);
                         break;
                     }
                     case 3: {
-                        appHolder.name.setText(item.extra.name);
-                        ImageLoader.with(context).load(item.label)
+                        appHolder.name.setText(item.extra.label);
+                        Glide.with(context).load(item.label)
                                 .apply(this.requestOptions)
-                                .transition(ImageTransitions.of(cornerTransform)
-                                        .withSignature(new SignatureKey(System.currentTimeMillis() + "")))
+                                .apply(RequestOptions.bitmapTransform(cornerTransform)
+                                        .signature(new ObjectKey(System.currentTimeMillis() + "")))
                                 .into(appHolder.icon);
                         break;
                     }
                     case 4: {
                         appHolder.name.setText(item.meta.name);
-                        ImageLoader.with(context).load(item.label)
+                        Glide.with(context).load(item.label)
                                 .apply(this.requestOptions)
-                                .transition(ImageTransitions.of(cornerTransform)
-                                        .withSignature(new SignatureKey(System.currentTimeMillis() + "")))
+                                .apply(RequestOptions.bitmapTransform(cornerTransform)
+                                        .signature(new ObjectKey(System.currentTimeMillis() + "")))
                                 .into(appHolder.icon);
                         break;
                     }
@@ -135,10 +140,10 @@ public final class ControlsPickerAdapter extends RecyclerView.Adapter {
                         }
                         // letterBuilder is non-null only when source.icon is null, so only then is
                         // the round letter tile passed as the placeholder.
-                        ImageLoader.with(context).load(item.source.icon)
+                        Glide.with(context).load(item.source.icon)
                                 .placeholder(letterBuilder)
                                 .apply(this.requestOptions)
-                                .transition(ImageTransitions.forIcon())
+                                .apply(RequestOptions.circleCropTransform())
                                 .into(appHolder.icon);
                         break;
                     }
@@ -146,16 +151,16 @@ public final class ControlsPickerAdapter extends RecyclerView.Adapter {
                         appHolder.name.setText(item.target.name);
                         // Here the signature is item.target.iconSignature, so it changes only when
                         // that value changes, not on every bind.
-                        ImageLoader.with(context).load(item.target.icon)
+                        Glide.with(context).load(item.target.iconPath)
                                 .apply(this.requestOptions)
-                                .transition(ImageTransitions.create()
-                                        .withSignature(new SignatureKey(item.target.iconSignature)))
+                                .apply(new RequestOptions()
+                                        .signature(new ObjectKey(item.target.iconSignature)))
                                 .into(appHolder.icon);
                         break;
                     }
                     case 3: {
-                        appHolder.name.setText(item.extra.name);
-                        ImageLoader.with(context).load("")
+                        appHolder.name.setText(item.extra.label);
+                        Glide.with(context).load("")
                                 .placeholder(item.extra.icon)
                                 .apply(this.requestOptions)
                                 .into(appHolder.icon);
@@ -177,7 +182,7 @@ public final class ControlsPickerAdapter extends RecyclerView.Adapter {
         }
     }
 
-    final class AppViewHolder extends BaseAppViewHolder {
+    final class AppViewHolder extends RecyclerView.ViewHolder {
         AppCompatImageView icon;
         TextView name;
         View container;
@@ -191,6 +196,6 @@ public final class ControlsPickerAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onClick(int position, ParcelItem item);
+        void onClick(int position, ControlItem item);
     }
 }

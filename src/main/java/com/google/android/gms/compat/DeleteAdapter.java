@@ -14,7 +14,16 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.NewFolderAppsActivity;
@@ -23,17 +32,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Editable list of ParcelItem rows with remove, edit and drag-to-reorder. Reordering changes the
+ * Editable list of ControlItem rows with remove, edit and drag-to-reorder. Reordering changes the
  * backing list directly.
  */
-public final class DeleteAdapter extends RecyclerView.Adapter implements ItemTouchCallback {
-    private ArrayList<ParcelItem> items;
+public final class DeleteAdapter extends RecyclerView.Adapter implements DraggableItemAdapter {
+    private ArrayList<ControlItem> items;
     private Context context;
     private OnItemClickListener listener;
 
     private LetterColorPalette letterColors;
-    private RoundedCornersTransform cornerTransform;
-    private ImageOptions requestOptions;
+    private RoundedCorners cornerTransform;
+    private RequestOptions requestOptions;
 
     /**
      * Shared by handleClick and handleEditClick, so a remove tap and an edit tap within 500 ms of
@@ -46,13 +55,13 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements ItemTou
      */
     public DragItemFinishListener dragListener;
 
-    public DeleteAdapter(ArrayList<ParcelItem> items, Context context, OnItemClickListener listener) {
+    public DeleteAdapter(ArrayList<ControlItem> items, Context context, OnItemClickListener listener) {
         this.items = items;
         this.context = context;
         this.listener = listener;
         this.letterColors = LetterColorPalette.DEFAULT;
-        this.cornerTransform = new RoundedCornersTransform(context.getResources().getDimensionPixelOffset(R.dimen.image_radius));
-        this.requestOptions = new ImageOptions()
+        this.cornerTransform = new RoundedCorners(context.getResources().getDimensionPixelOffset(R.dimen.image_radius));
+        this.requestOptions = new RequestOptions()
                 .override(100);
         // Stable ids come from getItemId, so each item's timestamp must be unique within the list.
         // RecyclerView uses that id to track a row across changes.
@@ -70,7 +79,7 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements ItemTou
     }
 
 
-    private void handleEditClick(ParcelItem item, int position, View v) {
+    private void handleEditClick(ControlItem item, int position, View v) {
         if (SystemClock.elapsedRealtime() - lastClickTime < 500) {
             return;
         }
@@ -82,7 +91,7 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements ItemTou
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Passes the meta label and name together with this row's position. IS_EDIT_MODE is
             // always true from here.
-            intent.putExtra("SAVE_LABEL", item.meta.label);
+            intent.putExtra("SAVE_LABEL", item.meta.tag);
             intent.putExtra("SAVE_NAME", item.meta.name);
             intent.putExtra("IS_EDIT_MODE", true);
             intent.putExtra("POSITION", position);
@@ -105,7 +114,7 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements ItemTou
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         DeleteViewHolder tileHolder = (DeleteViewHolder) holder;
-        final ParcelItem item = this.items.get(position);
+        final ControlItem item = this.items.get(position);
 
         try {
             // Flagged rows load the image from item.label with rounded corners. The signature is
@@ -114,27 +123,27 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements ItemTou
                 switch (item.type) {
                     case 1: {
                         tileHolder.nameText.setText(item.source.name);
-                        ImageLoader.with(context).load(item.label)
-                                .transition(ImageTransitions.of(this.cornerTransform)
-                                        .withSignature(new SignatureKey(System.currentTimeMillis() + "")))
+                        Glide.with(context).load(item.label)
+                                .apply(RequestOptions.bitmapTransform(this.cornerTransform)
+                                        .signature(new ObjectKey(System.currentTimeMillis() + "")))
                                 .apply(this.requestOptions)
                                 .into(tileHolder.appIcon);
                         break;
                     }
                     case 2: {
                         tileHolder.nameText.setText(item.target.name);
-                        ImageLoader.with(context).load(item.label)
-                                .transition(ImageTransitions.of(this.cornerTransform)
-                                        .withSignature(new SignatureKey(System.currentTimeMillis() + "")))
+                        Glide.with(context).load(item.label)
+                                .apply(RequestOptions.bitmapTransform(this.cornerTransform)
+                                        .signature(new ObjectKey(System.currentTimeMillis() + "")))
                                 .apply(this.requestOptions)
                                 .into(tileHolder.appIcon);
                         break;
                     }
                     case 3: {
-                        tileHolder.nameText.setText(item.extra.name);
-                        ImageLoader.with(context).load(item.label)
-                                .transition(ImageTransitions.of(this.cornerTransform)
-                                        .withSignature(new SignatureKey(System.currentTimeMillis() + "")))
+                        tileHolder.nameText.setText(item.extra.label);
+                        Glide.with(context).load(item.label)
+                                .apply(RequestOptions.bitmapTransform(this.cornerTransform)
+                                        .signature(new ObjectKey(System.currentTimeMillis() + "")))
                                 .apply(this.requestOptions)
                                 .into(tileHolder.appIcon);
                         break;
@@ -147,9 +156,9 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements ItemTou
                             tileHolder.editButton.setVisibility(View.VISIBLE);
                         }
 
-                        ImageLoader.with(context).load(item.label)
-                                .transition(ImageTransitions.of(this.cornerTransform)
-                                        .withSignature(new SignatureKey(System.currentTimeMillis() + "")))
+                        Glide.with(context).load(item.label)
+                                .apply(RequestOptions.bitmapTransform(this.cornerTransform)
+                                        .signature(new ObjectKey(System.currentTimeMillis() + "")))
                                 .apply(this.requestOptions)
                                 .into(tileHolder.appIcon);
 
@@ -169,25 +178,25 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements ItemTou
                                     .beginConfig().bold().toUpperCase().endConfig()
                                     .buildRound(String.valueOf(letter), letterColors.getColor(item.source.name));
                         }
-                        ImageLoader.with(context).load(item.source.icon)
+                        Glide.with(context).load(item.source.icon)
                                 .placeholder(letterBuilder)
-                                .transition(ImageTransitions.forIcon())
+                                .apply(RequestOptions.circleCropTransform())
                                 .apply(this.requestOptions)
                                 .into(tileHolder.appIcon);
                         break;
                     }
                     case 2: {
                         tileHolder.nameText.setText(item.target.name);
-                        ImageLoader.with(context).load(item.target.icon)
+                        Glide.with(context).load(item.target.iconPath)
                                 .apply(this.requestOptions)
-                                .transition(ImageTransitions.create()
-                                        .withSignature(new SignatureKey(item.target.iconSignature)))
+                                .apply(new RequestOptions()
+                                        .signature(new ObjectKey(item.target.iconSignature)))
                                 .into(tileHolder.appIcon);
                         break;
                     }
                     case 3: {
-                        tileHolder.nameText.setText(item.extra.name);
-                        ImageLoader.with(context).load("")
+                        tileHolder.nameText.setText(item.extra.label);
+                        Glide.with(context).load("")
                                 .placeholder(item.extra.icon)
                                 .apply(this.requestOptions)
                                 .into(tileHolder.appIcon);
@@ -218,27 +227,27 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements ItemTou
         tileHolder.removeIcon.setOnClickListener(v -> handleClick(position, v));
 
         // Restyle the row only when its drag state flags were updated
-        if ((tileHolder.dragState.flags & 0x80000000) != 0) {
+        if ((tileHolder.getDragState().getFlags() & 0x80000000) != 0) {
             // Flag 2 selects the dark background with white text and tints. Otherwise the light
             // style applies only while flag 1 is clear; with flag 1 set, the row keeps its current
             // look.
-            if ((tileHolder.dragState.flags & 2) != 0) {
+            if ((tileHolder.getDragState().getFlags() & 2) != 0) {
                 Context ctx = context;
                 tileHolder.container.setBackgroundResource(R.drawable.item_color_anim_dark);
-                tileHolder.nameText.setTextColor(IconUtils.getColor(ctx, android.R.color.white));
-                tileHolder.reorderIcon.setColorFilter(IconUtils.getColor(ctx, android.R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
-                tileHolder.editButton.setColorFilter(IconUtils.getColor(ctx, android.R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
-            } else if ((tileHolder.dragState.flags & 1) == 0) {
+                tileHolder.nameText.setTextColor(ContextCompat.getColor(ctx, android.R.color.white));
+                tileHolder.reorderIcon.setColorFilter(ContextCompat.getColor(ctx, android.R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
+                tileHolder.editButton.setColorFilter(ContextCompat.getColor(ctx, android.R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
+            } else if ((tileHolder.getDragState().getFlags() & 1) == 0) {
                 Context ctx = context;
                 tileHolder.container.setBackgroundResource(R.drawable.item_color_anim);
-                tileHolder.reorderIcon.setColorFilter(IconUtils.getColor(ctx, R.color.textlight), android.graphics.PorterDuff.Mode.SRC_IN);
-                tileHolder.editButton.setColorFilter(IconUtils.getColor(ctx, R.color.textlight), android.graphics.PorterDuff.Mode.SRC_IN);
-                tileHolder.nameText.setTextColor(IconUtils.getColor(ctx, R.color.textlight));
+                tileHolder.reorderIcon.setColorFilter(ContextCompat.getColor(ctx, R.color.textlight), android.graphics.PorterDuff.Mode.SRC_IN);
+                tileHolder.editButton.setColorFilter(ContextCompat.getColor(ctx, R.color.textlight), android.graphics.PorterDuff.Mode.SRC_IN);
+                tileHolder.nameText.setTextColor(ContextCompat.getColor(ctx, R.color.textlight));
             }
         }
     }
 
-    public void setItems(ArrayList<ParcelItem> items) {
+    public void setItems(ArrayList<ControlItem> items) {
         // Replaces the list by reference, not by contents, and rebinds every row. The list must be
         // non-null because getItemCount reads its size.
         try {
@@ -250,11 +259,26 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements ItemTou
     }
 
     @Override
-    public boolean canDragItem(RecyclerView.ViewHolder holder, int fromPosition, int toPosition) {
-        // Dragging is allowed only when AppUtils.isPointInView accepts the two values against the
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
+        // Dragging is allowed only when DragHelper.isPointInView accepts the touch point against the
         // reorder area rather than the whole row.
         View view = ((DeleteViewHolder) holder).reorderLayout;
-        return AppUtils.isPointInView(view, fromPosition, toPosition);
+        return DragHelper.isPointInView(view, x, y);
+    }
+
+    @Override
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
+        return null;
+    }
+
+    @Override
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+        notifyDataSetChanged();
     }
 
     @Override public long getItemId(int position) {
@@ -263,7 +287,7 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements ItemTou
     }
 
     @Override
-    public void onDragFinished() {
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
         // Rebinds all rows once the drag ends, because the swaps made during it sent no
         // notification.
         notifyDataSetChanged();
@@ -272,22 +296,22 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements ItemTou
         }
     }
 
-    @Override public void onItemMoved(int fromPosition, int toPosition) {
-        // Items are swapped, which matches a move only between neighbouring positions. For
-        // example, from 0 to 2 on [A, B, C, D] gives [C, B, A, D]. Nothing is notified here.
+    @Override public void onMoveItem(int fromPosition, int toPosition) {
+        // The item is taken out and put back at its drop position: from 0 to 2 on [A, B, C, D]
+        // gives [B, C, A, D]. Nothing is notified here.
         if (fromPosition == toPosition) {
             return;
         }
 
         // Change the item positions in the backing dataset
-        Collections.swap(items, toPosition, fromPosition);
+        items.add(toPosition, items.remove(fromPosition));
     }
 
     public interface OnItemClickListener {
-        void onClick(int position, ParcelItem item);
+        void onClick(int position, ControlItem item);
     }
 
-    final class DeleteViewHolder extends BaseAppViewHolder {
+    final class DeleteViewHolder extends AbstractDraggableItemViewHolder {
         AppCompatImageView removeIcon;
         RelativeLayout container;
 

@@ -30,13 +30,13 @@ public final class DeleteFileTask extends AsyncTask<Void, Void, Boolean> {
 
         if (targetFile.isDirectory()) {
             try {
-                fmy.a(targetFile);
+                FileDeleteUtils.deleteDirectory(targetFile);
             } catch (Exception e) {
                 return false;
             }
         } else {
             try {
-                fmy.b(targetFile);
+                FileDeleteUtils.forceDelete(targetFile);
             } catch (Exception e) {
                 return false;
             }

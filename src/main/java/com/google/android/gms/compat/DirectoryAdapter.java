@@ -55,11 +55,11 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
         view.label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The index comes from view.e() at click time, not from the position captured at
+                // The index comes from getAdapterPosition() at click time, not from the position captured at
                 // bind time.
-                Log.d("DirectoryAdapter", "Item clicked: " + files.get(view.e()));
+                Log.d("DirectoryAdapter", "Item clicked: " + files.get(view.getAdapterPosition()));
                 // Goes to whichever listener the latest constructed adapter set.
-                listener.onDirectorySelected(files.get(view.e()));
+                listener.onDirectorySelected(files.get(view.getAdapterPosition()));
             }
         });
     }

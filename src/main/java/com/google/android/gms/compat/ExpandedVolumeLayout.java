@@ -8,6 +8,9 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.customview.ImageViewClickAnimation;
 import com.selsalor.tools.controlcenterOS.view.CustomVerticalSeekBar;
@@ -18,7 +21,7 @@ import com.selsalor.tools.controlcenterOS.view.CustomVerticalSeekBar;
  */
 public final class ExpandedVolumeLayout extends BaseMusicPanel implements VerticalSeekBarTrackingListener {
     private String layoutTag="SoundModeLayoutExpanded";
-    private sn requestOptions;
+    private DrawableTransitionOptions requestOptions;
     private SoundModeController audioController;
     private Handler handler;
     private ImageViewClickAnimation systemIcon,musicIcon,ringtoneIcon;
@@ -46,7 +49,7 @@ public final class ExpandedVolumeLayout extends BaseMusicPanel implements Vertic
         // Inflating with attachToRoot true adds the layout as children, so the findViewById calls
         // below work only after this line.
         LayoutInflater.from(context).inflate(R.layout.expand_volume_layout,this,true);
-        requestOptions=new sn().a(150);
+        requestOptions=new DrawableTransitionOptions().crossFade(150);
         audioController=new SoundModeController(context);
         handler=new Handler();
         systemMaxVolume=audioController.getMaxVolume(AudioManager.STREAM_SYSTEM);
@@ -106,11 +109,11 @@ public final class ExpandedVolumeLayout extends BaseMusicPanel implements Vertic
             }else {
                 iconId=R.drawable.ic_volume;
             }
-            mj.b(getContext())
-                    .a("")
-                    .a(iconId)
-                    .a(requestOptions)
-                    .a(icon);
+            Glide.with(getContext())
+                    .load("")
+                    .placeholder(iconId)
+                    .transition(requestOptions)
+                    .into(icon);
         }
     }
 
@@ -120,11 +123,11 @@ public final class ExpandedVolumeLayout extends BaseMusicPanel implements Vertic
             // In vibrate mode the bar is forced to 0 and the vibrate icon is shown, whatever
             // progress was passed.
             if (audioManager.getRingerMode()==AudioManager.RINGER_MODE_VIBRATE){// check vibrate
-                mj.b(getContext())
-                        .a("")
-                        .a(R.drawable.ic_vibrate)
-                        .a(requestOptions)
-                        .a(icon);
+                Glide.with(getContext())
+                        .load("")
+                        .placeholder(R.drawable.ic_vibrate)
+                        .transition(requestOptions)
+                        .into(icon);
                 seekBar.setProgress(0);
             }else{
                 int iconId;
@@ -139,11 +142,11 @@ public final class ExpandedVolumeLayout extends BaseMusicPanel implements Vertic
                 }else {
                     iconId= R.drawable.ic_volume;
                 }
-                mj.b(getContext())
-                        .a("")
-                        .a(iconId)
-                        .a(requestOptions)
-                        .a(icon);
+                Glide.with(getContext())
+                        .load("")
+                        .placeholder(iconId)
+                        .transition(requestOptions)
+                        .into(icon);
             }
 
         }

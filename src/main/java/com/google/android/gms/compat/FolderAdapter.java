@@ -12,20 +12,23 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.selsalor.tools.controlcenterOS.R;
 
 import java.util.ArrayList;
 
 public final class FolderAdapter extends RecyclerView.Adapter {
-    private ArrayList<AppInfo> folderApps;
+    private ArrayList<FolderAppItem> folderApps;
     private Context context;
     private OnItemClickListener listener;
 
-    private ImageOptions requestOptions;
+    private RequestOptions requestOptions;
 
     private long lastClickTime = 0;
 
-    public FolderAdapter(ArrayList<AppInfo> folderApps, Context context, OnItemClickListener listener) {
+    public FolderAdapter(ArrayList<FolderAppItem> folderApps, Context context, OnItemClickListener listener) {
         // Removes entries with an empty packageName from the caller's list in place, so the caller
         // sees the shorter list too. i steps back after a removal to recheck the index the next
         // entry shifted into: ["a", "", "", "b"] becomes ["a", "b"]. A null packageName throws
@@ -39,7 +42,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         this.folderApps = folderApps;
         this.context = context;
         this.listener = listener;
-        this.requestOptions = new ImageOptions()
+        this.requestOptions = new RequestOptions()
                 .override(150);
     }
 
@@ -69,7 +72,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         AppViewHolder appHolder = (AppViewHolder) holder;
         appHolder.name.setText(folderApps.get(position).label);
-        ImageLoader.with(context).load("")
+        Glide.with(context).load("")
                 .placeholder(folderApps.get(position).icon)
                 .apply(this.requestOptions)
                 .into(appHolder.icon);
@@ -80,10 +83,10 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onClick(int position, AppInfo item);
+        void onClick(int position, FolderAppItem item);
     }
 
-    final class AppViewHolder extends BaseAppViewHolder {
+    final class AppViewHolder extends RecyclerView.ViewHolder {
         AppCompatImageView icon;
         TextView name;
         View dragHandle;

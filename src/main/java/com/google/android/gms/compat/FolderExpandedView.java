@@ -22,7 +22,7 @@ public final class FolderExpandedView extends FadeInOutLayout  {
 
 	GridRecyclerView recyclerView;
 	FolderAdapter adapter;
-	ArrayList<AppInfo> folderApps;
+	ArrayList<FolderAppItem> folderApps;
 	Context context;
 	private TextView folderNameView;
 	FolderAdapter.OnItemClickListener itemListener;
@@ -45,23 +45,23 @@ public final class FolderExpandedView extends FadeInOutLayout  {
 			// Folder apps are laid out three per row.
 			GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
 			recyclerView.setLayoutManager(gridLayoutManager);
-			itemListener = (int pos, AppInfo item) -> launchFolderApp(pos, item);
+			itemListener = (int pos, FolderAppItem item) -> launchFolderApp(pos, item);
 		} catch (Exception e){
 		}
 	}
 
-	private void launchFolderApp(int position, AppInfo item){
+	private void launchFolderApp(int position, FolderAppItem item){
 
 		try {
 			String clickedPackage = item.packageName;
-			String activityName = item.activityName;
+			String activityName = item.className;
 			Intent folderAction;
 
 			// A stored activity name launches that exact component. Otherwise the package's
 			// default launch intent is used, which is null if there is none.
 			if (activityName != null && !activityName.trim().equals("")) {
 				folderAction = new Intent(Intent.ACTION_MAIN);
-				folderAction.setComponent(new ComponentName(item.packageName, item.activityName));
+				folderAction.setComponent(new ComponentName(item.packageName, item.className));
 			} else
 				folderAction = context.getPackageManager().getLaunchIntentForPackage(clickedPackage);
 
@@ -94,7 +94,7 @@ public final class FolderExpandedView extends FadeInOutLayout  {
 			folderId = id;
 		}
 
-		protected void finishLoading(ArrayList<AppInfo> result) {
+		protected void finishLoading(ArrayList<FolderAppItem> result) {
 
 			super.onPostExecute(result);
 		}
@@ -102,12 +102,12 @@ public final class FolderExpandedView extends FadeInOutLayout  {
 		@Override
 		protected Object doInBackground(Object[] p1) {
 			// Runs off the main thread and loads the items saved under this folder id.
-			return PrefsUtils.loadItems(prefs, folderId, context);
+			return ControlSettings.loadItems(prefs, folderId, context);
 		}
 
 		@Override
 		protected void onPostExecute(Object p1) {
-			finishLoading((ArrayList<AppInfo>) p1);
+			finishLoading((ArrayList<FolderAppItem>) p1);
 		}
 
 		@Override
@@ -123,7 +123,7 @@ public final class FolderExpandedView extends FadeInOutLayout  {
 			new FolderLoadTask(id){
 
 					@Override
-					protected void finishLoading(ArrayList<AppInfo> result) {
+					protected void finishLoading(ArrayList<FolderAppItem> result) {
 						super.finishLoading(result);
 						folderApps = result;
 						adapter = new FolderAdapter(folderApps, context, itemListener);
@@ -144,7 +144,7 @@ public final class FolderExpandedView extends FadeInOutLayout  {
 	@Override
 	public final void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (swipeHideListener != null) swipeHideListener.onShow();
+		if (swipeHideListener != null) swipeHideListener.onSwipeBlockingStart();
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public final class FolderExpandedView extends FadeInOutLayout  {
 			folderApps.clear();
 			adapter.notifyDataSetChanged();
 		}
-		if (swipeHideListener != null) swipeHideListener.onHide();
+		if (swipeHideListener != null) swipeHideListener.onSwipeBlockingEnd();
 
 	}
 

@@ -1,6 +1,7 @@
 package com.google.android.gms.compat;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -25,7 +26,7 @@ public final class GestureDialogFragment extends DialogFragment implements Dialo
   public final Dialog onCreateDialog(Bundle bundle) {
     Activity context = getActivity();
     Bundle arguments = getArguments();
-    DialogCompat.DialogCompatBuilder builder = new DialogCompat.DialogCompatBuilder(context);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
     // Without arguments the dialog has no title or items. A missing position_action key reads as 0
     // and checks the first item.
@@ -33,7 +34,7 @@ public final class GestureDialogFragment extends DialogFragment implements Dialo
       int value = arguments.getInt("position_action");
       builder.setTitle(getString(R.string.control_setting_gesture));
       // This listener only closes the dialog.
-      builder.setClickListener(new DismissClickListener());
+      builder.setNegativeButton(android.R.string.cancel, new DismissClickListener());
       builder.setSingleChoiceItems(getResources().getStringArray(R.array.action_value), value, this);
     }
     return builder.create();

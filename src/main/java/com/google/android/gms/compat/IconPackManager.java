@@ -32,7 +32,7 @@ public final class IconPackManager {
     /**
      * Replaced by a new map on every loadPacks call.
      */
-    private HashMap<String, IconPack> packs = null;
+    public HashMap<String, IconPack> packs = null;
 
     /**
      * A single icon pack. Its appfilter is parsed lazily, on the first getIconFor call.

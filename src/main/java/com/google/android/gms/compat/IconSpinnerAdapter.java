@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.selsalor.tools.controlcenterOS.R;
 
 import java.util.ArrayList;
@@ -24,13 +27,13 @@ public final class IconSpinnerAdapter extends BaseAdapter implements SpinnerAdap
     private ArrayList<Drawable> icons;
     private final Context context;
 
-    private ImageOptions requestOptions;
+    private RequestOptions requestOptions;
 
     public IconSpinnerAdapter(Context context, ArrayList<String> labels, ArrayList<Drawable> icons) {
         this.labels = labels;
         this.context = context;
         this.icons = icons;
-        this.requestOptions = new ImageOptions()
+        this.requestOptions = new RequestOptions()
                 .override(100);
     }
 
@@ -61,7 +64,7 @@ public final class IconSpinnerAdapter extends BaseAdapter implements SpinnerAdap
         names.setText(labels.get(i));
         // A null icon leaves the image view as the layout defines it.
         if (icons.get(i) != null) {
-            ImageLoader.with(context).load("")
+            Glide.with(context).load("")
                     .placeholder(icons.get(i))
                     .apply(this.requestOptions)
                     .into(icon);
@@ -80,7 +83,7 @@ public final class IconSpinnerAdapter extends BaseAdapter implements SpinnerAdap
         TextView names = (TextView) row.findViewById(R.id.text_spinner);
         names.setText(labels.get(i));
         if (icons.get(i) != null) {
-            ImageLoader.with(context).load("")
+            Glide.with(context).load("")
                     .placeholder(icons.get(i))
                     .apply(this.requestOptions)
                     .into(icon);

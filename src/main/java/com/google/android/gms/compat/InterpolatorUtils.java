@@ -2,14 +2,16 @@ package com.google.android.gms.compat;
 
 import android.view.animation.Interpolator;
 
+import androidx.core.view.animation.PathInterpolatorCompat;
+
 public final class InterpolatorUtils
 {
     /**
-     * Ease curve from CubicBezierUtils with the values 0.33, 0 and 0.67.
+     * Ease curve: cubic bezier (0.33, 0) (0.67, 1).
      */
     public static Interpolator createEaseInterpolator()
     {
-        return CubicBezierUtils.create(0.33f,0f,0.67f);
+        return PathInterpolatorCompat.create(0.33f,0f,0.67f,1f);
     }
 
 }

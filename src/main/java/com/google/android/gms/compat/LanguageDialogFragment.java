@@ -6,6 +6,8 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.selsalor.tools.controlcenterOS.R;
 
 public final class LanguageDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
@@ -14,7 +16,7 @@ public final class LanguageDialogFragment extends DialogFragment implements Dial
 
     public DialogInterface.OnClickListener clickListener;
 
-    private ProviderPreferences activitySettings;
+    private PlayerSettings activitySettings;
 
     public final class DismissListener implements DialogInterface.OnClickListener {
 
@@ -29,7 +31,7 @@ public final class LanguageDialogFragment extends DialogFragment implements Dial
         // Nothing is saved or dismissed unless clickListener is set. which must index
         // languageEntries, which is filled in onCreateDialog.
         if (clickListener != null) {
-            PrefsUtils.setStringSetting(activitySettings, MusicActions.LOCAL_VALUE_LANGUAGE, languageEntries[which].toString());
+            ControlSettings.setStringSetting(activitySettings, MusicActions.LOCAL_VALUE_LANGUAGE, languageEntries[which].toString());
             clickListener.onClick(dialog, which);
 
             dialog.dismiss();
@@ -39,22 +41,22 @@ public final class LanguageDialogFragment extends DialogFragment implements Dial
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final Activity activity = this.getActivity();
-        final h.a builder = new h.a(activity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // onClick reads activitySettings, so it relies on this assignment having run.
-        activitySettings = AppUtils.getPrefs(activity);
+        activitySettings = DragHelper.getPrefs(activity);
 
-        builder.a(this.getString(R.string.control_setting_language));
+        builder.setTitle(this.getString(R.string.control_setting_language));
 
-        builder.a(new DismissListener());
+        builder.setNegativeButton(android.R.string.cancel, new DismissListener());
 
         // Falls back to 0 when no position has been saved.
-        final int position = PrefsUtils.getIntSetting(activitySettings, MusicActions.LOCAL_POSITION_LANGUAGE, 0);
+        final int position = ControlSettings.getIntSetting(activitySettings, MusicActions.LOCAL_POSITION_LANGUAGE, 0);
 
         languageEntries = getResources().getStringArray(R.array.language_entries);
 
-        builder.a(languageEntries, position, this);
+        builder.setSingleChoiceItems(languageEntries, position, this);
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -74,8 +74,8 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
     private MediaController.Callback controllerCallback;
 
     private ArrayList<QueueItemInfo> queueItems;
-    private QueueAdapter queueAdapter;
-    private QueueAdapter.QueueItemClickListener queueItemClickListener;
+    private MusicAdapter queueAdapter;
+    private MusicAdapter.OnSongClickListener queueItemClickListener;
     private HashMap<String, Integer> queueIndexByTitle;
 
     public String defaultPackage, defaultClass, defaultPlayerName;
@@ -132,15 +132,15 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
         trackTitleView.setSelected(true);
 
         queueItems = new ArrayList<>();
-        queueItemClickListener = new QueueAdapter.QueueItemClickListener() {
+        queueItemClickListener = new MusicAdapter.OnSongClickListener() {
             @Override
-            public void onItemClicked(long id) {
+            public void onClick(long id) {
                 skipToQueueItem2(id);
             }
         };
 
-        queueAdapter = new QueueAdapter(queueItems, this.context, queueItemClickListener);
-        queueList.setLayoutManager(new SpeedyLinearLayoutManager());
+        queueAdapter = new MusicAdapter(queueItems, this.context, queueItemClickListener);
+        queueList.setLayoutManager(new SpeedyLinearLayoutManager(getContext()));
         queueList.setAdapter(queueAdapter);
         queueList.setHasFixedSize(true);
 
@@ -161,9 +161,9 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
 
         // Each value is "" when the setting is absent. sendMediaKey treats empty as "no player
         // chosen".
-        defaultPackage = PrefsUtils.getStringSetting(settings, MusicActions.PACKET_ACTIVE_MEDIA_DEFAULT, "");
-        defaultClass = PrefsUtils.getStringSetting(settings, MusicActions.COMPONENT_ACTIVE_MEDIA_DEFAULT, "");
-        defaultPlayerName = PrefsUtils.getStringSetting(settings, MusicActions.MEDIA_APP_NAME_DEFAULT, "");
+        defaultPackage = ControlSettings.getStringSetting(settings, MusicActions.PACKET_ACTIVE_MEDIA_DEFAULT, "");
+        defaultClass = ControlSettings.getStringSetting(settings, MusicActions.COMPONENT_ACTIVE_MEDIA_DEFAULT, "");
+        defaultPlayerName = ControlSettings.getStringSetting(settings, MusicActions.MEDIA_APP_NAME_DEFAULT, "");
         currentPackage = defaultPackage;
         currentClass = defaultClass;
         currentName = defaultPlayerName;
@@ -195,9 +195,9 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
                     } else if (action.equals(MusicActions.ACTION_UPDATE_MUSIC_DEFAULT)) {
                         // Only the defaults are reloaded. The current player keeps its values
                         // until a session ends or sendMediaKey finds them empty.
-                        defaultPackage = PrefsUtils.getStringSetting(settings, MusicActions.PACKET_ACTIVE_MEDIA_DEFAULT, "");
-                        defaultClass = PrefsUtils.getStringSetting(settings, MusicActions.COMPONENT_ACTIVE_MEDIA_DEFAULT, "");
-                        defaultPlayerName = PrefsUtils.getStringSetting(settings, MusicActions.MEDIA_APP_NAME_DEFAULT, "");
+                        defaultPackage = ControlSettings.getStringSetting(settings, MusicActions.PACKET_ACTIVE_MEDIA_DEFAULT, "");
+                        defaultClass = ControlSettings.getStringSetting(settings, MusicActions.COMPONENT_ACTIVE_MEDIA_DEFAULT, "");
+                        defaultPlayerName = ControlSettings.getStringSetting(settings, MusicActions.MEDIA_APP_NAME_DEFAULT, "");
                     }
                 }
             }
@@ -486,7 +486,7 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
         }
     }
 
-    public final void setCustomAnimator(CustomAnimator customAnimator) {
+    public final void setCustomAnimator(DampedCosineInterpolator customAnimator) {
         playPauseButton.setCustomAnimator(customAnimator);
         nextButton.setCustomAnimator(customAnimator);
         albumArtView.setCustomAnimator(customAnimator);
@@ -578,6 +578,9 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
                 sessionManager = (MediaSessionManager) context.getSystemService(Context
                         .MEDIA_SESSION_SERVICE);
                 ComponentName compName = new ComponentName(context, RemoteControllerService.class);
+                // Runs again on later attaches and key presses; the earlier listener goes first, so
+                // the teardown's single remove leaves none behind.
+                if (sessionsChangedListener != null) sessionManager.removeOnActiveSessionsChangedListener(sessionsChangedListener);
                 sessionsChangedListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
                     @Override
                     public void onActiveSessionsChanged(List<MediaController> controllers) {
@@ -670,8 +673,8 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
                                 // list keeps the session's queue order and the index stored in the
                                 // map stays valid.
                                 info.title = queue.get(i).getDescription().getTitle().toString();
-                                info.subtitle = queue.get(i).getDescription().getSubtitle().toString();
-                                info.queueId = queue.get(i).getQueueId();
+                                info.artist = queue.get(i).getDescription().getSubtitle().toString();
+                                info.id = queue.get(i).getQueueId();
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                             }
@@ -712,10 +715,13 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
                     }
                     activeController = controller;
                     currentPackage = controller.getPackageName();
+                    currentClass = null;
+                    currentName = null;
                     PackageManager packageManager = context.getPackageManager();
                     Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                     // Looks for the player's ACTION_MEDIA_BUTTON receiver to read its class and
-                    // label. Only the first receiver found in that package is used.
+                    // label. Only the first receiver found in that package is used; both stay null
+                    // when there is none.
                     List<ResolveInfo> resInfos = packageManager.queryBroadcastReceivers(intent, 0);
                     for (ResolveInfo info : resInfos) {
                         ActivityInfo activityInfo = info.activityInfo;
@@ -728,8 +734,6 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
                             break;
                         }
                     }
-                    currentClass = null;
-                    currentName = null;
                     updateMetadata(controller.getMetadata());
                     activeController.registerCallback(controllerCallback);
                     try {
@@ -742,8 +746,8 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
                                 QueueItemInfo info = new QueueItemInfo();
                                 try {
                                     info.title = queue.get(i).getDescription().getTitle().toString();
-                                    info.subtitle = queue.get(i).getDescription().getSubtitle().toString();
-                                    info.queueId = queue.get(i).getQueueId();
+                                    info.artist = queue.get(i).getDescription().getSubtitle().toString();
+                                    info.id = queue.get(i).getQueueId();
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
                                 }

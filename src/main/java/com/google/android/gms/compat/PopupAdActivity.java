@@ -5,13 +5,19 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.MainActivity;
 
-public class PopupAdActivity extends i {
+public class PopupAdActivity extends AppCompatActivity {
 
-    private wt interstitialAd;
-    private ProviderPreferences settings;
+    private InterstitialAd interstitialAd;
+    private PlayerSettings settings;
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -24,7 +30,7 @@ public class PopupAdActivity extends i {
     public void onBackPressed() {
         // Pro users and MainActivity leave at once. If the back navigation or transition throws,
         // finish() is the fallback.
-        if (AppUtils.isProVersion(settings) || this instanceof MainActivity) {
+        if (DragHelper.isProVersion(settings) || this instanceof MainActivity) {
             try {
                 super.onBackPressed();
                 overridePendingTransition(R.anim.left_to_right_enter, R.anim.left_to_right);
@@ -33,10 +39,10 @@ public class PopupAdActivity extends i {
             }
             return;
         }
-        // When interstitialAd.a.a() is true, a.c() runs instead, the back press is consumed and
+        // When interstitialAd.isLoaded() is true, show() runs instead, the back press is consumed and
         // this activity stays open.
-        if (interstitialAd != null && (interstitialAd.a.a())) {
-            interstitialAd.a.c();
+        if (interstitialAd != null && (interstitialAd.isLoaded())) {
+            interstitialAd.show();
             return;
         }
         try {
@@ -56,23 +62,23 @@ public class PopupAdActivity extends i {
         // Any setup failure is only logged, so settings or interstitialAd may remain null.
         // onBackPressed checks interstitialAd for null.
         try {
-            settings = AppUtils.getPrefs(PopupAdActivity.this);
-            interstitialAd = new wt(this);
-            interstitialAd.a(getResources().getString(R.string.popup_ad_unit_id));
-            interstitialAd.a(new wn() {
+            settings = DragHelper.getPrefs(PopupAdActivity.this);
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getResources().getString(R.string.popup_ad_unit_id));
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public final void a() {
-                    super.a();
+                public final void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public final void c() {
+                public final void onAdClosed() {
                     finish();
                 }
             });
-            wp adRequest = new wp.a()
-                    .a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            interstitialAd.loadAd(adRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

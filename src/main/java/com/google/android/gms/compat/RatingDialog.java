@@ -27,6 +27,7 @@ public final class RatingDialog extends Dialog {
         public CharSequence cancelText;
         public DialogInterface.OnClickListener confirmListener;
         public DialogInterface.OnClickListener cancelListener;
+        public RatingDialogListener ratingListener;
         public RatingDialog dialog;
         private Context context;
 
@@ -52,8 +53,8 @@ public final class RatingDialog extends Dialog {
         }
 
         /**
-         * confirmListener fires only at 3.8 or higher, so 4 stars fires and 3.5 does not. The
-         * dialog closes in both cases.
+         * confirmListener fires only at 3.8 or higher, so 4 stars fires and 3.5 does not; below it
+         * ratingListener hears of the low rating. The dialog closes in both cases.
          */
         private void onConfirmClicked(RatingBar target,View v) {
             final float score=target.getRating();
@@ -62,6 +63,8 @@ public final class RatingDialog extends Dialog {
                     confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 
                 }
+            } else if (ratingListener != null) {
+                ratingListener.onLowRating();
             }
             dialog.dismiss();
         }
@@ -84,6 +87,7 @@ public final class RatingDialog extends Dialog {
             messageTV.setText(message);
             ratingBar.setOnRatingBarChangeListener(((ratingBar1, rating, fromUser) -> {
                 syncRating(ratingBar,ratingBar1,rating,fromUser);
+                if (fromUser && ratingListener != null) ratingListener.onRatingChanged();
             }));
 
 

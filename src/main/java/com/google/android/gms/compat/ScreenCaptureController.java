@@ -32,7 +32,7 @@ public final class ScreenCaptureController {
 
   public boolean capturing = false;
   VirtualDisplay virtualDisplay;
-  ScreenCaptureCallback callback;
+  ImageLoadCallback callback;
   OrientationListener orientationListener;
   ImageReader imageReader;
 
@@ -47,7 +47,7 @@ public final class ScreenCaptureController {
   int captureWidth;
   int captureHeight;
 
-  public ScreenCaptureController(Context context, ScreenCaptureCallback callback,
+  public ScreenCaptureController(Context context, ImageLoadCallback callback,
       WindowManager windowManager) {
     this.context = context;
     this.callback = callback;

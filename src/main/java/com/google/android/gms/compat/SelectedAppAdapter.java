@@ -12,6 +12,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
+
 import com.selsalor.tools.controlcenterOS.R;
 
 import java.util.ArrayList;
@@ -20,7 +26,7 @@ import java.util.Collections;
 /**
  * A reorderable list whose RecyclerView ids come from each item's id field.
  */
-public final class SelectedAppAdapter extends RecyclerView.Adapter implements ItemDragCallback {
+public final class SelectedAppAdapter extends RecyclerView.Adapter implements DraggableItemAdapter {
     /**
      * The adapter data set
      */
@@ -41,7 +47,7 @@ public final class SelectedAppAdapter extends RecyclerView.Adapter implements It
 
         sortIndex = 0;
 
-        requestOptions = new RequestOptions().a(150);
+        requestOptions = new RequestOptions().override(150);
     }
 
     @Override
@@ -69,11 +75,11 @@ public final class SelectedAppAdapter extends RecyclerView.Adapter implements It
         // keep whatever the holder last showed.
         if (!appItem.packageName.equals("")) {
             appPickerViewHolder.nameView.setText(appItem.label);
-            GlideRequests.b(context)
-                    .a("")
-                    .a(appItem.icon)
-                    .a(requestOptions)
-                    .a(appPickerViewHolder.icon);
+            Glide.with(context)
+                .load("")
+                .placeholder(appItem.icon)
+                .apply(requestOptions)
+                .into(appPickerViewHolder.icon);
 
             appPickerViewHolder.removeIcon.setVisibility(View.VISIBLE);
         }
@@ -82,8 +88,23 @@ public final class SelectedAppAdapter extends RecyclerView.Adapter implements It
     }
 
     @Override
-    public final boolean canMoveItem(RecyclerView.ViewHolder holder, int from, int to) {
+    public final boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
         return true;
+    }
+
+    @Override
+    public final ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
+        return null;
+    }
+
+    @Override
+    public final boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
+    }
+
+    @Override
+    public final void onItemDragStarted(int position) {
+        notifyDataSetChanged();
     }
 
     /**
@@ -101,7 +122,7 @@ public final class SelectedAppAdapter extends RecyclerView.Adapter implements It
      * index.
      */
     @Override
-    public final void refreshOrder() {
+    public final void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
         notifyDataSetChanged();
         new Handler().post(new Runnable() {
             public final void run() {
@@ -121,7 +142,7 @@ public final class SelectedAppAdapter extends RecyclerView.Adapter implements It
      * Swaps just the two positions, so the argument order does not matter. No notify is sent here.
      */
     @Override
-    public final void onItemMove(int from, int to) {
+    public final void onMoveItem(int from, int to) {
         if (from == to) {
             return;
         }
@@ -155,7 +176,7 @@ public final class SelectedAppAdapter extends RecyclerView.Adapter implements It
         void onClick(int position, FolderAppItem appItem);
     }
 
-    final class SelectedAppViewHolder extends BaseViewHolder {
+    final class SelectedAppViewHolder extends AbstractDraggableItemViewHolder {
         AppCompatImageView icon, removeIcon;
         TextView nameView;
         View dragHandle;

@@ -4,9 +4,9 @@ package com.google.android.gms.compat;
  * Four independent toggle callbacks, plus a reset that takes no argument.
  */
 public interface SettingsChangeListener {
-    void onFirstToggle(boolean enabled);
-    void onSecondToggle(boolean enabled);
-    void onThirdToggle(boolean enabled);
-    void onFourthToggle(boolean enabled);
-    void onReset();
+    void onWaitingScroll(boolean enabled);
+    void onWaitingSingleTap(boolean enabled);
+    void onWaitingLongPress(boolean enabled);
+    void onWaitingDoubleTap(boolean enabled);
+    void onWaitingFling();
 }

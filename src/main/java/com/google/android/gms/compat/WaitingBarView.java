@@ -159,15 +159,15 @@ public final class WaitingBarView extends LinearLayout {
         gestureDetector=new GestureDetector(this.context,new WaitingGestureListener());
         borderWidth=context.getResources().getDimensionPixelSize(R.dimen.waiting_border_size);
         // Lock screen mode applies only when the stored value is exactly 1.
-        overlayMode=PrefsUtils.getIntSetting(settings,MusicActions.SHOW_IN_LOCK_SCREEN,0)==1;
+        overlayMode=ControlSettings.getIntSetting(settings,MusicActions.SHOW_IN_LOCK_SCREEN,0)==1;
         noFocusFlag= DragHelper.hasNavigationBar(getResources());
 
         // setting waiting view
-        vibrationEnabled=PrefsUtils.getIntSetting(settings,"WAITING_VIBRATION",1)==1;
-        waitingType=PrefsUtils.getIntSetting(settings,"WAITING_TYPE",0);
-        width=PrefsUtils.getIntSetting(settings,"WAITING_WIDTH",40);
-        height=PrefsUtils.getIntSetting(settings,"WAITING_HEIGHT",350);
-        position=PrefsUtils.getIntSetting(settings,"WAITING_POSITION",0);
+        vibrationEnabled=ControlSettings.getIntSetting(settings,"WAITING_VIBRATION",1)==1;
+        waitingType=ControlSettings.getIntSetting(settings,"WAITING_TYPE",0);
+        width=ControlSettings.getIntSetting(settings,"WAITING_WIDTH",40);
+        height=ControlSettings.getIntSetting(settings,"WAITING_HEIGHT",350);
+        position=ControlSettings.getIntSetting(settings,"WAITING_POSITION",0);
         inflateLayout();
         applyStyle();
     }
@@ -177,18 +177,18 @@ public final class WaitingBarView extends LinearLayout {
      */
     public void applyStyle() {
         try {
-            int waitingColor=PrefsUtils.getIntSetting(settings,"WAITING_COLOR",0x6CFFBC19);
-            boolean waitingInvisible=PrefsUtils.getIntSetting(settings,"WAITING_INVISIBLE",0)==1;
+            int waitingColor=ControlSettings.getIntSetting(settings,"WAITING_COLOR",0x6CFFBC19);
+            boolean waitingInvisible=ControlSettings.getIntSetting(settings,"WAITING_INVISIBLE",0)==1;
             GradientDrawable gradientDrawable=(GradientDrawable)waitingView.getBackground();
             gradientDrawable.setStroke(borderWidth,0x5F000000);
             gradientDrawable.setColor(waitingColor);
             if (!waitingInvisible){
-                ly.a(this)
+                AnimatorStarter.a(this)
                         .c(1.0F)
                         .d()
                         .c();
             }else {
-                ly.a(this)
+                AnimatorStarter.a(this)
                         .c(0.0F)
                         .d()
                         .c();

@@ -17,50 +17,47 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.compat.dh0;
-import com.google.android.gms.compat.eh0;
-import com.google.android.gms.compat.gh0;
-import com.google.android.gms.compat.h0;
-import com.google.android.gms.compat.jm0;
-import com.google.android.gms.compat.qo0;
-import com.google.android.gms.compat.rh0;
-import com.google.android.gms.compat.uq0;
-import com.google.android.gms.compat.uv;
-import com.google.android.gms.compat.xj0;
-import com.google.android.gms.compat.zq0;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.PlayerSettings;
+import com.google.android.gms.compat.PopupAdActivity;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.dpreference.PreferenceProvider;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 /**
  * Settings screen for the background type and blur amount. The activity registers itself as the
- * blur seek bar's change listener, and only a() does any work.
+ * blur seek bar's change listener, and only onStopTrackingTouch does any work.
  */
-public class BackgroundSettingsActivity extends xj0 implements uq0 {
+public class BackgroundSettingsActivity extends PopupAdActivity implements OnSeekChangeListener {
 
     public Context context;
-    public jm0 preferences;
+    public PlayerSettings preferences;
     public FrameLayout bannerContainer;
-    public uv adView;
+    public AdView adView;
     public boolean isReady = false;
 
     @Override
-    public void a(IndicatorSeekBar indicatorSeekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
         if (indicatorSeekBar.getId() == R.id.seek_bar_blur) {
-            h0.i.a1(preferences, "BACKGROUND_BLUR_VALUE", indicatorSeekBar.getProgress());
-            jm0 prefs = preferences;
+            ControlSettings.setIntSetting(preferences, "BACKGROUND_BLUR_VALUE", indicatorSeekBar.getProgress());
+            PlayerSettings prefs = preferences;
             // The blur seek bar runs from 0 to 50, so the stored float runs from 0 to 0.25. The
             // default progress of 15 gives 0.075.
             float blurValue = indicatorSeekBar.getProgress() * 0.005F;
-            // When preferences is null the float is not written, but the qo0.w call below still
+            // When preferences is null the float is not written, but the broadcast below still
             // runs.
             if (prefs != null) {
                 // Also store the scaled blur value as a float through the preference provider
                 try {
                     // Any exception from the provider write is swallowed, so a failed write does
-                    // not stop the qo0.w call.
-                    Context prefContext = prefs.a;
-                    Uri uri = PreferenceProvider.buildUri("com.example.data.controlcenter.pref",
+                    // not stop the broadcast.
+                    Context prefContext = prefs.context;
+                    Uri uri = PreferenceProvider.buildUri(prefs.prefsName,
                             "BACKGROUND_BLUR_VALUE_SPECIAL", 5);
                     ContentValues values = new ContentValues();
                     values.put("key", "BACKGROUND_BLUR_VALUE_SPECIAL");
@@ -69,20 +66,20 @@ public class BackgroundSettingsActivity extends xj0 implements uq0 {
                 } catch (Exception e) {
                 }
             }
-            qo0.w("ACTION_UPDATE_BG_BLUR", context);
+            DragHelper.sendBroadcastAction("ACTION_UPDATE_BG_BLUR", context);
         }
     }
 
     /**
-     * Left empty on purpose. Only a() reacts to the seek bar.
+     * Left empty on purpose. Only onStopTrackingTouch reacts to the seek bar.
      */
     @Override
-    public void b(zq0 seekParams) {
+    public void onSeeking(SeekParams seekParams) {
 
     }
 
     @Override
-    public void c(IndicatorSeekBar indicatorSeekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
     }
 
@@ -100,19 +97,20 @@ public class BackgroundSettingsActivity extends xj0 implements uq0 {
             TextView toolbarBtnBack = toolbar.findViewById(R.id.toolbar_btn_back);
             toolbarTitle.setText(getResources().getString(R.string.control_setting_background));
             toolbarBtnBack.setText(getResources().getString(R.string.activity_settings));
-            toolbarBtnBack.setOnClickListener(new gh0(this));
+            toolbarBtnBack.setOnClickListener(v -> onBackPressed());
 
             setSupportActionBar(toolbar);
-            getSupportActionBar().m(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // These fields must be set before the seek bar listener is registered, because a() reads
+        // These fields must be set before the seek bar listener is registered, because
+        // onStopTrackingTouch reads
         // both of them.
         context = this;
-        preferences = qo0.g(context);
+        preferences = DragHelper.getPrefs(context);
 
 
         RadioGroup radioGroup = findViewById(R.id.rd_group_position);
@@ -124,7 +122,7 @@ public class BackgroundSettingsActivity extends xj0 implements uq0 {
         // Stored types 0 to 4 map to rd_0 to rd_4. Only type 2 hides the blur row, and only type 4
         // shows the gallery button and attaches its click listener here. Any other value checks no
         // button and leaves the layout's own visibility.
-        int pos = h0.i.d0(preferences, "BACKGROUND_TYPE", 0);
+        int pos = ControlSettings.getIntSetting(preferences, "BACKGROUND_TYPE", 0);
         switch (pos) {
             case 0: {
                 ((RadioButton) findViewById(R.id.rd_0)).setChecked(true);
@@ -160,16 +158,23 @@ public class BackgroundSettingsActivity extends xj0 implements uq0 {
                 seekBarContainer.setVisibility(View.VISIBLE);
                 btnChooseGallery.setVisibility(View.VISIBLE);
 
-                btnChooseGallery.setOnClickListener(new eh0(this));
+                btnChooseGallery.setOnClickListener(v -> openActivity(SelectImageSDActivity.class));
 
                 break;
             }
         }
 
-        radioGroup.setOnCheckedChangeListener(new dh0(this, seekBarContainer, btnChooseGallery));
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            int type = checkedId == R.id.rd_1 ? 1 : checkedId == R.id.rd_2 ? 2 : checkedId == R.id.rd_3 ? 3 : checkedId == R.id.rd_4 ? 4 : 0;
+            ControlSettings.setIntSetting(preferences, "BACKGROUND_TYPE", type);
+            seekBarContainer.setVisibility(type == 2 ? View.GONE : View.VISIBLE);
+            btnChooseGallery.setVisibility(type == 4 ? View.VISIBLE : View.GONE);
+            btnChooseGallery.setOnClickListener(type == 4 ? v -> openActivity(SelectImageSDActivity.class) : null);
+            DragHelper.sendBroadcastAction("ACTION_UPDATE_BG_TYPE", context);
+        });
 
         seekBar.setMax(50f);
-        seekBar.setProgress(h0.i.d0(preferences, "BACKGROUND_BLUR_VALUE", 15));
+        seekBar.setProgress(ControlSettings.getIntSetting(preferences, "BACKGROUND_BLUR_VALUE", 15));
         // The listener is registered last, after the stored progress is applied and the fields are
         // assigned.
         seekBar.setOnSeekChangeListener(this);
@@ -178,8 +183,18 @@ public class BackgroundSettingsActivity extends xj0 implements uq0 {
     @Override
     public void onResume() {
         super.onResume();
-        // The handler is created on the main thread, so rh0 runs after onResume returns.
-        new Handler().post(new rh0(this));
+        // The handler is created on the main thread, so the banner load runs after onResume returns.
+        new Handler().post(() -> {
+            try {
+                bannerContainer = findViewById(R.id.ad_container);
+                adView = new AdView(this);
+                bannerContainer.removeAllViews();
+                bannerContainer.addView(adView);
+                adView.loadAd(new AdRequest.Builder().build());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
     }
 
 

@@ -20,49 +20,42 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.compat.a7;
-import com.google.android.gms.compat.ak0;
-import com.google.android.gms.compat.ao0;
-import com.google.android.gms.compat.bk0;
-import com.google.android.gms.compat.d0;
-import com.google.android.gms.compat.dk0;
-import com.google.android.gms.compat.h0;
-import com.google.android.gms.compat.hh0;
-import com.google.android.gms.compat.ih0;
-import com.google.android.gms.compat.io0;
-import com.google.android.gms.compat.jh0;
-import com.google.android.gms.compat.jm0;
-import com.google.android.gms.compat.kn0;
-import com.google.android.gms.compat.kr0;
-import com.google.android.gms.compat.l6;
-import com.google.android.gms.compat.mh0;
-import com.google.android.gms.compat.ml0;
-import com.google.android.gms.compat.nh0;
-import com.google.android.gms.compat.nl0;
-import com.google.android.gms.compat.oh0;
-import com.google.android.gms.compat.po0;
-import com.google.android.gms.compat.ql0;
-import com.google.android.gms.compat.qo0;
-import com.google.android.gms.compat.rv;
-import com.google.android.gms.compat.s0;
-import com.google.android.gms.compat.sv;
-import com.google.android.gms.compat.uv;
-import com.google.android.gms.compat.wn0;
-import com.google.android.gms.compat.xg0;
-import com.google.android.gms.compat.xj0;
-import com.google.android.gms.compat.xn0;
-import com.google.android.gms.compat.yf0;
-import com.google.android.gms.compat.zf0;
-import com.google.android.gms.compat.zj0;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.compat.AddAdapter;
+import com.google.android.gms.compat.AddItem;
+import com.google.android.gms.compat.ControlItem;
+import com.google.android.gms.compat.ControlPickerItemListener;
+import com.google.android.gms.compat.ControlPickerView;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DeleteAdapter;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.DragItemFinishListener;
+import com.google.android.gms.compat.IconPackManager;
+import com.google.android.gms.compat.IconSpinnerAdapter;
+import com.google.android.gms.compat.PlayerSettings;
+import com.google.android.gms.compat.PopupAdActivity;
+import com.google.android.gms.compat.SourceItem;
+import com.google.gson.reflect.TypeToken;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.widget.SwitchButton;
 
@@ -75,10 +68,10 @@ import java.util.List;
  * Screen for arranging control shortcuts and choosing an icon pack. The shortcut receiver is
  * registered in onCreate and released in onDestroy.
  */
-public class CustomizeControl extends xj0 implements kn0 {
+public class CustomizeControl extends PopupAdActivity implements ControlPickerItemListener {
 
 
-    public jm0 preferences;
+    public PlayerSettings preferences;
 
     public Context appContext;
 
@@ -87,29 +80,27 @@ public class CustomizeControl extends xj0 implements kn0 {
     public RecyclerView chooseList;
     public TextView customImageView;
 
-    public d0 contentHolder;
-
-    public xg0 dragHelper;
-    public ArrayList<xn0> shortcutList;
+    public RecyclerViewDragDropManager dragHelper;
+    public ArrayList<ControlItem> shortcutList;
     public LinearLayoutManager chooseLayoutManager;
-    public ml0 shortcutAdapter;
-    public ml0.a adapterListener;
-    public zf0 touchHelper;
+    public DeleteAdapter shortcutAdapter;
+    public DeleteAdapter.OnItemClickListener adapterListener;
+    public GeneralItemAnimator touchHelper;
 
-    public jh0 callback;
+    public DragItemFinishListener callback;
 
-    public RecyclerView.e listAdapter;
+    public RecyclerView.Adapter listAdapter;
     public FrameLayout bannerContainer;
-    public uv adView;
+    public AdView adView;
+    public AlertDialog pickerDialog;
 
 
     /*Application*/
-    public ArrayList<ao0> appItems;
+    public ArrayList<AddItem> appItems;
     public LinearLayoutManager appsLayoutManager;
     public RecyclerView appsList;
-    public nl0.a appsListener;
-    public nl0 appsAdapter;
-    public kr0 cache;
+    public AddAdapter.OnItemClickListener appsListener;
+    public AddAdapter appsAdapter;
 
     public static final int defaultValue;
 
@@ -136,7 +127,7 @@ public class CustomizeControl extends xj0 implements kn0 {
         // Result of the contact picker
         if (requestCode == 2018 && resultCode == RESULT_OK) {
             Cursor cursor = null;
-            wn0 contact = new wn0();
+            SourceItem contact = new SourceItem();
             // The new shortcut is added, the adapter is notified, then the list is saved and the
             // action is sent. An exception at any point is only logged, so the later steps can be
             // skipped.
@@ -150,18 +141,18 @@ public class CustomizeControl extends xj0 implements kn0 {
                         return;
                     }
                     cursor.moveToFirst();
-                    contact.e = cursor.getInt(0);
-                    contact.f = cursor.getString(1);
-                    contact.g = cursor.getString(2);
-                    contact.h = cursor.getString(3);
-                    // The same millisecond timestamp goes on the contact and into the new xn0, so
-                    // two picks in one millisecond share a value.
-                    contact.d = System.currentTimeMillis();
-                    xn0 shortcutInfo = new xn0(contact.d, 1, contact, null, null, null);
+                    contact.contactId = cursor.getInt(0);
+                    contact.name = cursor.getString(1);
+                    contact.number = cursor.getString(2);
+                    contact.icon = cursor.getString(3);
+                    // The same millisecond timestamp goes on the contact and into the new ControlItem,
+                    // so two picks in one millisecond share a value.
+                    contact.id = System.currentTimeMillis();
+                    ControlItem shortcutInfo = new ControlItem(contact.id, 1, contact, null, null, null);
                     shortcutList.add(shortcutInfo);
-                    listAdapter.a_3.b();
-                    h0.i. X0(shortcutList, preferences);
-                    qo0.w("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", appContext);
+                    listAdapter.notifyDataSetChanged();
+                    ControlSettings.saveControlItems(shortcutList, preferences);
+                    DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", appContext);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -179,7 +170,7 @@ public class CustomizeControl extends xj0 implements kn0 {
         // This is the activity itself, not the application context. The Activity casts in
         // pickContact and onRequestPermissionsResult rely on that.
         appContext = this;
-        preferences = qo0.g(appContext);
+        preferences = DragHelper.getPrefs(appContext);
         handler = new Handler();
 
         try {
@@ -188,10 +179,10 @@ public class CustomizeControl extends xj0 implements kn0 {
             TextView toolbarBtnBack = toolbar.findViewById(R.id.toolbar_btn_back);
             toolbarTitle.setText(getResources().getString(R.string.customize_controls));
             toolbarBtnBack.setText(getResources().getString(R.string.activity_settings));
-            toolbarBtnBack.setOnClickListener(new ih0(this));
+            toolbarBtnBack.setOnClickListener(v -> onBackPressed());
 
             setSupportActionBar(toolbar);
-            getSupportActionBar().m(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,33 +193,57 @@ public class CustomizeControl extends xj0 implements kn0 {
         chooseList = findViewById(R.id.list_choose);
         customImageView = findViewById(R.id.custom_image);
 
-        touchHelper = new yf0();
+        touchHelper = new DraggableItemAnimator();
 
-        dragHelper = new xg0();
-        dragHelper.m = false;
-        dragHelper.n = true;
-        dragHelper.o = true;
-        dragHelper.x = 0;
-        dragHelper.q = true;
+        dragHelper = new RecyclerViewDragDropManager();
+        dragHelper.setInitiateOnLongPress(false);
+        dragHelper.setInitiateOnTouch(true);
+        dragHelper.setInitiateOnMove(true);
+        dragHelper.setItemMoveMode(RecyclerViewDragDropManager.ITEM_MOVE_MODE_DEFAULT);
+        dragHelper.setCheckCanDropEnabled(true);
 
-        chooseLayoutManager = new LinearLayoutManager(1, false);
+        chooseLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         shortcutList = new ArrayList<>();
-        adapterListener = new nh0(this);
-        callback = new jh0(this);
+        adapterListener = (position, item) -> removeControl(position, item);
+        callback = () -> {
+            ControlSettings.saveControlItems(shortcutList, preferences);
+            DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", appContext);
+        };
         // Both loaders use the thread pool, so they run in parallel instead of queuing on
         // AsyncTask's default serial executor.
-        new ak0(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new ShortcutLoadTask() {
+            @Override
+            public void onPostExecute(ArrayList<ControlItem> dataList) {
+                onLoaded(dataList);
+                shortcutList = dataList;
+                shortcutAdapter = new DeleteAdapter(shortcutList, appContext, adapterListener);
+                shortcutAdapter.dragListener = callback;
+                listAdapter = dragHelper.createWrappedAdapter(shortcutAdapter);
+                chooseList.setLayoutManager(chooseLayoutManager);
+                chooseList.setAdapter(listAdapter);
+                chooseList.setItemAnimator(touchHelper);
+                dragHelper.attachRecyclerView(chooseList);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
 
-        customImageView.setOnClickListener(new oh0(this));
+        customImageView.setOnClickListener(v -> showControlPicker());
 
         /*Drag drop choose item*/
         appsList = findViewById(R.id.list_apps);
         appItems = new ArrayList<>();
-        cache = new kr0();
-        appsLayoutManager = new LinearLayoutManager(1, false);
-        appsListener = new mh0(this);
-        new zj0(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        appsLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        appsListener = (position, tool) -> addControl(position, tool);
+        new ControlListLoadTask() {
+            @Override
+            public void onPostExecute(ArrayList<AddItem> dataList) {
+                onLoaded(dataList);
+                appItems = dataList;
+                appsAdapter = new AddAdapter(appItems, appContext, appsListener);
+                appsList.setLayoutManager(appsLayoutManager);
+                appsList.setAdapter(appsAdapter);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
 
         {
@@ -239,19 +254,23 @@ public class CustomizeControl extends xj0 implements kn0 {
 
             // The flag is stored as an int, and only 1 counts as enabled. The spinner row is shown
             // only in that case.
-            int value = h0.i. d0(preferences, "ENABLE_SUPPORT_ICON_PACK", 0);
+            int value = ControlSettings.getIntSetting(preferences, "ENABLE_SUPPORT_ICON_PACK", 0);
             boolean isWatchingListShortcutPackage = value == 1;
             sbListShortcutPackage.setChecked(isWatchingListShortcutPackage);
             lnContainSpinnerIconPack.setVisibility(isWatchingListShortcutPackage ? View.VISIBLE : View.GONE);
 
-            sbListShortcutPackage.setOnCheckedChangeListener(new hh0(this, lnContainSpinnerIconPack, spIconPack));
+            sbListShortcutPackage.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                ControlSettings.setIntSetting(preferences, "ENABLE_SUPPORT_ICON_PACK", isChecked ? 1 : 0);
+                lnContainSpinnerIconPack.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", appContext);
+            });
 
 
-            po0 menuDownloadIconPack = new po0();
-            menuDownloadIconPack.b = getApplicationContext();
+            IconPackManager menuDownloadIconPack = new IconPackManager();
+            menuDownloadIconPack.context = getApplicationContext();
 
-            menuDownloadIconPack.a = new HashMap<>();
-            final PackageManager pm = menuDownloadIconPack.b.getPackageManager();
+            menuDownloadIconPack.packs = new HashMap<>();
+            final PackageManager pm = menuDownloadIconPack.context.getPackageManager();
             List<String> packages = new ArrayList<String>();
             // Each string is queried as an intent action. A package that answers several actions
             // yields several ResolveInfo entries, but the map below is keyed by package name, so
@@ -281,18 +300,18 @@ public class CustomizeControl extends xj0 implements kn0 {
                 rInfo.addAll(pm.queryIntentActivities(intent, PackageManager.GET_META_DATA));
             }
             for (ResolveInfo ri : rInfo) {
-                po0.a ip = menuDownloadIconPack.new a();
-                ip.e = ri.activityInfo.packageName;
+                IconPackManager.IconPack ip = menuDownloadIconPack.new IconPack();
+                ip.packageName = ri.activityInfo.packageName;
                 try {
                     // The label itself is discarded. The call only serves to throw for packages
                     // without application info, and those are left out of the map.
-                    menuDownloadIconPack.b.getPackageManager().getApplicationLabel(pm.getApplicationInfo(ip.e, PackageManager.GET_META_DATA)).toString();
-                    menuDownloadIconPack.a.put(ip.e, ip);
+                    menuDownloadIconPack.context.getPackageManager().getApplicationLabel(pm.getApplicationInfo(ip.packageName, PackageManager.GET_META_DATA)).toString();
+                    menuDownloadIconPack.packs.put(ip.packageName, ip);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
             }
-            HashMap<String, po0.a> iconPacks = menuDownloadIconPack.a;
+            HashMap<String, IconPackManager.IconPack> iconPacks = menuDownloadIconPack.packs;
 
             this.packageList = new ArrayList<String>();
             this.labelList = new ArrayList<String>();
@@ -304,7 +323,7 @@ public class CustomizeControl extends xj0 implements kn0 {
             String appLabel = "System";
             labelList.add(appLabel);
 
-            iconList.add(s0.b(getApplicationContext(),
+            iconList.add(ContextCompat.getDrawable(getApplicationContext(),
                             android.R.drawable.sym_def_app_icon)
             );
             // packageList and labelList get one entry per new key. iconList gets an entry only
@@ -341,22 +360,34 @@ public class CustomizeControl extends xj0 implements kn0 {
                 }
             }
 
-            final ql0 adapterIconPack;
-            adapterIconPack = new ql0(getApplicationContext(),
+            final IconSpinnerAdapter adapterIconPack;
+            adapterIconPack = new IconSpinnerAdapter(getApplicationContext(),
                     labelList,
                     iconList);
             spIconPack.setAdapter(adapterIconPack);
 
             // A saved package that is no longer installed is not in packageList, so the spinner
             // selects DEFAULT.
-            String iconPackSetting = h0.i. Z(preferences, "BAR_ICON_PACK", "DEFAULT");
+            String iconPackSetting = ControlSettings.getStringSetting(preferences, "BAR_ICON_PACK", "DEFAULT");
             {
                 int index = this.findPackageIndex(iconPackSetting);
                 spIconPack.setSelection(index);
             }
 
 
-            spIconPack.setOnItemSelectedListener(new bk0(this));
+            spIconPack.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    ControlSettings.setStringSetting(preferences, "BAR_ICON_PACK", packageList.get(position));
+                    // The cached pack belongs to the previous choice.
+                    ControlSettings.iconPack = null;
+                    DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", appContext);
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
 
 
         }
@@ -402,24 +433,24 @@ public class CustomizeControl extends xj0 implements kn0 {
             if (action.equals("ACTION_UPDATE_DATA_CONTROL_SHORTCUT")) {
                 new ShortcutLoadTask() {
                     @Override
-                    public void onPostExecute(ArrayList<xn0> dataList) {
+                    public void onPostExecute(ArrayList<ControlItem> dataList) {
                         // onLoaded dismisses the progress dialog. Without this call the dialog,
                         // which cannot be cancelled, would stay on screen.
                         onLoaded(dataList);
                         shortcutList = dataList;
-                        shortcutAdapter.K(dataList);
-                        listAdapter.a_3.b();
-                        qo0.w("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", appContext);
+                        shortcutAdapter.setItems(dataList);
+                        listAdapter.notifyDataSetChanged();
+                        DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", appContext);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (action.equals("ACTION_UPDATE_DATA_FOLDER_CONTROL_SHORTCUT")) {
                 new ShortcutLoadTask() {
                     @Override
-                    public void onPostExecute(ArrayList<xn0> dataList) {
+                    public void onPostExecute(ArrayList<ControlItem> dataList) {
                         onLoaded(dataList);
                         shortcutList = dataList;
-                        shortcutAdapter.K(dataList);
-                        listAdapter.a_3.b();
+                        shortcutAdapter.setItems(dataList);
+                        listAdapter.notifyDataSetChanged();
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -438,7 +469,7 @@ public class CustomizeControl extends xj0 implements kn0 {
     public void onDestroy() {
         super.onDestroy();
         if (dragHelper != null) {
-            dragHelper.p();
+            dragHelper.release();
             dragHelper = null;
         }
         if (chooseList != null) {
@@ -447,7 +478,7 @@ public class CustomizeControl extends xj0 implements kn0 {
             chooseList = null;
         }
         if (listAdapter != null) {
-            h0.i. T0(listAdapter);
+            WrapperAdapterUtils.releaseAll(listAdapter);
             listAdapter = null;
         }
 
@@ -462,20 +493,26 @@ public class CustomizeControl extends xj0 implements kn0 {
 
 
     /**
-     * A new uv is built on every resume. Any failure while building or loading it is only logged.
+     * A new AdView is built on every resume. Any failure while building or loading it is only logged.
      */
     @Override
     public void onResume() {
         super.onResume();
         try {
             bannerContainer = findViewById(R.id.banner_ads_container);
-            adView = new uv(this);
-            adView.setAdSize(sv.i);
+            adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            adView.setAdListener(new dk0(this));
-            rv.a builder = new rv.a();
-            rv adRequest = new rv(builder);
-            adView.a(adRequest);
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    bannerContainer.removeAllViews();
+                    bannerContainer.addView(adView);
+                }
+            });
+            AdRequest.Builder builder = new AdRequest.Builder();
+            AdRequest adRequest = builder.build();
+            adView.loadAd(adRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -487,7 +524,7 @@ public class CustomizeControl extends xj0 implements kn0 {
      * is, when a permission request is needed.
      */
     public boolean hasContactPermissions() {
-        boolean requestPermission = a7.a(appContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED || a7.a(appContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED;
+        boolean requestPermission = ContextCompat.checkSelfPermission(appContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED;
         return requestPermission;
     }
 
@@ -499,7 +536,7 @@ public class CustomizeControl extends xj0 implements kn0 {
         try {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (hasContactPermissions()) {
-                    l6.c((Activity) context, permissions, 2019);
+                    ActivityCompat.requestPermissions((Activity) context, permissions, 2019);
                 } else {
                     Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                     ((Activity) context).startActivityForResult(pickContactIntent, 2018);
@@ -526,15 +563,78 @@ public class CustomizeControl extends xj0 implements kn0 {
                 if (!hasContactPermissions()) {
                     pickContact(appContext);
                 } else {
-                    l6.c((Activity) appContext, this.permissions, 2019);
+                    ActivityCompat.requestPermissions((Activity) appContext, this.permissions, 2019);
                 }
             }
         }
     }
 
 
+    /**
+     * Remove tapped on an included control. A built-in tool goes back to the add list.
+     */
+    public final void removeControl(int position, ControlItem item) {
+        shortcutList.remove(position);
+        listAdapter.notifyDataSetChanged();
+        ControlSettings.saveControlItems(shortcutList, preferences);
+        if (item.type == 4 && item.meta.action == 4) {
+            appItems.add(item.meta);
+            Collections.sort(appItems);
+            appsAdapter.notifyDataSetChanged();
+            ControlSettings.saveToolControls(appItems, preferences);
+        }
+        DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", appContext);
+    }
+
+    /**
+     * "+" tapped on an entry of the add list.
+     */
+    public final void addControl(int position, AddItem tool) {
+        switch (tool.action) {
+            case 1:
+                pickContact(appContext);
+                break;
+            case 2:
+                startActivity(new Intent(appContext, SelectShortcutActivity.class));
+                break;
+            case 3:
+                startActivity(new Intent(appContext, SelectAppsActivity.class));
+                break;
+            case 4:
+                shortcutList.add(new ControlItem(tool.toolType, 4, null, null, null, tool));
+                appItems.remove(position);
+                listAdapter.notifyDataSetChanged();
+                appsAdapter.notifyDataSetChanged();
+                ControlSettings.saveControlItems(shortcutList, preferences);
+                ControlSettings.saveToolControls(appItems, preferences);
+                DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", appContext);
+                break;
+            case 5:
+                Intent intent = new Intent(appContext, NewFolderAppsActivity.class);
+                intent.putExtra("SAVE_LABEL", "FOLDER_" + System.currentTimeMillis());
+                intent.putExtra("IS_EDIT_MODE", false);
+                startActivity(intent);
+                break;
+        }
+    }
+
+    /**
+     * Lists the included controls; the one picked gets its custom image in UCropActivity.
+     */
+    public final void showControlPicker() {
+        ControlPickerView pickerView = new ControlPickerView(this);
+        pickerView.setControlPickerItemClick(this);
+        pickerDialog = new AlertDialog.Builder(this).setView(pickerView).show();
+    }
+
+    @Override
+    public void onControlClicked(ControlItem item, int position) {
+        pickerDialog.dismiss();
+        startActivity(new Intent(appContext, UCropActivity.class).putExtra("crop_position", position));
+    }
+
     @SuppressLint("StaticFieldLeak")
-    public class ControlListLoadTask extends AsyncTask<Void, Void, ArrayList<ao0>> {
+    public class ControlListLoadTask extends AsyncTask<Void, Void, ArrayList<AddItem>> {
         public ControlListLoadTask() {
         }
 
@@ -544,28 +644,28 @@ public class CustomizeControl extends xj0 implements kn0 {
         }
 
         @Override
-        public ArrayList<ao0> doInBackground(Void... voids) {
+        public ArrayList<AddItem> doInBackground(Void... voids) {
 
-            ArrayList<ao0> dataList;
+            ArrayList<AddItem> dataList;
             Context context = appContext;
-            String dataSave = h0.i. Z(preferences, "SAVE_LIST_TOOL_CONTROLS", "");
+            String dataSave = ControlSettings.getStringSetting(preferences, "SAVE_LIST_TOOL_CONTROLS", "");
             if (dataSave.isEmpty()) {
                 dataList = new ArrayList<>();
-                dataList.add(new ao0(5, 10, R.drawable.o_folder_ic, context.getString(R.string.tools_control_folder), "TAG_APP_FOLDER"));
-                dataList.add(new ao0(4, 2, R.drawable.ic_clock, context.getString(R.string.tools_control_clock), "TAG_CLOCK"));
-                dataList.add(new ao0(4, 3, R.drawable.ic_calculator, context.getString(R.string.tools_control_calculator), "TAG_CALCULATOR"));
-                dataList.add(new ao0(4, 4, R.drawable.ic_camera, context.getString(R.string.tools_control_camera), "TAG_CAMERA"));
-                dataList.add(new ao0(4, 5, R.drawable.ic_screenshot, context.getString(R.string.tools_control_screenshot), "TAG_SCREENSHOT"));
-                dataList.add(new ao0(3, 6, R.drawable.ic_applications, context.getString(R.string.tools_control_apps), "TAG_APPLICATIONS"));
-                dataList.add(new ao0(2, 7, R.drawable.ic_shortcut, context.getString(R.string.tools_control_shortcut), "TAG_SHORTCUT"));
-                dataList.add(new ao0(1, 8, R.drawable.ic_contacts, context.getString(R.string.tools_control_contacts), "TAG_CONTACTS"));
+                dataList.add(new AddItem(5, 10, R.drawable.o_folder_ic, context.getString(R.string.tools_control_folder), "TAG_APP_FOLDER"));
+                dataList.add(new AddItem(4, 2, R.drawable.ic_clock, context.getString(R.string.tools_control_clock), "TAG_CLOCK"));
+                dataList.add(new AddItem(4, 3, R.drawable.ic_calculator, context.getString(R.string.tools_control_calculator), "TAG_CALCULATOR"));
+                dataList.add(new AddItem(4, 4, R.drawable.ic_camera, context.getString(R.string.tools_control_camera), "TAG_CAMERA"));
+                dataList.add(new AddItem(4, 5, R.drawable.ic_screenshot, context.getString(R.string.tools_control_screenshot), "TAG_SCREENSHOT"));
+                dataList.add(new AddItem(3, 6, R.drawable.ic_applications, context.getString(R.string.tools_control_apps), "TAG_APPLICATIONS"));
+                dataList.add(new AddItem(2, 7, R.drawable.ic_shortcut, context.getString(R.string.tools_control_shortcut), "TAG_SHORTCUT"));
+                dataList.add(new AddItem(1, 8, R.drawable.ic_contacts, context.getString(R.string.tools_control_contacts), "TAG_CONTACTS"));
             } else {
-                dataList = (ArrayList<ao0>) h0.i. V(dataSave, new io0().b);
+                dataList = (ArrayList<AddItem>) ControlSettings.fromJson(dataSave, new TypeToken<ArrayList<AddItem>>() {}.getType());
                 Collections.sort(dataList);
             }
             boolean hasFolder = false;
-            for (ao0 item : dataList) {
-                if (item.g.equals("TAG_APP_FOLDER")) {
+            for (AddItem item : dataList) {
+                if (item.tag.equals("TAG_APP_FOLDER")) {
                     hasFolder = true;
                     break;
                 }
@@ -574,7 +674,7 @@ public class CustomizeControl extends xj0 implements kn0 {
             if (!hasFolder) {
                 // The folder entry is appended after sorting, so a restored entry always ends up
                 // last.
-                dataList.add(new ao0(5, 10, R.drawable.o_folder_ic, appContext.getString(R.string.tools_control_folder), "TAG_APP_FOLDER"));
+                dataList.add(new AddItem(5, 10, R.drawable.o_folder_ic, appContext.getString(R.string.tools_control_folder), "TAG_APP_FOLDER"));
             }
             return dataList;
         }
@@ -583,14 +683,14 @@ public class CustomizeControl extends xj0 implements kn0 {
          * This does not override AsyncTask. It forwards to onPostExecute, and subclasses call it
          * from their own onPostExecute.
          */
-        public void onLoaded(ArrayList<ao0> dataList) {
+        public void onLoaded(ArrayList<AddItem> dataList) {
             super.onPostExecute(dataList);
         }
 
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class ShortcutLoadTask extends AsyncTask<Void, Void, ArrayList<xn0>> {
+    public class ShortcutLoadTask extends AsyncTask<Void, Void, ArrayList<ControlItem>> {
 
         public ProgressDialog progressDialog;
 
@@ -605,11 +705,11 @@ public class CustomizeControl extends xj0 implements kn0 {
         }
 
         @Override
-        public ArrayList<xn0> doInBackground(Void... voids) {
-            return (ArrayList<xn0>) h0.i.q0(appContext, preferences);
+        public ArrayList<ControlItem> doInBackground(Void... voids) {
+            return (ArrayList<ControlItem>) ControlSettings.loadControlItems(appContext, preferences);
         }
 
-        public void onLoaded(ArrayList<xn0> dataList) {
+        public void onLoaded(ArrayList<ControlItem> dataList) {
             super.onPostExecute(dataList);
             progressDialog.dismiss();
 

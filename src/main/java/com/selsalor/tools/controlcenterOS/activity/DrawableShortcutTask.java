@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.google.android.gms.compat.zn0;
+import com.google.android.gms.compat.ActionItem;
 
 /**
  * Saves a shortcut icon that arrived as a resource drawable, then fills in the shortcut and adds
@@ -16,21 +16,21 @@ public class DrawableShortcutTask extends SelectShortcutActivity.IconSaveTask {
     public final Intent intent;
     public final String label;
     public final String packageName;
-    public final zn0 shortcut;
+    public final ActionItem shortcut;
 
     @Override
     public void onPostExecute(Object result) {
         String path = (String) result;
         super.finishSaving(path);
-        this.shortcut.g = path;
-        this.shortcut.f = this.packageName;
-        this.shortcut.e = this.label;
-        this.shortcut.j = this.intent != null ? this.intent.toUri(0) : "";
-        this.shortcut.i = String.valueOf(this.time);
+        this.shortcut.iconPath = path;
+        this.shortcut.packageName = this.packageName;
+        this.shortcut.name = this.label;
+        this.shortcut.uri = this.intent != null ? this.intent.toUri(0) : "";
+        this.shortcut.iconSignature = String.valueOf(this.time);
         this.activity.addShortcut(this.shortcut);
     }
 
-    public DrawableShortcutTask(SelectShortcutActivity activity, Bitmap icon, long timestamp, Drawable drawable, zn0 shortcut, String packageName, String label, Intent intent, long time) {
+    public DrawableShortcutTask(SelectShortcutActivity activity, Bitmap icon, long timestamp, Drawable drawable, ActionItem shortcut, String packageName, String label, Intent intent, long time) {
         // The activity is the enclosing instance the inner IconSaveTask needs. The bitmap is null,
         // so the drawable is drawn to a bitmap in the background.
         activity.super(null, timestamp, drawable);

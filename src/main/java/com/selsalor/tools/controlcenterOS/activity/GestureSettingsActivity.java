@@ -11,48 +11,48 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.compat.ffd;
-import com.google.android.gms.compat.ffj;
-import com.google.android.gms.compat.fgq;
-import com.google.android.gms.compat.fhn;
-import com.google.android.gms.compat.fhs;
-import com.google.android.gms.compat.wn;
-import com.google.android.gms.compat.wp;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.GestureDialogFragment;
+import com.google.android.gms.compat.PlayerSettings;
+import com.google.android.gms.compat.PopupAdActivity;
 import com.selsalor.tools.controlcenterOS.R;
 
 /**
  * Screen for picking the action bound to each of four gestures; each choice is an index into the
  * action_value string array.
  */
-public class GestureSettingsActivity extends fgq implements View.OnClickListener {
+public class GestureSettingsActivity extends PopupAdActivity implements View.OnClickListener {
 
     private Context context;
     private CharSequence[] actionNames;
 
     private TextView swipeText, clickText, doubleClickText, longClickText;
 
-    ffj settings2;
+    PlayerSettings settings2;
     boolean adLoaded = false;
     AdView adView;
 
     private void showActionDialog(int item, final int gestureId) {
         FragmentManager fm = this.getFragmentManager();
-        ffd dialogFragment = new ffd();
+        GestureDialogFragment dialogFragment = new GestureDialogFragment();
         Bundle args = new Bundle();
         args.putInt("position_action", item);
         dialogFragment.setArguments(args);
         // The listener captures the index that was current when the dialog opened, so
         // onActionSelected can tell whether the pick changed.
-        dialogFragment.a = (dialog1, position) ->
+        dialogFragment.clickListener = (dialog1, position) ->
                 onActionSelected(item, gestureId, dialog1, position);
         dialogFragment.show(fm, "Local_dialog");
     }
 
     // gestureId: 1 swipe, 2 click, 3 double click, 4 long click
     private void onActionSelected(int item, int gestureId, DialogInterface dialog, int position) {
-        // Re-picking the current action stores nothing, leaves the label as is and skips the fhs.b
-        // call.
+        // Re-picking the current action stores nothing, leaves the label as is and skips the
+        // broadcast.
         if (item == position) {
             return;
         }
@@ -61,24 +61,24 @@ public class GestureSettingsActivity extends fgq implements View.OnClickListener
         // order does not matter.
         switch (gestureId) {
             case 1:
-                fhn.b(settings2, "GESTURE_SWIPE", position);
+                ControlSettings.setIntSetting(settings2, "GESTURE_SWIPE", position);
                 swipeText.setText(actionNames[position]);
-                fhs.b("GESTURE_ACTION_UPDATE", context);
+                DragHelper.sendBroadcastAction("GESTURE_ACTION_UPDATE", context);
                 break;
             case 3:
-                fhn.b(settings2, "GESTURE_DOUBLE_CLICK", position);
+                ControlSettings.setIntSetting(settings2, "GESTURE_DOUBLE_CLICK", position);
                 doubleClickText.setText(actionNames[position]);
-                fhs.b("GESTURE_ACTION_UPDATE", context);
+                DragHelper.sendBroadcastAction("GESTURE_ACTION_UPDATE", context);
                 break;
             case 4:
-                fhn.b(settings2, "GESTURE_LONG_CLICK", position);
+                ControlSettings.setIntSetting(settings2, "GESTURE_LONG_CLICK", position);
                 longClickText.setText(actionNames[position]);
-                fhs.b("GESTURE_ACTION_UPDATE", context);
+                DragHelper.sendBroadcastAction("GESTURE_ACTION_UPDATE", context);
                 break;
             case 2:
-                fhn.b(settings2, "GESTURE_CLICK", position);
+                ControlSettings.setIntSetting(settings2, "GESTURE_CLICK", position);
                 clickText.setText(actionNames[position]);
-                fhs.b("GESTURE_ACTION_UPDATE", context);
+                DragHelper.sendBroadcastAction("GESTURE_ACTION_UPDATE", context);
                 break;
         }
     }
@@ -99,13 +99,13 @@ public class GestureSettingsActivity extends fgq implements View.OnClickListener
             tvBack.setText(getResources().getString(R.string.activity_settings));
             tvBack.setOnClickListener(v -> onBackClick(v));
             setSupportActionBar(toolbarSupport);
-            getSupportActionBar().a();
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception ever) {
             ever.printStackTrace();
         }
         // Reached even if the toolbar setup fails, since that failure is only logged.
         context = this;
-        settings2 = fhs.g(context);
+        settings2 = DragHelper.getPrefs(context);
 
         LinearLayout swipeLayout = (LinearLayout) findViewById(R.id.gesture_1);
         LinearLayout clickLayout = (LinearLayout) findViewById(R.id.gesture_2);
@@ -127,10 +127,10 @@ public class GestureSettingsActivity extends fgq implements View.OnClickListener
         actionNames = getResources().getStringArray(R.array.action_value);
         // Swipe defaults to 1 and the others to 0; onClick uses the same defaults so the dialog's
         // preselected item matches the label shown here.
-        int swipe = fhn.a(settings2, "GESTURE_SWIPE", 1);
-        int click = fhn.a(settings2, "GESTURE_CLICK", 0);
-        int doubleClick = fhn.a(settings2, "GESTURE_DOUBLE_CLICK", 0);
-        int longClick = fhn.a(settings2, "GESTURE_LONG_CLICK", 0);
+        int swipe = ControlSettings.getIntSetting(settings2, "GESTURE_SWIPE", 1);
+        int click = ControlSettings.getIntSetting(settings2, "GESTURE_CLICK", 0);
+        int doubleClick = ControlSettings.getIntSetting(settings2, "GESTURE_DOUBLE_CLICK", 0);
+        int longClick = ControlSettings.getIntSetting(settings2, "GESTURE_LONG_CLICK", 0);
 
         swipeText.setText(actionNames[swipe]);
         clickText.setText(actionNames[click]);
@@ -142,16 +142,16 @@ public class GestureSettingsActivity extends fgq implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.gesture_1:
-                showActionDialog(fhn.a(settings2, "GESTURE_SWIPE", 1), 1);
+                showActionDialog(ControlSettings.getIntSetting(settings2, "GESTURE_SWIPE", 1), 1);
                 break;
             case R.id.gesture_2:
-                showActionDialog(fhn.a(settings2, "GESTURE_CLICK", 0), 2);
+                showActionDialog(ControlSettings.getIntSetting(settings2, "GESTURE_CLICK", 0), 2);
                 break;
             case R.id.gesture_3:
-                showActionDialog(fhn.a(settings2, "GESTURE_DOUBLE_CLICK", 0), 3);
+                showActionDialog(ControlSettings.getIntSetting(settings2, "GESTURE_DOUBLE_CLICK", 0), 3);
                 break;
             case R.id.gesture_4:
-                showActionDialog(fhn.a(settings2, "GESTURE_LONG_CLICK", 0), 4);
+                showActionDialog(ControlSettings.getIntSetting(settings2, "GESTURE_LONG_CLICK", 0), 4);
                 break;
         }
     }
@@ -168,14 +168,14 @@ public class GestureSettingsActivity extends fgq implements View.OnClickListener
             public void run() {
                 try {
                     adView = (AdView) findViewById(R.id.adView);
-                    adView.setAdListener(new wn() {
+                    adView.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             adLoaded = true;
                             // The view is made visible only from this load callback, and only when
-                            // fhs.a(settings2) is false.
-                            if (!fhs.a(settings2)) {
+                            // the app is not pro.
+                            if (!DragHelper.isProVersion(settings2)) {
                                 if (adView != null) {
                                     if (adLoaded) {
                                         adView.setVisibility(View.VISIBLE);
@@ -185,12 +185,12 @@ public class GestureSettingsActivity extends fgq implements View.OnClickListener
                         }
 
                         @Override
-                        public void a(int errorCode) {
-                            super.a(errorCode);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                         }
                     });
-                    wp adRequest = new wp.a().a();
-                    adView.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -19,30 +19,30 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.compat.faq;
-import com.google.android.gms.compat.fcy;
-import com.google.android.gms.compat.fdx;
-import com.google.android.gms.compat.fed;
-import com.google.android.gms.compat.fei;
-import com.google.android.gms.compat.fej;
-import com.google.android.gms.compat.ffj;
-import com.google.android.gms.compat.fgq;
-import com.google.android.gms.compat.fhf;
-import com.google.android.gms.compat.fhh;
-import com.google.android.gms.compat.fhk;
-import com.google.android.gms.compat.fhn;
-import com.google.android.gms.compat.fhp;
-import com.google.android.gms.compat.fhs;
-import com.google.android.gms.compat.fiu;
-import com.google.android.gms.compat.h;
-import com.google.android.gms.compat.wn;
-import com.google.android.gms.compat.wp;
+import com.google.android.gms.compat.AddItem;
+import com.google.android.gms.compat.AppListAdapter;
+import com.google.android.gms.compat.ControlItem;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.FolderAppItem;
+import com.google.android.gms.compat.IconPackManager;
+import com.google.android.gms.compat.PlayerSettings;
+import com.google.android.gms.compat.PopupAdActivity;
+import com.google.android.gms.compat.SelectedAppAdapter;
+import com.google.gson.Gson;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.jpardogo.android.googleprogressbar.library.GoogleProgressBar;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.widget.GridRecyclerView;
@@ -55,27 +55,27 @@ import java.util.List;
  * Screen for creating or editing a folder. Apps move between the launcher grid and the selected
  * list. The result is written in onDestroy unless the screen was cancelled.
  */
-public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
+public class NewFolderAppsActivity extends PopupAdActivity implements View.OnClickListener {
     TextView emptyView;
     Context context;
     private TextView folderNameView;
     private String saveLabel = "DEFAULT_LABEL";
     private Boolean isEditMode = false;
     private String folderName = "";
-    private ArrayList<fhh> folderList;
-    fej appAdapter;
+    private ArrayList<ControlItem> folderList;
+    AppListAdapter appAdapter;
     private GoogleProgressBar progressBar;
-    ffj appDatabase;
+    PlayerSettings appDatabase;
     private boolean cancelled;
     StaggeredGridLayoutManager selectedLayoutManager;
     GridRecyclerView selectedRecyclerView;
-    ArrayList<fhf> selectedApps;
-    ArrayList<fhf> appList;
+    ArrayList<FolderAppItem> selectedApps;
+    ArrayList<FolderAppItem> appList;
     RecyclerView appRecyclerView;
-    fei selectedAppsAdapter;
+    SelectedAppAdapter selectedAppsAdapter;
     RecyclerView.Adapter selectedRecyclerAdapter;
-    fdx itemTouchHelper;
-    fej.a removeListener;
+    RecyclerViewDragDropManager itemTouchHelper;
+    AppListAdapter.OnAppListClickListener removeListener;
     private int position = -1;
     AdView adView;
     boolean adLoaded = false;
@@ -98,7 +98,7 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
         }
         cancelled = false;
         context = this;
-        appDatabase = fhs.g(context);
+        appDatabase = DragHelper.getPrefs(context);
         setContentView(R.layout.activity_folder_select);
         try {
             Toolbar myToolbar = findViewById(R.id.toolbar);
@@ -111,7 +111,7 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
             btnBack.setOnClickListener(v -> onBackClick(v));
             menuRight.setOnClickListener(v -> onCancelClick(v));
             setSupportActionBar(myToolbar);
-            getSupportActionBar().a();
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception e) {
             try {
                 e.printStackTrace();
@@ -120,15 +120,15 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
             }
         }
 
-        final fcy itemAnimator = new fcy();
-        itemTouchHelper = new fdx();
-        itemTouchHelper.i_2 = true;
-        itemTouchHelper.j = false;
-        itemTouchHelper.k = false;
-        itemTouchHelper.q = 1;
-        itemTouchHelper.m = true;
+        final DraggableItemAnimator itemAnimator = new DraggableItemAnimator();
+        itemTouchHelper = new RecyclerViewDragDropManager();
+        itemTouchHelper.setInitiateOnLongPress(true);
+        itemTouchHelper.setInitiateOnTouch(false);
+        itemTouchHelper.setInitiateOnMove(false);
+        itemTouchHelper.setItemMoveMode(RecyclerViewDragDropManager.ITEM_MOVE_MODE_SWAP);
+        itemTouchHelper.setCheckCanDropEnabled(true);
 
-        fei.a selectedAppClickListener = (pos, removeApp) -> moveToAppList(pos, removeApp);
+        SelectedAppAdapter.OnSelectedAppClickListener selectedAppClickListener = (pos, removeApp) -> moveToAppList(pos, removeApp);
 
         selectedRecyclerView = (GridRecyclerView) findViewById(R.id.recyclerView_sellected_app);
         selectedLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
@@ -139,40 +139,40 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
         // time they are used.
         new SelectedAppsLoadTask() {
             @Override
-            protected void onSelectedAppsLoaded(ArrayList<fhf> toArray) {
+            protected void onSelectedAppsLoaded(ArrayList<FolderAppItem> toArray) {
                 super.onSelectedAppsLoaded(toArray);
                 emptyView.setVisibility(toArray.size() == 0 ? View.VISIBLE : View.GONE);
                 selectedApps = toArray;
 
-                selectedAppsAdapter = new fei(selectedApps, context, selectedAppClickListener);
+                selectedAppsAdapter = new SelectedAppAdapter(selectedApps, context, selectedAppClickListener);
                 // The recycler gets the drag-wrapped adapter, not the plain one, so refreshes must
                 // go through selectedRecyclerAdapter.
-                selectedRecyclerAdapter = itemTouchHelper.a(selectedAppsAdapter);
+                selectedRecyclerAdapter = itemTouchHelper.createWrappedAdapter(selectedAppsAdapter);
 
                 selectedRecyclerView.setLayoutManager(selectedLayoutManager);
                 selectedRecyclerView.setAdapter(selectedRecyclerAdapter);
                 selectedRecyclerView.setItemAnimator(itemAnimator);
 
-                itemTouchHelper.a(selectedRecyclerView);
-                fhs.a(selectedRecyclerView);
+                itemTouchHelper.attachRecyclerView(selectedRecyclerView);
+                DragHelper.runLayoutAnimation(selectedRecyclerView);
 
                 // This second app load starts only after the selected list is shown. It replaces
                 // the list and adapter set by the load started below, whichever finishes last
                 // wins.
                 new AppLoadTask() {
                     @Override
-                    protected void onAppsLoaded(ArrayList<fhf> toArray) {
+                    protected void onAppsLoaded(ArrayList<FolderAppItem> toArray) {
                         super.onAppsLoaded(toArray);
                         appList = toArray;
-                        appAdapter = new fej(appList, context, removeListener);
+                        appAdapter = new AppListAdapter(appList, context, removeListener);
                         appRecyclerView.setAdapter(appAdapter);
-                        fhs.a(appRecyclerView);
+                        DragHelper.runLayoutAnimation(appRecyclerView);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        fiu customItemAnimator = new fiu();
+        DefaultItemAnimator customItemAnimator = new DefaultItemAnimator();
         folderNameView = (TextView) findViewById(R.id.folderName);
         emptyView = (TextView) findViewById(R.id.tv_empty);
         folderNameView.setOnClickListener(this);
@@ -188,10 +188,10 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
         if (appList.isEmpty()) {
             new AppLoadTask() {
                 @Override
-                protected void onAppsLoaded(ArrayList<fhf> toArray) {
+                protected void onAppsLoaded(ArrayList<FolderAppItem> toArray) {
                     super.onAppsLoaded(toArray);
                     appList = toArray;
-                    appAdapter = new fej(appList, context, removeListener);
+                    appAdapter = new AppListAdapter(appList, context, removeListener);
                     appRecyclerView.setAdapter(appAdapter);
                     TransitionManager.beginDelayedTransition(appRecyclerView);
                 }
@@ -202,7 +202,7 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
             folderNameView.setText(folderName);
         }
         // Loaded now because onDestroy appends to this list or renames an entry in it.
-        folderList = fhn.b(context, appDatabase);
+        folderList = ControlSettings.loadControlItemsOrDefault(context, appDatabase);
     }
 
     @Override
@@ -238,19 +238,19 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.folderName) {
-            h.a alertDialog = new h.a(this);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             LayoutInflater inflater = LayoutInflater.from(NewFolderAppsActivity.this);
             View subView = inflater.inflate(R.layout.edt_text_fomat, null);
             final EditText edtName = (EditText) subView.findViewById(R.id.edt_sample);
             edtName.setText(folderNameView.getText());
             // Cursor goes to the end of the current name.
             edtName.setSelection(folderNameView.length());
-            alertDialog.a(subView);
-            alertDialog.a(getString(android.R.string.ok),
+            alertDialog.setView(subView);
+            alertDialog.setPositiveButton(getString(android.R.string.ok),
                     (dialog, which) -> onSaveName(edtName, dialog, which));
-            alertDialog.b(getString(android.R.string.no),
+            alertDialog.setNegativeButton(getString(android.R.string.no),
                     (dialog, which) -> dismissDialog(dialog, which));
-            alertDialog.b();
+            alertDialog.show();
         }
     }
 
@@ -262,11 +262,11 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
      * Called from the grid adapter. The app is removed from the grid and appended to the end of
      * the selected list. Any exception is logged and swallowed.
      */
-    private void moveToSelected(int pos, fhf removeApp) {
+    private void moveToSelected(int pos, FolderAppItem removeApp) {
         try {
-            appAdapter.c.remove(pos);
+            appAdapter.apps.remove(pos);
             appAdapter.notifyItemRemoved(pos);
-            appAdapter.a(pos, appAdapter.c.size());
+            appAdapter.notifyItemRangeChanged(pos, appAdapter.apps.size());
             selectedApps.add(removeApp);
             selectedRecyclerAdapter.notifyDataSetChanged();
             emptyView.setVisibility(selectedApps.size() == 0 ? View.VISIBLE : View.GONE);
@@ -277,9 +277,9 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
 
     /**
      * Does nothing until the grid adapter exists. The app goes back into the grid, which is
-     * re-sorted by fhf's natural order.
+     * re-sorted by FolderAppItem's natural order.
      */
-    private void moveToAppList(int pos, fhf app) {
+    private void moveToAppList(int pos, FolderAppItem app) {
         if (appAdapter != null) {
             selectedApps.remove(pos);
             refreshIndices();
@@ -289,7 +289,7 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
             try {
                 // Points the adapter back at appList after sorting, since moveToSelected edits the
                 // adapter's list.
-                appAdapter.c = appList;
+                appAdapter.apps = appList;
                 appAdapter.notifyDataSetChanged();
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -307,42 +307,44 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (!cancelled) {
+            // A configuration change destroys the screen without leaving it; only leaving saves.
+            if (!cancelled && isFinishing()) {
                 if (!this.isEditMode) {
                     // Order value is the folder count plus 20, e.g. 3 existing folders give 23.
                     // The id is the current time in milliseconds.
-                    fhk metaData = new fhk(5, folderList.size() + 20, R.drawable.o_folder_ic, folderName, this.saveLabel);
-                    folderList.add(new fhh(System.currentTimeMillis(), 4, null, null, null, metaData));
+                    AddItem metaData = new AddItem(5, folderList.size() + 20, R.drawable.o_folder_ic, folderName, this.saveLabel);
+                    folderList.add(new ControlItem(System.currentTimeMillis(), 4, null, null, null, metaData));
                 } else if (this.position != -1) {
-                    folderList.get(position).f.c = folderName;
+                    folderList.get(position).meta.name = folderName;
                 }
-                fhn.b(folderList, appDatabase);
+                ControlSettings.saveControlItems(folderList, appDatabase);
                 try {
-                    // Only fields a, e, b, d and c are copied into the saved entries.
-                    ArrayList<fhf> saveList = new ArrayList<>();
+                    // Only id, className, label, packageName and appName are copied into the saved
+                    // entries.
+                    ArrayList<FolderAppItem> saveList = new ArrayList<>();
                     for (int i = 0; i < selectedApps.size(); i++) {
-                        fhf app = selectedApps.get(i);
-                        fhf copy = new fhf();
-                        copy.a = app.a;
-                        copy.e = app.e;
-                        copy.b = app.b;
-                        copy.d = app.d;
-                        copy.c = app.c;
+                        FolderAppItem app = selectedApps.get(i);
+                        FolderAppItem copy = new FolderAppItem();
+                        copy.id = app.id;
+                        copy.className = app.className;
+                        copy.label = app.label;
+                        copy.packageName = app.packageName;
+                        copy.appName = app.appName;
                         saveList.add(copy);
                     }
-                    fhn.a(appDatabase, this.saveLabel, new faq().a(saveList));
+                    ControlSettings.setStringSetting(appDatabase, this.saveLabel, new Gson().toJson(saveList));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Toast.makeText(context, getString(R.string.shortcut_added), Toast.LENGTH_LONG).show();
-                fhs.b("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", context);
-                fhs.b("ACTION_UPDATE_DATA_FOLDER_CONTROL_SHORTCUT", context);
+                DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", context);
+                DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_FOLDER_CONTROL_SHORTCUT", context);
             }
 
             // Releases the drag helper and recycler references. The try block means a failed save
             // still logs and continues to the catch, not here.
             if (itemTouchHelper != null) {
-                itemTouchHelper.a();
+                itemTouchHelper.release();
                 itemTouchHelper = null;
             }
             if (selectedRecyclerView != null) {
@@ -351,7 +353,7 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
                 selectedRecyclerView = null;
             }
             if (selectedRecyclerAdapter != null) {
-                fed.a(selectedRecyclerAdapter);
+                WrapperAdapterUtils.releaseAll(selectedRecyclerAdapter);
                 selectedRecyclerAdapter = null;
             }
             selectedAppsAdapter = null;
@@ -362,20 +364,20 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
     }
 
     /**
-     * Renumbers field a by list position, but only for entries whose d is empty. Example:
-     * [x(d=""), y(d="pkg"), z(d="")] gives x.a=0 and z.a=2, and y keeps its value.
+     * Renumbers id by list position, but only for entries whose packageName is empty. Example:
+     * [x(""), y("pkg"), z("")] gives x.id=0 and z.id=2, and y keeps its value.
      */
     private void refreshIndices() {
         for (int i = 0; i < selectedApps.size(); i++) {
-            fhf app = selectedApps.get(i);
-            if (app.d.equals(""))
-                app.a = i;
+            FolderAppItem app = selectedApps.get(i);
+            if (app.packageName.equals(""))
+                app.id = i;
         }
     }
 
     @SuppressLint("StaticFieldLeak")
     public class AppLoadTask extends AsyncTask {
-        private fhp.a iconPackLoader;
+        private IconPackManager.IconPack iconPackLoader;
         private boolean useIconPack;
         private String iconPackName;
         private String packageName = "";
@@ -383,20 +385,20 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
         private String className = "";
         private Drawable icon = null;
 
-        private ArrayList<fhf> loadApps() {
-            ArrayList<fhf> loadList = new ArrayList<>();
+        private ArrayList<FolderAppItem> loadApps() {
+            ArrayList<FolderAppItem> loadList = new ArrayList<>();
             HashMap<String, Integer> packageNames = new HashMap<>();
             HashMap<String, Integer> classNames = new HashMap<>();
-            ArrayList<fhf> savedApps = fhn.a(appDatabase, saveLabel, context);
+            ArrayList<FolderAppItem> savedApps = ControlSettings.loadItems(appDatabase, saveLabel, context);
             //remove selected app
             try {
-                for (fhf app : savedApps) {
-                    // Only saved entries with a non-empty d count. Their class name is recorded
-                    // only when present.
-                    if (!app.d.equals("")) {
-                        packageNames.put(app.d, 1);
-                        if (app.e != null && !app.e.equals(""))
-                            classNames.put(app.e, 1);
+                for (FolderAppItem app : savedApps) {
+                    // Only saved entries with a non-empty packageName count. Their class name is
+                    // recorded only when present.
+                    if (!app.packageName.equals("")) {
+                        packageNames.put(app.packageName, 1);
+                        if (app.className != null && !app.className.equals(""))
+                            classNames.put(app.className, 1);
                     }
                 }
                 PackageManager pm = context.getPackageManager();
@@ -412,13 +414,12 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
                     // "DEFAULT" is chosen, and a loader was built.
                     if (useIconPack && !iconPackName.equals("DEFAULT")
                             && iconPackLoader != null) {
-                        icon = iconPackLoader.a(className, packageName, icon);
+                        icon = iconPackLoader.getIconFor(className, packageName, icon);
                     }
-                    fhf app = new fhf(packageName, label, icon);
-                    // Field a starts as the package name's hash, and refreshIndices may overwrite
-                    // it.
-                    app.a = packageName.hashCode();
-                    app.e = className;
+                    FolderAppItem app = new FolderAppItem(packageName, label, icon);
+                    // id starts as the package name's hash, and refreshIndices may overwrite it.
+                    app.id = packageName.hashCode();
+                    app.className = className;
                     // if load from list selected. This will don't dislay again
                     if (className != null && !className.trim().equals("")) {
                         // Package and class are checked in separate maps, not as a pair. Example:
@@ -439,7 +440,7 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
             return loadList;
         }
 
-        protected void onAppsLoaded(ArrayList<fhf> toArray) {
+        protected void onAppsLoaded(ArrayList<FolderAppItem> toArray) {
             super.onPostExecute(toArray);
             // Each finished load hides the shared progress bar, even if another load is still
             // running.
@@ -454,21 +455,21 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Object arrayList) {
-            onAppsLoaded((ArrayList<fhf>) arrayList);
+            onAppsLoaded((ArrayList<FolderAppItem>) arrayList);
         }
 
         @Override
         protected void onPreExecute() {
             // Runs on the main thread before doInBackground, so loadApps sees these settings. Each
             // task is a new instance, so the loader is built on every load.
-            useIconPack = fhn.a(appDatabase, "ENABLE_SUPPORT_ICON_PACK", 0) == 1;
+            useIconPack = ControlSettings.getIntSetting(appDatabase, "ENABLE_SUPPORT_ICON_PACK", 0) == 1;
             if (progressBar != null)
                 progressBar.setVisibility(View.VISIBLE);
             if (iconPackLoader == null) {
-                iconPackName = fhn.b(appDatabase, "BAR_ICON_PACK", "DEFAULT");
-                fhp iconPackManager = new fhp();
-                iconPackManager.a = context;
-                iconPackLoader = iconPackManager.a(iconPackName);
+                iconPackName = ControlSettings.getStringSetting(appDatabase, "BAR_ICON_PACK", "DEFAULT");
+                IconPackManager iconPackManager = new IconPackManager();
+                iconPackManager.context = context;
+                iconPackLoader = iconPackManager.newPack(iconPackName);
             }
             super.onPreExecute();
         }
@@ -476,18 +477,18 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
 
     @SuppressLint("StaticFieldLeak")
     class SelectedAppsLoadTask extends AsyncTask {
-        protected void onSelectedAppsLoaded(ArrayList<fhf> toArray) {
+        protected void onSelectedAppsLoaded(ArrayList<FolderAppItem> toArray) {
             super.onPostExecute(toArray);
         }
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return fhn.a(appDatabase, saveLabel, context);
+            return ControlSettings.loadItems(appDatabase, saveLabel, context);
         }
 
         @Override
         protected void onPostExecute(Object arrayList) {
-            onSelectedAppsLoaded((ArrayList<fhf>) arrayList);
+            onSelectedAppsLoaded((ArrayList<FolderAppItem>) arrayList);
         }
 
         @Override
@@ -507,25 +508,25 @@ public class NewFolderAppsActivity extends fgq implements View.OnClickListener {
             public void run() {
                 try {
                     adView = (AdView) findViewById(R.id.adView);
-                    adView.setAdListener(new wn() {
+                    adView.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             adLoaded = true;
                             // The banner is shown only after a successful load, and only when
-                            // fhs.a(appDatabase) is false.
-                            if (!fhs.a(appDatabase) && adView != null && adLoaded) {
+                            // DragHelper.isProVersion(appDatabase) is false.
+                            if (!DragHelper.isProVersion(appDatabase) && adView != null && adLoaded) {
                                 adView.setVisibility(View.VISIBLE);
                             }
                         }
 
                         @Override
-                        public void a(int i) {
-                            super.a(i);
+                        public void onAdFailedToLoad(int i) {
+                            super.onAdFailedToLoad(i);
                         }
                     });
-                    wp adRequest = new wp.a().a();
-                    adView.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -10,44 +10,44 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.compat.eu;
-import com.google.android.gms.compat.feg;
-import com.google.android.gms.compat.fgm;
-import com.google.android.gms.compat.fgq;
-import com.google.android.gms.compat.fh;
+import com.google.android.gms.compat.ArrayResultListener;
+import com.google.android.gms.compat.PopupAdActivity;
+import com.google.android.gms.compat.RecorderSettingsFragment;
 import com.selsalor.tools.controlcenterOS.R;
 
 import java.io.File;
 
 /**
- * Settings screen for screen recording. It hosts the feg fragment and passes every permission
+ * Settings screen for screen recording. It hosts the RecorderSettingsFragment and passes every permission
  * result on to permissionListener.
  */
-public class RecordScreenActivity extends fgq {
+public class RecordScreenActivity extends PopupAdActivity {
 	private SharedPreferences preferences;
 
 	private MediaProjectionManager projectionManager;
 
-	public fgm permissionListener;
+	public ArrayResultListener permissionListener;
 
 	private void onBackClicked(View view) {
 		onBackPressed();
 	}
 
 	public final void requestAudioPermission(int requestCode) {
-		if (fh.a(this, "android.permission.RECORD_AUDIO") != 0) {
-			eu.a(this, new String[]{"android.permission.RECORD_AUDIO"}, requestCode);
+		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, requestCode);
 		}
 	}
 
 	/**
-	 * Returns true only when fh.a gives 0 for write storage. Otherwise it passes code 1000 and
+	 * Returns true only when checkSelfPermission gives 0 for write storage. Otherwise it passes code 1000 and
 	 * returns false, and the folder is then made in onRequestPermissionsResult.
 	 */
 	public final boolean checkStoragePermission() {
-		if (fh.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-			eu.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1000);
+		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1000);
 			return false;
 		}
 		return true;
@@ -69,12 +69,12 @@ public class RecordScreenActivity extends fgq {
 			backTxt.setText(getResources().getString(R.string.activity_settings));
 			backTxt.setOnClickListener(this::onBackClicked);
 			setSupportActionBar(toolbar);
-			getSupportActionBar().a();
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		getFragmentManager().beginTransaction().replace(R.id.fragment_setting, new feg()).commit();
+		getFragmentManager().beginTransaction().replace(R.id.fragment_setting, new RecorderSettingsFragment()).commit();
 
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		checkStoragePermission();
@@ -104,7 +104,7 @@ public class RecordScreenActivity extends fgq {
 		}
 		// The listener gets every result, code 1000 included, after the folder handling above.
 		if (this.permissionListener != null) {
-			this.permissionListener.a(requestCode, iArr);
+			this.permissionListener.onArrayResult(requestCode, iArr);
 		}
 	}
 }

@@ -30,9 +30,9 @@ import android.view.Display;
 import android.view.OrientationEventListener;
 import android.widget.Toast;
 
-import com.google.android.gms.compat.et;
-import com.google.android.gms.compat.fb;
-import com.google.android.gms.compat.fh;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.selsalor.tools.controlcenterOS.R;
 
 import java.io.File;
@@ -172,9 +172,9 @@ public class ScreenCaptureActivity extends Activity {
         }.start();
         this.projectionManager = (MediaProjectionManager) getSystemService("media_projection");
         this.orientationListener = new RotationListener(this);
-        // When fh.a gives 0 for write storage, consent is asked right away. On API 23+ storage is
+        // When checkSelfPermission gives 0 for write storage, consent is asked right away. On API 23+ storage is
         // requested first under code 1. Below API 23 nothing starts.
-        if (fh.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             startScreenCapture();
         } else if (Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
@@ -308,7 +308,7 @@ public class ScreenCaptureActivity extends Activity {
             // Code 1 matches the request made in onCreate. A still-missing grant closes the
             // activity.
             case 1:
-                if (fh.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                     startScreenCapture();
                     return;
                 } else {
@@ -367,17 +367,17 @@ public class ScreenCaptureActivity extends Activity {
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 
-        fb.c mBuilder =
-                new fb.c(context, "67898");
-        mBuilder.a(android.R.drawable.ic_menu_save);
-        mBuilder.a(getString(R.string.capture_title));
-        mBuilder.b(getString(R.string.capture_content));
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context, "67898");
+        mBuilder.setSmallIcon(android.R.drawable.ic_menu_save);
+        mBuilder.setContentTitle(getString(R.string.capture_title));
+        mBuilder.setContentText(getString(R.string.capture_content));
 
         // Older releases need the large icon scaled down to the notification's maximum size
         if (img != null && Build.VERSION.SDK_INT < 27) {
-            Resources resources = mBuilder.a.getResources();
-            int maxWidth = resources.getDimensionPixelSize(et.b.compat_notification_large_icon_max_width);
-            int maxHeight = resources.getDimensionPixelSize(et.b.compat_notification_large_icon_max_height);
+            Resources resources = mBuilder.mContext.getResources();
+            int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
+            int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
             if (img.getWidth() > maxWidth || img.getHeight() > maxHeight) {
                 // Fits both limits while keeping the aspect ratio. For example, 1080x1920 with
                 // 256x256 limits gives a scale of 256/1920 and an icon of about 144x256.
@@ -392,17 +392,16 @@ public class ScreenCaptureActivity extends Activity {
         } else
             imgsmall = img;
 
-        mBuilder.i = imgsmall;
-        mBuilder.f = pIntent;
-        mBuilder.C = getResources().getColor(R.color.textlight30);
-        mBuilder.b(Notification.FLAG_AUTO_CANCEL);
-        mBuilder.l = 2;
-        fb.b bigResultsStyle = new fb.b(mBuilder);
-        bigResultsStyle.b = img;
-        bigResultsStyle.c_2 = true;
-        bigResultsStyle.a = img;
-        bigResultsStyle.a(getString(R.string.capture_title_big));
-        Notification notificationVar = bigResultsStyle.a();
+        mBuilder.setLargeIcon(imgsmall);
+        mBuilder.setContentIntent(pIntent);
+        mBuilder.setColor(getResources().getColor(R.color.textlight30));
+        mBuilder.setAutoCancel(true);
+        mBuilder.setPriority(2);
+        NotificationCompat.BigPictureStyle bigResultsStyle = new NotificationCompat.BigPictureStyle(mBuilder);
+        bigResultsStyle.bigLargeIcon(img);
+        bigResultsStyle.bigPicture(img);
+        bigResultsStyle.setBigContentTitle(getString(R.string.capture_title_big));
+        Notification notificationVar = bigResultsStyle.build();
 
         if (mNotificationManager != null) {
             mNotificationManager.notify(67898, notificationVar);

@@ -13,26 +13,26 @@ import android.os.Handler;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.google.android.gms.compat.a7;
-import com.google.android.gms.compat.ch0;
-import com.google.android.gms.compat.h0;
-import com.google.android.gms.compat.il0;
-import com.google.android.gms.compat.ir0;
-import com.google.android.gms.compat.jm0;
-import com.google.android.gms.compat.l6;
-import com.google.android.gms.compat.lk0;
-import com.google.android.gms.compat.po0;
-import com.google.android.gms.compat.qo0;
-import com.google.android.gms.compat.uv;
-import com.google.android.gms.compat.vn0;
-import com.google.android.gms.compat.xi0;
-import com.google.android.gms.compat.xj0;
-import com.google.android.gms.compat.xn0;
-import com.google.android.gms.compat.yi0;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.compat.AppListAdapter;
+import com.google.android.gms.compat.ControlItem;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.FolderAppItem;
+import com.google.android.gms.compat.IconPackManager;
+import com.google.android.gms.compat.PlayerSettings;
+import com.google.android.gms.compat.PopupAdActivity;
 import com.jpardogo.android.googleprogressbar.library.GoogleProgressBar;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.widget.GridRecyclerView;
@@ -45,19 +45,19 @@ import java.util.List;
  * Grid screen listing launcher activities. The list is loaded in the background when the screen is
  * created.
  */
-public class SelectAppsActivity extends xj0 {
+public class SelectAppsActivity extends PopupAdActivity {
     public Context context;
     public GridRecyclerView recyclerView;
-    public il0 adapter;
-    public ArrayList<vn0> apps;
-    public jm0 prefs;
+    public AppListAdapter adapter;
+    public ArrayList<FolderAppItem> apps;
+    public PlayerSettings prefs;
     public final String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     public GoogleProgressBar progressBar;
     public boolean permissionRequested = false;
-    public il0.a adapterListener;
-    public ir0 itemAnimator;
-    public ArrayList<xn0> controls;
-    public uv adView;
+    public AppListAdapter.OnAppListClickListener adapterListener;
+    public DefaultItemAnimator itemAnimator;
+    public ArrayList<ControlItem> controls;
+    public AdView adView;
     public FrameLayout adContainer;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -71,27 +71,45 @@ public class SelectAppsActivity extends xj0 {
             TextView backButton = (TextView) toolbar.findViewById(R.id.toolbar_btn_back);
             title.setText(getResources().getString(R.string.customize_controls_select_shortcut));
             backButton.setText(getResources().getString(R.string.customize_controls));
-            backButton.setOnClickListener(new yi0(this));
+            backButton.setOnClickListener(v -> onBackPressed());
             setSupportActionBar(toolbar);
-            getSupportActionBar().m(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
         this.context = this;
-        this.prefs = qo0.g(this);
-        this.controls = h0.i.r0(this.context, this.prefs);
+        this.prefs = DragHelper.getPrefs(this);
+        this.controls = ControlSettings.loadControlItemsOrDefault(this.context, this.prefs);
         this.recyclerView = (GridRecyclerView) findViewById(R.id.recyclerView_choose_app);
         this.progressBar = (GoogleProgressBar) findViewById(R.id.progress_loading);
-        this.itemAnimator = new ir0();
+        this.itemAnimator = new DefaultItemAnimator();
         // Three columns, vertical, not reversed.
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3, 1, false));
         this.recyclerView.setItemAnimator(this.itemAnimator);
         this.apps = new ArrayList<>();
-        this.adapterListener = new xi0(this);
+        this.adapterListener = (position, app) -> addApp(app);
         // The list was created empty just above, so the background load always starts on create.
         if (this.apps.isEmpty()) {
-            new lk0(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new AppLoadTask() {
+                @Override
+                public void onPostExecute(Object result) {
+                    finishLoading((ArrayList<FolderAppItem>) result);
+                    apps = (ArrayList<FolderAppItem>) result;
+                    adapter = new AppListAdapter(apps, context, adapterListener);
+                    recyclerView.setAdapter(adapter);
+                    DragHelper.runLayoutAnimation(recyclerView);
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
+    }
+
+    /**
+     * A tapped app is appended to the stored control list.
+     */
+    public final void addApp(FolderAppItem app) {
+        controls.add(new ControlItem(System.currentTimeMillis(), 3, null, null, app, null));
+        ControlSettings.saveControlItems(controls, prefs);
+        Toast.makeText(context, getString(R.string.shortcut_added), 1).show();
     }
 
     public void onResume() {
@@ -100,20 +118,33 @@ public class SelectAppsActivity extends xj0 {
             // The prompt is shown again on every resume while either permission is missing. The
             // request code must match the one checked in onRequestPermissionsResult.
             if (needsStoragePermission()) {
-                l6.c(this, this.storagePermissions, 2089);
+                ActivityCompat.requestPermissions(this, this.storagePermissions, 2089);
             }
         }
-        new Handler().post(new ch0(this));
+        new Handler().post(() -> {
+            adContainer = findViewById(R.id.banner_ads_container);
+            adView = new AdView(context);
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    adContainer.removeAllViews();
+                    adContainer.addView(adView);
+                }
+            });
+            adView.loadAd(new AdRequest.Builder().build());
+        });
     }
 
     // True while either storage permission has not been granted.
     public boolean needsStoragePermission() {
-        return a7.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || a7.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0;
     }
 
     public void onDestroy() {
         // Runs on every destroy, including one caused by a configuration change.
-        qo0.w("ACTION_UPDATE_DATA_CONTROL_SHORTCUT", this.context);
+        DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_CONTROL_SHORTCUT", this.context);
         super.onDestroy();
     }
 
@@ -144,27 +175,27 @@ public class SelectAppsActivity extends xj0 {
         public String activityName = "";
         public Drawable icon = null;
         public String iconPackName;
-        public po0.a iconPackHandler;
+        public IconPackManager.IconPack iconPackHandler;
         public boolean iconPackEnabled;
 
         // Runs on the main thread before doInBackground. A stored value of 1 turns icon packs on,
         // and the pack handler is built at most once per task.
         public void onPreExecute() {
-            this.iconPackEnabled = h0.i.d0(SelectAppsActivity.this.prefs, "ENABLE_SUPPORT_ICON_PACK", 0) == 1;
+            this.iconPackEnabled = ControlSettings.getIntSetting(SelectAppsActivity.this.prefs, "ENABLE_SUPPORT_ICON_PACK", 0) == 1;
             if (SelectAppsActivity.this.progressBar != null) {
                 SelectAppsActivity.this.progressBar.setVisibility(0);
             }
             if (this.iconPackHandler == null) {
-                this.iconPackName = h0.i.Z(SelectAppsActivity.this.prefs, "BAR_ICON_PACK", "DEFAULT");
-                po0 pack = new po0();
-                pack.b = SelectAppsActivity.this.context;
-                this.iconPackHandler = pack.a(this.iconPackName);
+                this.iconPackName = ControlSettings.getStringSetting(SelectAppsActivity.this.prefs, "BAR_ICON_PACK", "DEFAULT");
+                IconPackManager pack = new IconPackManager();
+                pack.context = SelectAppsActivity.this.context;
+                this.iconPackHandler = pack.newPack(this.iconPackName);
             }
             super.onPreExecute();
         }
 
         public Object doInBackground(Object[] params) {
-            ArrayList<vn0> applist = new ArrayList<>();
+            ArrayList<FolderAppItem> applist = new ArrayList<>();
             try {
                 PackageManager manager = SelectAppsActivity.this.context.getPackageManager();
                 Intent intent = new Intent("android.intent.action.MAIN", null);
@@ -179,19 +210,19 @@ public class SelectAppsActivity extends xj0 {
                     // than "DEFAULT" is chosen. The loaded icon is passed to the handler along
                     // with both names.
                     if (this.iconPackEnabled && !this.iconPackName.equals("DEFAULT")) {
-                        po0.a handler = this.iconPackHandler;
+                        IconPackManager.IconPack handler = this.iconPackHandler;
                         if (handler != null) {
-                            this.icon = handler.a(this.activityName, this.packageName, this.icon);
+                            this.icon = handler.getIconFor(this.activityName, this.packageName, this.icon);
                         }
                     }
-                    vn0 app = new vn0(this.packageName, this.label, this.icon);
+                    FolderAppItem app = new FolderAppItem(this.packageName, this.label, this.icon);
                     // The id comes from the package name, so two launcher activities of one
                     // package share it. For example, "a".hashCode() is 97.
-                    app.d = this.packageName.hashCode();
-                    app.h = this.activityName;
+                    app.id = this.packageName.hashCode();
+                    app.className = this.activityName;
                     applist.add(app);
                 }
-                // Order is whatever vn0's comparison defines. If anything throws inside the loop,
+                // Order is whatever FolderAppItem's comparison defines. If anything throws inside the loop,
                 // the catch below returns the entries gathered so far, unsorted.
                 Collections.sort(applist);
             } catch (Exception e) {
@@ -200,7 +231,7 @@ public class SelectAppsActivity extends xj0 {
             return applist;
         }
 
-        public void finishLoading(ArrayList<vn0> result) {
+        public void finishLoading(ArrayList<FolderAppItem> result) {
             super.onPostExecute(result);
             if (SelectAppsActivity.this.progressBar != null) {
                 // 8 hides the bar; the 0 in onPreExecute shows it.

@@ -13,26 +13,26 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.app.ActivityCompat;
 
-import com.google.android.gms.compat.eu;
-import com.google.android.gms.compat.ffj;
-import com.google.android.gms.compat.fgq;
-import com.google.android.gms.compat.fhn;
-import com.google.android.gms.compat.fhr;
-import com.google.android.gms.compat.fhs;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.PlayerSettings;
+import com.google.android.gms.compat.PopupAdActivity;
+import com.google.android.gms.compat.UriPathUtils;
 import com.selsalor.tools.controlcenterOS.R;
 
 /**
  * Lets the user pick a background image, previews it, and stores its path under
  * "control_background_path".
  */
-public class SelectImageSDActivity extends fgq {
+public class SelectImageSDActivity extends PopupAdActivity {
 
     private final int requestCode = 2002;
     private AppCompatImageView backgroundImage;
     private String backgroundPath;
     private Context context;
-    private ffj preferences;
+    private PlayerSettings preferences;
 
     private String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"
@@ -42,11 +42,11 @@ public class SelectImageSDActivity extends fgq {
     }
 
     private void onGalleryClicked(View view) {
-        fhs.a(this);
+        DragHelper.openGallery(this);
     }
 
     private boolean isStoragePermissionMissing() {
-        return eu.a((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        return ActivityCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
     }
 
     /**
@@ -56,8 +56,8 @@ public class SelectImageSDActivity extends fgq {
     private void onSetBackgroundClicked(View view) {
         if (!TextUtils.isEmpty(this.backgroundPath)) {
             Toast.makeText(this, getString(R.string.settings_background_set_background), Toast.LENGTH_SHORT).show();
-            fhn.a(this.preferences, "control_background_path", this.backgroundPath);
-            fhs.b("ACTION_UPDATE_BACKGROUND_PATH", this);
+            ControlSettings.setStringSetting(this.preferences, "control_background_path", this.backgroundPath);
+            DragHelper.sendBroadcastAction("ACTION_UPDATE_BACKGROUND_PATH", this);
         }
     }
 
@@ -67,13 +67,13 @@ public class SelectImageSDActivity extends fgq {
         // Only request 12457 with RESULT_OK and non-null data is handled.
         if (requestCode == 12457 && resultCode == -1 && data != null) {
             String path = "";
-            // fhr.b is tried only if fhr.a throws. If both throw, the path stays empty, the
+            // getPathFromContentUri is tried only if getPathFromDocumentUri throws. If both throw, the path stays empty, the
             // preview takes the empty-path branch and the set button does nothing.
             try {
-                path = fhr.a(this, data.getData());
+                path = UriPathUtils.getPathFromDocumentUri(this, data.getData());
             } catch (Exception e) {
                 try {
-                    path = fhr.b(this, data.getData());
+                    path = UriPathUtils.getPathFromContentUri(this, data.getData());
                 } catch (Exception e2) {
                     try {
                         e2.printStackTrace();
@@ -96,13 +96,13 @@ public class SelectImageSDActivity extends fgq {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_background);
-        this.preferences = fhs.g(this);
+        this.preferences = DragHelper.getPrefs(this);
         this.context = this;
         this.backgroundImage = this.findViewById(R.id.imgBackground);
         TextView start = this.findViewById(R.id.btn_welcome_start);
         TextView gallery = this.findViewById(R.id.btn_sellect_gallery);
         // The preview starts from the stored path, or "" when none is saved.
-        new BackgroundLoader(fhn.b(this.preferences, "control_background_path", "")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new BackgroundLoader(ControlSettings.getStringSetting(this.preferences, "control_background_path", "")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         start.setOnClickListener(this::onSetBackgroundClicked);
         gallery.setOnClickListener(this::onGalleryClicked);
     }
@@ -129,7 +129,7 @@ public class SelectImageSDActivity extends fgq {
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23) {
             if (this.isStoragePermissionMissing()) {
-                eu.a(this, this.permissions, 2002);
+                ActivityCompat.requestPermissions(this, this.permissions, 2002);
                 return;
             }
         }
@@ -149,22 +149,22 @@ public class SelectImageSDActivity extends fgq {
         @Override
         protected final Object doInBackground(Object[] objectArr) {
             Object obj = null;
-            // A null context gives a null result, which still reaches fhs.a in onPostExecute.
+            // A null context gives a null result, which still reaches setImageSafely in onPostExecute.
             if (SelectImageSDActivity.this.context == null) {
                 return obj;
             }
-            // A null or empty path goes to fhs.j instead of fhs.c.
+            // A null or empty path loads the default background instead of the file.
             if (this.imagePath == null || this.imagePath.equals("")) {
-                return fhs.j(SelectImageSDActivity.this.context);
+                return DragHelper.loadDefaultBackground(SelectImageSDActivity.this.context);
             }
-            return fhs.c(SelectImageSDActivity.this.context, this.imagePath);
+            return DragHelper.loadBitmap(SelectImageSDActivity.this.context, this.imagePath);
         }
 
         @Override
         protected final void onPostExecute(Object obj) {
             Bitmap bitmap = (Bitmap) obj;
             super.onPostExecute(bitmap);
-            fhs.a(SelectImageSDActivity.this.backgroundImage, bitmap);
+            DragHelper.setImageSafely(SelectImageSDActivity.this.backgroundImage, bitmap);
         }
     }
 }

@@ -14,29 +14,29 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.compat.feh;
-import com.google.android.gms.compat.fgq;
-import com.google.android.gms.compat.fh;
-import com.google.android.gms.compat.fhf;
+import com.google.android.gms.compat.AppSelectionAdapter;
+import com.google.android.gms.compat.FolderAppItem;
+import com.google.android.gms.compat.PopupAdActivity;
 import com.selsalor.tools.controlcenterOS.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SelectMusicPlayerActivity extends fgq {
+public class SelectMusicPlayerActivity extends PopupAdActivity {
 
   private String tag = getClass().getSimpleName();
   Context context;
   RecyclerView recyclerView;
-  ArrayList<fhf> apps;
-  feh adapter;
-  feh.a adapterListener;
+  ArrayList<FolderAppItem> apps;
+  AppSelectionAdapter adapter;
+  AppSelectionAdapter.OnAppSelectionListener adapterListener;
 
-  private static void onAppSelected(int position, fhf item) {
+  private static void onAppSelected(int position, FolderAppItem item) {
 
   }
 
@@ -64,7 +64,7 @@ public class SelectMusicPlayerActivity extends fgq {
      * Hook for delivering the loaded list. The anonymous subclass in onCreate overrides it to bind
      * the adapter.
      */
-    protected void onAppsLoaded(ArrayList<fhf> apps) {
+    protected void onAppsLoaded(ArrayList<FolderAppItem> apps) {
       super.onPostExecute(apps);
     }
 
@@ -73,17 +73,17 @@ public class SelectMusicPlayerActivity extends fgq {
      * is listed more than once. Icons and labels are loaded here, off the main thread.
      */
     @Override protected Object doInBackground(Object[] params) {
-      ArrayList<fhf> arrayList = new ArrayList<>();
+      ArrayList<FolderAppItem> arrayList = new ArrayList<>();
       final Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
       final PackageManager packageManager = activityRef.get().getPackageManager();
       @SuppressLint("WrongConstant") List<ResolveInfo> receivers = packageManager.queryBroadcastReceivers(intent, 96);
       for (int i = 0; i < receivers.size(); ++i) {
         final ResolveInfo info = receivers.get(i);
-        final fhf item = new fhf();
-        item.b = info.activityInfo.name;
-        item.d = info.activityInfo.applicationInfo.packageName;
-        item.f = getAppIcon(item.d);
-        item.c = info.activityInfo.loadLabel(packageManager).toString();
+        final FolderAppItem item = new FolderAppItem();
+        item.label = info.activityInfo.name;
+        item.packageName = info.activityInfo.applicationInfo.packageName;
+        item.icon = getAppIcon(item.packageName);
+        item.appName = info.activityInfo.loadLabel(packageManager).toString();
         arrayList.add(item);
       }
       return arrayList;
@@ -104,7 +104,7 @@ public class SelectMusicPlayerActivity extends fgq {
     context = SelectMusicPlayerActivity.this;
     recyclerView = findViewById(R.id.rv_choose_app);
     // A grid with a span count of one, so the apps lay out as a single column.
-    GridLayoutManager manager = new GridLayoutManager(1);
+    GridLayoutManager manager = new GridLayoutManager(this, 1);
     recyclerView.setLayoutManager(manager);
     apps = new ArrayList<>();
     adapterListener = (position, app) -> onAppSelected(position, app);
@@ -112,11 +112,11 @@ public class SelectMusicPlayerActivity extends fgq {
     // adapter and shows nothing. onPostExecute runs on the main thread and routes the result into
     // onAppsLoaded, where the view work happens.
     new MusicPlayerLoader(this) {
-      protected final void onAppsLoaded(ArrayList<fhf> apps) {
+      protected final void onAppsLoaded(ArrayList<FolderAppItem> apps) {
         super.onAppsLoaded(apps);
         SelectMusicPlayerActivity.this.apps = apps;
         SelectMusicPlayerActivity.this.adapter =
-            new feh(SelectMusicPlayerActivity.this.apps, context, SelectMusicPlayerActivity.this.adapterListener);
+            new AppSelectionAdapter(SelectMusicPlayerActivity.this.apps, context, SelectMusicPlayerActivity.this.adapterListener);
         recyclerView.setAdapter(adapter);
         // Animates the list as it appears.
         TransitionManager.beginDelayedTransition(recyclerView);
@@ -146,7 +146,7 @@ public class SelectMusicPlayerActivity extends fgq {
       buttonTextView.setOnClickListener(v -> onBackButtonClicked(v));
       menuTextView.setOnClickListener(v -> onMenuClicked(v));
       setSupportActionBar(toolbar);
-      getSupportActionBar().a();
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -161,7 +161,7 @@ public class SelectMusicPlayerActivity extends fgq {
     try {
       return getPackageManager().getApplicationIcon(packageName);
     } catch (PackageManager.NameNotFoundException ex) {
-      return fh.a(this, android.R.drawable.sym_def_app_icon);
+      return ContextCompat.getDrawable(this, android.R.drawable.sym_def_app_icon);
     }
   }
 

@@ -1,6 +1,7 @@
 package com.selsalor.tools.controlcenterOS.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,24 +23,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.google.android.gms.compat.a7;
-import com.google.android.gms.compat.ej0;
-import com.google.android.gms.compat.fj0;
-import com.google.android.gms.compat.h0;
-import com.google.android.gms.compat.ir0;
-import com.google.android.gms.compat.jj0;
-import com.google.android.gms.compat.jm0;
-import com.google.android.gms.compat.l6;
-import com.google.android.gms.compat.ok0;
-import com.google.android.gms.compat.pl0;
-import com.google.android.gms.compat.qo0;
-import com.google.android.gms.compat.uv;
-import com.google.android.gms.compat.vn0;
-import com.google.android.gms.compat.xj0;
-import com.google.android.gms.compat.xn0;
-import com.google.android.gms.compat.zn0;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.compat.ActionItem;
+import com.google.android.gms.compat.AppListAdapter2;
+import com.google.android.gms.compat.ControlItem;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.FolderAppItem;
+import com.google.android.gms.compat.PlayerSettings;
+import com.google.android.gms.compat.PopupAdActivity;
 import com.jpardogo.android.googleprogressbar.library.GoogleProgressBar;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.widget.GridRecyclerView;
@@ -55,7 +55,7 @@ import java.util.List;
  * onActivityResult, its icon is written to a PNG, and the entry is appended to the stored control
  * list.
  */
-public class SelectShortcutActivity extends xj0 {
+public class SelectShortcutActivity extends PopupAdActivity {
     public static final int DEFAULT_FLAGS = 0;
     public final String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     public GoogleProgressBar progressBar;
@@ -63,13 +63,13 @@ public class SelectShortcutActivity extends xj0 {
     public boolean permissionRequested = false;
     public Context context;
     public GridRecyclerView recyclerView;
-    public pl0 adapter;
-    public ArrayList<vn0> apps;
-    public jm0 prefs;
-    public pl0.a adapterListener;
-    public uv adView;
+    public AppListAdapter2 adapter;
+    public ArrayList<FolderAppItem> apps;
+    public PlayerSettings prefs;
+    public AppListAdapter2.OnItemClickListener adapterListener;
+    public AdView adView;
     public FrameLayout adContainer;
-    public ArrayList<xn0> shortcuts;
+    public ArrayList<ControlItem> shortcuts;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,24 +80,34 @@ public class SelectShortcutActivity extends xj0 {
             TextView backButton = (TextView) toolbar.findViewById(R.id.toolbar_btn_back);
             title.setText(getResources().getString(R.string.customize_controls_select_shortcut));
             backButton.setText(getResources().getString(R.string.customize_controls));
-            backButton.setOnClickListener(new fj0(this));
+            backButton.setOnClickListener(v -> onBackPressed());
             setSupportActionBar(toolbar);
-            getSupportActionBar().m(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
         this.context = this;
-        this.prefs = qo0.g(this);
-        ir0 itemAnimator = new ir0();
-        this.shortcuts = h0.i.r0(this.context, this.prefs);
+        this.prefs = DragHelper.getPrefs(this);
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        this.shortcuts = ControlSettings.loadControlItemsOrDefault(this.context, this.prefs);
         this.recyclerView = (GridRecyclerView) findViewById(R.id.recyclerView_choose_app);
         this.progressBar = (GoogleProgressBar) findViewById(R.id.progress_loading);
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3, 1, false));
         this.recyclerView.setItemAnimator(itemAnimator);
         this.apps = new ArrayList<>();
-        this.adapterListener = new ej0(this);
+        // The grid holds the activity name as label; the provider's own screen creates the shortcut.
+        this.adapterListener = (position, app) -> startActivityForResult(new Intent("android.intent.action.CREATE_SHORTCUT").setComponent(new ComponentName(app.packageName, app.label)), 1235);
         if (this.apps.isEmpty()) {
-            new ok0(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new ShortcutLoadTask() {
+                @Override
+                public void onPostExecute(Object result) {
+                    finishLoading((ArrayList<FolderAppItem>) result);
+                    apps = (ArrayList<FolderAppItem>) result;
+                    adapter = new AppListAdapter2(apps, context, adapterListener);
+                    recyclerView.setAdapter(adapter);
+                    DragHelper.runLayoutAnimation(recyclerView);
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 
@@ -105,10 +115,10 @@ public class SelectShortcutActivity extends xj0 {
      * Each call appends one entry and then persists the whole list. The entry's id is the
      * millisecond time the shortcut was created.
      */
-    public final void addShortcut(zn0 shortcut) {
+    public final void addShortcut(ActionItem shortcut) {
         ArrayList arrayList = this.shortcuts;
-        arrayList.add(new xn0(shortcut.d, 2, null, shortcut, null, null));
-        h0.i.X0(this.shortcuts, this.prefs);
+        arrayList.add(new ControlItem(shortcut.id, 2, null, shortcut, null, null));
+        ControlSettings.saveControlItems(this.shortcuts, this.prefs);
         Toast.makeText(this.context, getString(R.string.shortcut_added), 1).show();
     }
 
@@ -119,7 +129,7 @@ public class SelectShortcutActivity extends xj0 {
         // the result, so no shortcut is added.
         if (resultCode == -1 && requestCode == 1235) {
             try {
-                zn0 shortcut = new zn0();
+                ActionItem shortcut = new ActionItem();
                 // Reads the legacy shortcut extras: the name, the target intent, then either a
                 // bitmap or an icon resource.
                 String label = data.getStringExtra("android.intent.extra.shortcut.NAME");
@@ -129,7 +139,7 @@ public class SelectShortcutActivity extends xj0 {
                 // The same millisecond value serves as the shortcut id, the file name suffix and
                 // the stored time string.
                 long time = System.currentTimeMillis();
-                shortcut.d = time;
+                shortcut.id = time;
                 Bitmap bitmap = (Bitmap) data.getParcelableExtra("android.intent.extra.shortcut.ICON");
                 if (bitmap != null) {
                     // Icon priority is the bitmap extra first, then the icon resource, then no
@@ -149,20 +159,20 @@ public class SelectShortcutActivity extends xj0 {
                         } catch (PackageManager.NameNotFoundException e) {
                             // If the icon's package is not installed, the shortcut is kept without
                             // an icon.
-                            shortcut.g = "";
-                            shortcut.f = packageName;
-                            shortcut.e = label;
-                            shortcut.j = intent != null ? intent.toUri(0) : "";
-                            shortcut.i = String.valueOf(time);
+                            shortcut.iconPath = "";
+                            shortcut.packageName = packageName;
+                            shortcut.name = label;
+                            shortcut.uri = intent != null ? intent.toUri(0) : "";
+                            shortcut.iconSignature = String.valueOf(time);
                             addShortcut(shortcut);
                             e.printStackTrace();
                         }
                     } else {
-                        shortcut.g = "";
-                        shortcut.f = packageName;
-                        shortcut.e = label;
-                        shortcut.j = intent != null ? intent.toUri(0) : "";
-                        shortcut.i = String.valueOf(time);
+                        shortcut.iconPath = "";
+                        shortcut.packageName = packageName;
+                        shortcut.name = label;
+                        shortcut.uri = intent != null ? intent.toUri(0) : "";
+                        shortcut.iconSignature = String.valueOf(time);
                         addShortcut(shortcut);
                     }
                 }
@@ -175,15 +185,28 @@ public class SelectShortcutActivity extends xj0 {
         super.onResume();
         if (Build.VERSION.SDK_INT >= 23) {
             if (needsStoragePermission()) {
-                l6.c(this, this.storagePermissions, 2089);
+                ActivityCompat.requestPermissions(this, this.storagePermissions, 2089);
             }
         }
-        new Handler().post(new jj0(this));
+        new Handler().post(() -> {
+            adContainer = findViewById(R.id.banner_ads_container);
+            adView = new AdView(context);
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    adContainer.removeAllViews();
+                    adContainer.addView(adView);
+                }
+            });
+            adView.loadAd(new AdRequest.Builder().build());
+        });
     }
 
     // True while either storage permission has not been granted.
     public boolean needsStoragePermission() {
-        return a7.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || a7.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0;
     }
 
     public void onBackPressed() {
@@ -191,7 +214,7 @@ public class SelectShortcutActivity extends xj0 {
     }
 
     public void onDestroy() {
-        qo0.w("ACTION_UPDATE_DATA_CONTROL_SHORTCUT", this.context);
+        DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_CONTROL_SHORTCUT", this.context);
         super.onDestroy();
     }
 
@@ -303,7 +326,7 @@ public class SelectShortcutActivity extends xj0 {
         }
 
         public Object doInBackground(Object[] params) {
-            ArrayList<vn0> applist = new ArrayList();
+            ArrayList<FolderAppItem> applist = new ArrayList();
             try {
                 PackageManager manager = SelectShortcutActivity.this.context.getPackageManager();
                 // Lists activities that answer CREATE_SHORTCUT, the ones able to hand back a
@@ -315,10 +338,10 @@ public class SelectShortcutActivity extends xj0 {
                     this.activityName = app.activityInfo.name;
                     this.icon = app.activityInfo.loadIcon(SelectShortcutActivity.this.context.getPackageManager());
                     // Unlike the app list, the second argument here is the activity name; the
-                    // visible label goes into f.
-                    vn0 shortcut = new vn0(this.packageName, this.activityName, this.icon);
-                    shortcut.f = app.activityInfo.loadLabel(manager).toString();
-                    shortcut.d = this.packageName.hashCode();
+                    // visible label goes into appName.
+                    FolderAppItem shortcut = new FolderAppItem(this.packageName, this.activityName, this.icon);
+                    shortcut.appName = app.activityInfo.loadLabel(manager).toString();
+                    shortcut.id = this.packageName.hashCode();
                     applist.add(shortcut);
                 }
                 Collections.sort(applist);
@@ -328,7 +351,7 @@ public class SelectShortcutActivity extends xj0 {
             return applist;
         }
 
-        public void finishLoading(ArrayList<vn0> result) {
+        public void finishLoading(ArrayList<FolderAppItem> result) {
             super.onPostExecute(result);
             if (SelectShortcutActivity.this.progressBar != null) {
                 SelectShortcutActivity.this.progressBar.setVisibility(8);

@@ -9,12 +9,12 @@ import android.os.Handler;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.google.android.gms.compat.ffj;
-import com.google.android.gms.compat.fgs;
-import com.google.android.gms.compat.fhc;
-import com.google.android.gms.compat.fhm;
-import com.google.android.gms.compat.fhn;
-import com.google.android.gms.compat.fhs;
+import com.google.android.gms.compat.ActivityRecreationHelper;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.LocaleChangerHolder;
+import com.google.android.gms.compat.MusicActions;
+import com.google.android.gms.compat.PlayerSettings;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.control.MyApplication;
 
@@ -28,9 +28,9 @@ public class SplashScreen extends Activity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        // Wraps the base context through fgs.a before any resources are resolved, so the screen
+        // Wraps the base context through LocaleChangerHolder.instance before any resources are resolved, so the screen
         // uses the app's chosen locale.
-        super.attachBaseContext(fgs.a.a(newBase));
+        super.attachBaseContext(LocaleChangerHolder.instance.wrapContext(newBase));
     }
 
     private void launchMainActivity() {
@@ -59,27 +59,27 @@ public class SplashScreen extends Activity {
         try {
             setContentView(R.layout.activity_splashscreen);
             handler = new Handler();
-            ffj preferences = fhs.g(this);
+            PlayerSettings preferences = DragHelper.getPrefs(this);
 
             ShimmerLayout shimmerLayout = findViewById(R.id.shimmer_text);
-            shimmerLayout.a();
+            shimmerLayout.startShimmerAnimation();
 
             // Runs only while the stored value differs from 0x5b. Because the block then stores
             // 0x5b, later launches skip it.
-            if (fhn.a(preferences, fhm.n,
+            if (ControlSettings.getIntSetting(preferences, MusicActions.LOAD_DATA_FIRST_TIME,
                     0) != 0x5b) { // 0x5b = 91
-                fhn.b(preferences);
-                fhn.a(preferences);
-                fhn.b(preferences, fhm.n,
+                ControlSettings.fixControlIcons(preferences);
+                ControlSettings.fixToolIcons(preferences);
+                ControlSettings.setIntSetting(preferences, MusicActions.LOAD_DATA_FIRST_TIME,
                         0x5b); // 0x5b = 91
-                String name = fhn.b(preferences,
-                        fhm.o, "English");
+                String name = ControlSettings.getStringSetting(preferences,
+                        MusicActions.LOCAL_VALUE_LANGUAGE, "English");
                 // The first supported locale is applied only while the stored language is still
                 // "English" or unset. This relies on MyApplication having filled supportedLocales.
                 if (name.equals("English")) {
                     Locale defLocale = MyApplication.supportedLocales.get(0);
-                    fgs.a.a(defLocale);
-                    fhc.a(this, true);
+                    LocaleChangerHolder.instance.changeLocale(defLocale);
+                    ActivityRecreationHelper.recreate(this, true);
                 }
             }
             // Posted through the handler so that onDestroy can cancel it.

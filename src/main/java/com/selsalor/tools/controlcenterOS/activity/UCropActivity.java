@@ -17,25 +17,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.compat.dr0;
-import com.google.android.gms.compat.fu;
-import com.google.android.gms.compat.gr;
-import com.google.android.gms.compat.h0;
-import com.google.android.gms.compat.jj;
-import com.google.android.gms.compat.jm0;
-import com.google.android.gms.compat.kj0;
-import com.google.android.gms.compat.lj0;
-import com.google.android.gms.compat.lt;
-import com.google.android.gms.compat.mj0;
-import com.google.android.gms.compat.mq0;
-import com.google.android.gms.compat.ok;
-import com.google.android.gms.compat.qo0;
-import com.google.android.gms.compat.rk0;
-import com.google.android.gms.compat.uk;
-import com.google.android.gms.compat.vk;
-import com.google.android.gms.compat.xj0;
-import com.google.android.gms.compat.xn0;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.google.android.gms.compat.ControlItem;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.IosSheetDialog;
+import com.google.android.gms.compat.PlayerSettings;
+import com.google.android.gms.compat.PopupAdActivity;
+import com.google.android.gms.compat.UriPathUtils;
 import com.selsalor.tools.controlcenterOS.R;
 import com.yalantis.ucrop.UCrop;
 
@@ -47,7 +46,7 @@ import java.util.Objects;
  * Screen for choosing a custom image for one control. The image is either cropped to a square with
  * UCrop or used as picked, and is shown in imagePreview.
  */
-public class UCropActivity extends xj0 implements View.OnClickListener {
+public class UCropActivity extends PopupAdActivity implements View.OnClickListener {
     public ImageView imagePreview;
     public Uri cropResultUri;
     /**
@@ -55,14 +54,14 @@ public class UCropActivity extends xj0 implements View.OnClickListener {
      */
     public int cropPosition = -1;
     public Context context;
-    public jj placeholderOptions;
+    public DiskCacheStrategy placeholderOptions;
     public TextView titleView;
-    public ArrayList<xn0> controls;
-    public jm0 prefs;
+    public ArrayList<ControlItem> controls;
+    public PlayerSettings prefs;
     public boolean cropMode = true;
     public String imagePath = "";
-    public dr0 roundedTransform;
-    public gr transformOptions;
+    public RoundedCorners roundedTransform;
+    public DrawableTransitionOptions transformOptions;
     public DialogInterface.OnClickListener itemClickListener;
 
     @SuppressLint("StaticFieldLeak")
@@ -85,46 +84,83 @@ public class UCropActivity extends xj0 implements View.OnClickListener {
             btnBack.setText(getResources().getString(R.string.customize_controls));
             menuRight.setVisibility(View.VISIBLE);
             menuRight.setText(getResources().getString(R.string.ucrop_action_save));
-            btnBack.setOnClickListener(new mj0(this));
-            menuRight.setOnClickListener(new lj0(this));
+            btnBack.setOnClickListener(v -> onBackPressed());
+            menuRight.setOnClickListener(v -> saveImage());
 
             setSupportActionBar(toolbar);
-            getSupportActionBar().m(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
         context = this;
-        prefs = qo0.g(this);
-        placeholderOptions = jj.b;
-        gr requestOptions = new gr();
-        requestOptions.b(100);
+        prefs = DragHelper.getPrefs(this);
+        placeholderOptions = DiskCacheStrategy.NONE;
+        DrawableTransitionOptions requestOptions = new DrawableTransitionOptions();
+        requestOptions.crossFade(100);
         transformOptions = requestOptions;
-        roundedTransform = new dr0(context.getResources().getDimensionPixelOffset(R.dimen.image_radius), 0);
+        roundedTransform = new RoundedCorners(context.getResources().getDimensionPixelOffset(R.dimen.image_radius));
         cropResultUri = null;
         controls = new ArrayList<>();
         findViewById(R.id.btn_ucrop_action).setOnClickListener(this);
         imagePreview = findViewById(R.id.image_preview);
 
-        itemClickListener = new kj0(this);
+        itemClickListener = (dialog, which) -> onSheetItemClicked(which);
 
         // THREAD_POOL_EXECUTOR lets this load run in parallel instead of queueing behind other
         // AsyncTasks on the default serial executor.
-        new rk0(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new LoadControlsTask() {
+            @Override
+            public void onPostExecute(ArrayList<ControlItem> result) {
+                super.onPostExecute(result);
+                controls = result;
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    /**
+     * Sheet items: 0 choose and crop, 1 choose without crop, 2 back to the default icon.
+     */
+    public final void onSheetItemClicked(int which) {
+        if (which == 2) {
+            imagePath = "";
+            controls.get(cropPosition).flagged = false;
+            controls.get(cropPosition).label = null;
+            ControlSettings.saveControlItems(controls, prefs);
+            imagePreview.setImageDrawable(null);
+            return;
+        }
+        cropMode = which == 0;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            openImagePicker();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 0);
+        }
+    }
+
+    /**
+     * Save: the chosen image becomes the control's icon.
+     */
+    public final void saveImage() {
+        if (!imagePath.isEmpty()) {
+            controls.get(cropPosition).flagged = true;
+            controls.get(cropPosition).label = imagePath;
+            ControlSettings.saveControlItems(controls, prefs);
+        }
+        finish();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_ucrop_action:
-                ArrayList<mq0.b> items = new ArrayList<>();
-                items.add(new mq0.b(getResources().getString(R.string.ucrop_action_choose_image), mq0.b.c));
-                items.add(new mq0.b(getResources().getString(R.string.ucrop_action_choose_image_none_crop), mq0.b.c));
-                items.add(new mq0.b(getResources().getString(R.string.ucrop_action_reset), mq0.b.c));
+                ArrayList<IosSheetDialog.SheetItem> items = new ArrayList<>();
+                items.add(new IosSheetDialog.SheetItem(getResources().getString(R.string.ucrop_action_choose_image), IosSheetDialog.SheetItem.defaultColor));
+                items.add(new IosSheetDialog.SheetItem(getResources().getString(R.string.ucrop_action_choose_image_none_crop), IosSheetDialog.SheetItem.defaultColor));
+                items.add(new IosSheetDialog.SheetItem(getResources().getString(R.string.ucrop_action_reset), IosSheetDialog.SheetItem.defaultColor));
 
-                mq0.a builder = new mq0.a(this);
-                builder.d = items;
-                builder.e = itemClickListener;
-                builder.a();
+                IosSheetDialog.IosSheetBuilder builder = new IosSheetDialog.IosSheetBuilder(this);
+                builder.setItems(items, itemClickListener);
+                builder.show();
                 break;
         }
     }
@@ -138,7 +174,7 @@ public class UCropActivity extends xj0 implements View.OnClickListener {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class LoadControlsTask extends AsyncTask<Void, String, ArrayList<xn0>> {
+    public class LoadControlsTask extends AsyncTask<Void, String, ArrayList<ControlItem>> {
 
         @Override
         public void onPreExecute() {
@@ -146,13 +182,13 @@ public class UCropActivity extends xj0 implements View.OnClickListener {
         }
 
         @Override
-        public ArrayList<xn0> doInBackground(Void... voids) {
-            // Runs off the main thread. The result is not stored by onPostExecute.
-            return h0.i.q0(context, prefs);
+        public ArrayList<ControlItem> doInBackground(Void... voids) {
+            // Runs off the main thread. The caller's onPostExecute stores the result.
+            return ControlSettings.loadControlItems(context, prefs);
         }
 
         @Override
-        public void onPostExecute(ArrayList<xn0> result) {
+        public void onPostExecute(ArrayList<ControlItem> result) {
             super.onPostExecute(result);
         }
     }
@@ -186,7 +222,7 @@ public class UCropActivity extends xj0 implements View.OnClickListener {
                                 // at cropPosition, get throws, the catch below swallows it, and no
                                 // crop starts.
                                 String fileName = "Customize shortcut_" +
-                                        controls.get(cropPosition).d + ".png";
+                                        controls.get(cropPosition).timestamp + ".png";
                                 File dest = new File(file, fileName);
                                 DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
 
@@ -200,15 +236,15 @@ public class UCropActivity extends xj0 implements View.OnClickListener {
                         } catch (Exception ignored) {
                         }
                     } else {
-                        // Tries o0 first and falls back to n0. If both throw, imagePath keeps its
+                        // Tries the document path first and falls back to the content path. If both throw, imagePath keeps its
                         // previous value, which is "" on first use.
                         try {
                             // Using file path as imagePath...
-                            imagePath = h0.i.o0(this, uri);
+                            imagePath = UriPathUtils.getPathFromDocumentUri(this, uri);
                         } catch (Exception ignored) {
                             // Using file path as imagePath...
                             try {
-                                imagePath = h0.i.n0(this, uri);
+                                imagePath = UriPathUtils.getPathFromContentUri(this, uri);
                             } catch (Exception ex) {
                                 try {
                                     ex.printStackTrace();
@@ -219,12 +255,12 @@ public class UCropActivity extends xj0 implements View.OnClickListener {
 
                         }
 
-                        uk request = ok.d(context)
-                                .m(imagePath).a(
-                                        lt.t(roundedTransform).n(new fu("" + System.currentTimeMillis()))
+                        RequestBuilder<Drawable> request = Glide.with(context)
+                                .load(imagePath).apply(
+                                        RequestOptions.bitmapTransform(roundedTransform).signature(new ObjectKey("" + System.currentTimeMillis()))
                                 );
-                        request.B(transformOptions);
-                        request.w(imagePreview);
+                        request.transition(transformOptions);
+                        request.into(imagePreview);
                     }
                 }
             } else if (requestCode == 69) {
@@ -232,16 +268,14 @@ public class UCropActivity extends xj0 implements View.OnClickListener {
                 // output.
                 cropResultUri = UCrop.getOutput(data);
                 if (cropResultUri != null) {
-                    vk manager = ok.d(context);
+                    RequestManager manager = Glide.with(context);
                     Uri resultUri = cropResultUri;
-                    // Throws NullPointerException if ok.d returned null.
+                    // Throws NullPointerException if Glide.with returned null.
                     Objects.requireNonNull(manager);
-                    uk builder = new uk(manager.d, manager, Drawable.class, manager.e);
-                    builder.I = resultUri;
-                    builder.L = true;
-                    uk request = builder.a(lt.t(roundedTransform).n(new fu("" + System.currentTimeMillis())));
-                    request.B(transformOptions);
-                    request.w(imagePreview);
+                    RequestBuilder<Drawable> builder = manager.load(resultUri);
+                    RequestBuilder<Drawable> request = builder.apply(RequestOptions.bitmapTransform(roundedTransform).signature(new ObjectKey("" + System.currentTimeMillis())));
+                    request.transition(transformOptions);
+                    request.into(imagePreview);
 
                     // From here on, imagePath points at the cropped file under the customize icon
                     // folder.
@@ -271,7 +305,7 @@ public class UCropActivity extends xj0 implements View.OnClickListener {
     @Override
     public void onDestroy() {
         // Runs on every exit, whether or not an image was chosen.
-        qo0.w("ACTION_UPDATE_DATA_CONTROL_SHORTCUT", context);
+        DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_CONTROL_SHORTCUT", context);
         super.onDestroy();
     }
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 
-import unnamed.ScreenUtils;
+import com.selsalor.tools.controlcenterOS.utils.ScreenUtils;
 
 /**
  * Starts the Intent passed in the "action" extra once the keyguard is gone. That happens on

@@ -7,18 +7,18 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.LocaleList;
 
-import com.google.android.gms.compat.ffj;
-import com.google.android.gms.compat.fgp;
-import com.google.android.gms.compat.fgr;
-import com.google.android.gms.compat.fgs;
-import com.google.android.gms.compat.fgt;
-import com.google.android.gms.compat.fgu;
-import com.google.android.gms.compat.fgv;
-import com.google.android.gms.compat.fgw;
-import com.google.android.gms.compat.fgy;
-import com.google.android.gms.compat.fgz;
-import com.google.android.gms.compat.fhb;
-import com.google.android.gms.compat.fhe;
+import com.google.android.gms.compat.DefaultLocaleMatcher;
+import com.google.android.gms.compat.LocaleChanger;
+import com.google.android.gms.compat.LocaleChangerHolder;
+import com.google.android.gms.compat.LocaleContextWrapper;
+import com.google.android.gms.compat.LocaleListUtils;
+import com.google.android.gms.compat.LocaleNotSupportedException;
+import com.google.android.gms.compat.LocalePair;
+import com.google.android.gms.compat.LocalePersistence;
+import com.google.android.gms.compat.LocalePreference;
+import com.google.android.gms.compat.LocaleResolver;
+import com.google.android.gms.compat.MatchedLocales;
+import com.google.android.gms.compat.PlayerSettings;
 import com.selsalor.tools.controlcenterOS.R;
 
 import java.util.ArrayList;
@@ -33,15 +33,15 @@ public class MyApplication extends Application {
    * setupLocaleChanger when nothing matches.
    */
   public static final ArrayList<Locale> supportedLocales = new ArrayList<>();
-  @SuppressLint("StaticFieldLeak") public static ffj preferences;
+  @SuppressLint("StaticFieldLeak") public static PlayerSettings preferences;
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     // Reapplies the current locale after a configuration change.
     super.onConfigurationChanged(newConfig);
-    fgt localeChanger = fgs.a;
-    Locale defLocale = localeChanger.c;
-    localeChanger.b.a(defLocale);
+    LocaleChanger localeChanger = LocaleChangerHolder.instance;
+    Locale defLocale = localeChanger.currentLocale;
+    localeChanger.contextHelper.applyLocale(defLocale);
   }
 
   @SuppressLint("StaticFieldLeak") @Override
@@ -50,7 +50,7 @@ public class MyApplication extends Application {
     try {
       Context context = getApplicationContext();
       // Must be created before anything reads MyApplication.preferences.
-      preferences = new ffj(context, "com.selsalor.data.controlcenter.pref");
+      preferences = new PlayerSettings(context, "com.selsalor.data.controlcenter.pref");
       final String[] values = getResources().getStringArray(R.array.language_values);
       final String[] entries = getResources().getStringArray(R.array.language_entries);
       // Indices 4, 5, 18 and 19 get fixed locales. Every other index is built from values[i] and
@@ -84,62 +84,62 @@ public class MyApplication extends Application {
   }
 
   private void setupLocaleChanger(Context context) {
-    fgz localeMatcher = new fgz();
-    fgv matchingPolicy = fgv.PreferSupportedLocale;
+    DefaultLocaleMatcher localeMatcher = new DefaultLocaleMatcher();
+    LocalePreference matchingPolicy = LocalePreference.PreferSupportedLocale;
     // May run only once per process. A second call throws.
-    if (fgs.a != null) {
+    if (LocaleChangerHolder.instance != null) {
       throw new IllegalStateException("LocaleChanger is already initialized");
     }
-    fgu localePersistence = new fgu(context);
+    LocalePersistence localePersistence = new LocalePersistence(context);
     // From API 24 every system locale is passed in preference order. Earlier versions pass only
     // the default locale.
-    List systemLocales = Build.VERSION.SDK_INT >= 24 ? fhe.a(LocaleList.getDefault())
+    List systemLocales = Build.VERSION.SDK_INT >= 24 ? LocaleListUtils.toList(LocaleList.getDefault())
         : Collections.singletonList(Locale.getDefault());
-    fgw localeResolver = new fgw(supportedLocales, systemLocales, localeMatcher, matchingPolicy);
-    fgp configurationWrapper = new fgp(context);
-    fgt localeChanger = new fgt(localePersistence, localeResolver, configurationWrapper);
-    fgs.a = localeChanger;
+    LocaleResolver localeResolver = new LocaleResolver(supportedLocales, systemLocales, localeMatcher, matchingPolicy);
+    LocaleContextWrapper configurationWrapper = new LocaleContextWrapper(context);
+    LocaleChanger localeChanger = new LocaleChanger(localePersistence, localeResolver, configurationWrapper);
+    LocaleChangerHolder.instance = localeChanger;
 
     // Restore the locale persisted from a previous run, if any
-    String language = fgu.a.getString("language", "");
+    String language = LocalePersistence.preferences.getString("language", "");
     Locale persistedLocale;
     if (!language.isEmpty()) {
-      String country = fgu.a.getString("country", "");
-      String variant = fgu.a.getString("variant", "");
+      String country = LocalePersistence.preferences.getString("country", "");
+      String variant = LocalePersistence.preferences.getString("variant", "");
       persistedLocale = new Locale(language, country, variant);
     } else {
       persistedLocale = null;
     }
     if (persistedLocale != null) {
       try {
-        // A persisted locale that the resolver rejects with fgy is discarded and handled like a
+        // A persisted locale that the resolver rejects with LocaleNotSupportedException is discarded and handled like a
         // missing one.
-        localeChanger.c = localeChanger.a.a(persistedLocale);
-      } catch (fgy ex) {
+        localeChanger.currentLocale = localeChanger.resolver.resolveLocale(persistedLocale);
+      } catch (LocaleNotSupportedException ex) {
         persistedLocale = null;
       }
     }
     // Otherwise fall back to the best match between supported and system locales
     if (persistedLocale == null) {
-      fgw resolver = localeChanger.a;
-      fhb match = resolver.c.a(resolver.a, resolver.b);
-      fgr resolved;
+      LocaleResolver resolver = localeChanger.resolver;
+      MatchedLocales match = resolver.matcher.matchAll(resolver.supportedLocales, resolver.systemLocales);
+      LocalePair resolved;
       if (match != null) {
-        Locale supportedLocale = match.a;
-        Locale appliedLocale = match.a(resolver.d);
-        resolved = new fgr(supportedLocale, appliedLocale);
+        Locale supportedLocale = match.supportedLocale;
+        Locale appliedLocale = match.resolveFor(resolver.preference);
+        resolved = new LocalePair(supportedLocale, appliedLocale);
       } else {
         // With no match, the first supported locale is used both as the supported locale and as
         // the applied locale.
-        Locale supportedLocale = resolver.a.get(0);
-        Locale appliedLocale = resolver.a.get(0);
-        resolved = new fgr(supportedLocale, appliedLocale);
+        Locale supportedLocale = resolver.supportedLocales.get(0);
+        Locale appliedLocale = resolver.supportedLocales.get(0);
+        resolved = new LocalePair(supportedLocale, appliedLocale);
       }
-      localeChanger.c = resolved.b;
+      localeChanger.currentLocale = resolved.second;
       // Persists the result, so the next start takes the persisted path.
-      fgu.a(resolved.a);
+      LocalePersistence.persistLocale(resolved.first);
     }
     // Applies the chosen locale on both paths.
-    localeChanger.b.a(localeChanger.c);
+    localeChanger.contextHelper.applyLocale(localeChanger.currentLocale);
   }
 }

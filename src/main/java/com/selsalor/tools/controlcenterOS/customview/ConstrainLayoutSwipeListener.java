@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.compat.fhm;
+import com.google.android.gms.compat.MusicActions;
 
 /**
  * Class lắng nghe sự kiện vuốt màn hình
@@ -95,7 +95,7 @@ public class ConstrainLayoutSwipeListener extends ConstraintLayout {
                     if (Math.abs(diffAbsX) > SWIPE_MIN_DISTANCE
                             && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                         if (diffAbsX > 0)
-                            notifySwipe(fhm.b);
+                            notifySwipe(MusicActions.COLUMN_COUNT);
                         else
                             notifySwipe(1);
                     }
@@ -103,9 +103,9 @@ public class ConstrainLayoutSwipeListener extends ConstraintLayout {
                     if (Math.abs(diffAbsY) > SWIPE_MIN_DISTANCE
                             && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                         if (diffAbsY > 0)
-                            notifySwipe(fhm.d);
+                            notifySwipe(MusicActions.REQUEST_CODE);
                         else
-                            notifySwipe(fhm.c);
+                            notifySwipe(MusicActions.SPAN_COUNT);
                     }
                 }
             } catch (Exception e) {

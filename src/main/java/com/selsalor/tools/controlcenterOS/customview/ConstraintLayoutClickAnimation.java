@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.compat.fef;
-import com.google.android.gms.compat.ffh;
+import com.google.android.gms.compat.DampedCosineInterpolator;
+import com.selsalor.tools.controlcenterOS.R;
 
 /**
  * Zooms on press and restores on release or cancel, but only after setCustomAnimator has supplied
@@ -16,7 +16,7 @@ import com.google.android.gms.compat.ffh;
  */
 public class ConstraintLayoutClickAnimation extends ConstraintLayout {
     private float zoomScale = 1.1f;
-    private ffh customAnimator;
+    private DampedCosineInterpolator customAnimator;
 
     public ConstraintLayoutClickAnimation(Context context) {
         super(context);
@@ -35,7 +35,7 @@ public class ConstraintLayoutClickAnimation extends ConstraintLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, fef.a.ClickZoomAnimation);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ClickZoomAnimation);
         // Index 0 of the styleable array. It falls back to 1.1 when the attribute is absent or
         // attrs is null.
         zoomScale = array.getFloat(0, 1.1f);
@@ -68,7 +68,7 @@ public class ConstraintLayoutClickAnimation extends ConstraintLayout {
         return super.performClick();
     }
 
-    public void setCustomAnimator(ffh customAnimator) {
+    public void setCustomAnimator(DampedCosineInterpolator customAnimator) {
         this.customAnimator = customAnimator;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.compat.fef;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.widget.SwitchButton;
 
@@ -48,7 +47,7 @@ public class ControlCenterSettingItem extends RelativeLayout {
         contentView = findViewById(R.id.control_setting_item_content);
         TypedArray typedArray = null;
         if (attrs != null) {
-            typedArray = context.obtainStyledAttributes(attrs, fef.a.ControlCenterSettingItem);
+            typedArray = context.obtainStyledAttributes(attrs, R.styleable.ControlCenterSettingItem);
 
         }
         if (typedArray != null) {

@@ -8,19 +8,18 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.google.android.gms.compat.fef;
-import com.google.android.gms.compat.ffh;
-import com.google.android.gms.compat.fga;
-import com.google.android.gms.compat.fgf;
-import com.google.android.gms.compat.fhf;
-import com.google.android.gms.compat.fhg;
-import com.google.android.gms.compat.fhj;
-import com.google.android.gms.compat.fhk;
-import com.google.android.gms.compat.fir;
-import com.google.android.gms.compat.mj;
-import com.google.android.gms.compat.sn;
-import com.google.android.gms.compat.ur;
-import com.google.android.gms.compat.vl;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.google.android.gms.compat.ActionItem;
+import com.google.android.gms.compat.AddItem;
+import com.google.android.gms.compat.DampedCosineInterpolator;
+import com.google.android.gms.compat.FolderAppItem;
+import com.google.android.gms.compat.OnRemoveRequestListener;
+import com.google.android.gms.compat.PairResultListener;
+import com.google.android.gms.compat.SourceItem;
 import com.selsalor.tools.controlcenterOS.R;
 
 /**
@@ -30,7 +29,7 @@ import com.selsalor.tools.controlcenterOS.R;
 public class ImageViewClickAnimation extends AppCompatImageView {
     private static String TAG = "ImageViewClickAnimation";
     private float zoomScale = 1.1f;
-    private ffh customAnimator;
+    private DampedCosineInterpolator customAnimator;
 
     /**
      * readAttributes is skipped here, so zoomScale stays 1.1.
@@ -51,21 +50,21 @@ public class ImageViewClickAnimation extends AppCompatImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, fef.a.ClickZoomAnimation);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ClickZoomAnimation);
         zoomScale = array.getFloat(0, 1.1f);
         array.recycle();
     }
 
 
-    public void setItemState(fhf appInformation, boolean selected) {
+    public void bindApp(FolderAppItem appInformation, boolean selected) {
 
     }
 
-    public void setItemState(fhg tools, boolean selected) {
+    public void bindContact(SourceItem tools, boolean selected) {
 
     }
 
-    public void setItemState(fhj actionItem, boolean selected) {
+    public void bindShortcut(ActionItem actionItem, boolean selected) {
 
     }
 
@@ -102,19 +101,19 @@ public class ImageViewClickAnimation extends AppCompatImageView {
         return super.performClick();
     }
 
-    public void setCustomAnimator(ffh customAnimator) {
+    public void setCustomAnimator(DampedCosineInterpolator customAnimator) {
         this.customAnimator = customAnimator;
     }
 
     /**
-     * The corner radius is the image_radius dimension in pixels. The string given to vl is the
+     * The corner radius is the image_radius dimension in pixels. The signature string is the
      * current time, so it differs on every call.
      */
     public void setCustomizeImage(String url) {
-        mj.b(getContext())
-                .a(url).a(ur.a(new fir(getContext().getResources().getDimensionPixelOffset(R.dimen.image_radius))).a(new vl("" + System.currentTimeMillis())))
-                .a(new sn().a(100))
-                .a(this);
+        Glide.with(getContext())
+                .load(url).apply(RequestOptions.bitmapTransform(new RoundedCorners(getContext().getResources().getDimensionPixelOffset(R.dimen.image_radius))).signature(new ObjectKey("" + System.currentTimeMillis())))
+                .transition(new DrawableTransitionOptions().crossFade(100))
+                .into(this);
     }
 
     /**
@@ -130,11 +129,11 @@ public class ImageViewClickAnimation extends AppCompatImageView {
         }
     }
 
-    public void setOnActionNeedRemoveView(fga listener) {
+    public void setOnActionNeedRemoveView(OnRemoveRequestListener listener) {
 
     }
 
-    public void setOnFolderClickListener(fgf onFolderClick) {
+    public void setOnFolderClickListener(PairResultListener onFolderClick) {
 
     }
 
@@ -142,7 +141,7 @@ public class ImageViewClickAnimation extends AppCompatImageView {
 
     }
 
-    public void setTools(fhk tools) {
+    public void setTools(AddItem tools) {
 
     }
 }

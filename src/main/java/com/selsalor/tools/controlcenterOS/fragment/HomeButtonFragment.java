@@ -16,8 +16,10 @@ import android.preference.SwitchPreference;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.core.content.ContextCompat;
+
 import com.selsalor.tools.controlcenterOS.R;
-import com.selsalor.tools.controlcenterOS.activity.HomeButtonActivity;
+import com.selsalor.tools.controlcenterOS.activity.MainActivity;
 import com.selsalor.tools.controlcenterOS.activity.RequestPermissionActivity;
 import com.selsalor.tools.controlcenterOS.activity.Settings2Activity;
 import com.selsalor.tools.controlcenterOS.activity.Settings3Activity;
@@ -30,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Preference screen of the home button settings, and the click and change listener for its own
- * preferences. It must be hosted by a HomeButtonActivity, because both onAttach overloads cast the
+ * preferences. It must be hosted by a MainActivity, because both onAttach overloads cast the
  * host to that type.
  */
 public class HomeButtonFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
@@ -40,7 +42,7 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
     private PreferenceScreen touchSettingsScreen;
     private PreferenceScreen faqScreen;
     private PreferenceCategory mainCategory;
-    private HomeButtonActivity hostActivity;
+    private MainActivity hostActivity;
     private SwitchPreference homeButtonPref;
     /**
      * Compared with the running package name in onCreate. The preference screen is built only when
@@ -74,12 +76,12 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
         if (purchased) {
             mainCategory.removePreference(removeAdsScreen);
             //Update title
-            HomeButtonActivity mainActivity = (HomeButtonActivity) getActivity();
+            MainActivity mainActivity = (MainActivity) getActivity();
             // Any failure while retitling is swallowed, so the purchased state still hides
             // remove-ads even if the title keeps its old text.
             try {
-                mainActivity.f().a()
-                        .a(mainActivity.getString(R.string.app_name) + " (PRO)");
+                mainActivity.getSupportActionBar()
+                        .setTitle(mainActivity.getString(R.string.app_name) + " (PRO)");
             } catch (Exception ignored) {
             }
         }
@@ -115,14 +117,14 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        hostActivity = (HomeButtonActivity) activity;
+        hostActivity = (MainActivity) activity;
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        hostActivity = (HomeButtonActivity) context;
+        hostActivity = (MainActivity) context;
     }
 
     @Override
@@ -270,7 +272,7 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
         }
         else if (preference == removeAdsScreen) {//-- purchase item "ios_control_center_premium"
             // get the activity
-            HomeButtonActivity mainActivity = (HomeButtonActivity) getActivity();
+            MainActivity mainActivity = (MainActivity) getActivity();
 
             try {
                 // Request code 10001 marks the premium purchase and 10002 marks the donation. Both
@@ -281,7 +283,7 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
             }
         } else if (preference == donateScreen) {//-- purchase item "ios_control_center_donate"
             // get the activity
-            HomeButtonActivity mainActivity = (HomeButtonActivity) getActivity();
+            MainActivity mainActivity = (MainActivity) getActivity();
 
             try {
                 mainActivity.billingHelper.launchPurchaseFlow(mainActivity, "ios_control_center_donate", 10002, mainActivity.purchaseFinishedListener, "");
@@ -313,7 +315,7 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
             deniedPermissions.clear();
 
             for (String permission : REQUIRED_PERMISSIONS) {
-                if (android.support.v4.c.a_2.a(hostActivity, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(hostActivity, permission) != PackageManager.PERMISSION_GRANTED) {
                     hasPermission = false;
                     deniedPermissions.add(permission);
                 }

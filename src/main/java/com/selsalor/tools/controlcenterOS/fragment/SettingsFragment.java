@@ -14,8 +14,8 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -288,9 +288,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             } else {
                 PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.LOCK_METHOD2", 1);
             }
-            if (requestCode == lockRequestCode) {
-                updateDeviceAdminCheck();
-            }
+        }
+        if (requestCode == lockRequestCode) {
+            updateDeviceAdminCheck();
         }
     }
 
@@ -649,9 +649,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogStyle);
                     builder.setTitle(this.getString(R.string.request_device_admin_permisson));
                     builder.setMessage(this.getString(R.string.request_device_admin_permisson_content));
-                    builder.b();
                     builder.setPositiveButton(this.getString(R.string.go_to_setting), null);
-                    builder.a();
+                    builder.setNegativeButton(android.R.string.cancel, null);
                     final AlertDialog dialog = builder.create();
                     // Dialog buttons exist only once the dialog is shown, so their listeners are
                     // attached in onShow. -1 and -2 are the positive and negative button ids.

@@ -14,7 +14,7 @@ import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -22,11 +22,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jaredrummler.android.colorpicker.ColorPreference;
-import com.selsalor.tools.controlcenterOS.ImageDowload.DownloadImage;
 import com.selsalor.tools.controlcenterOS.R;
-import com.selsalor.tools.controlcenterOS.activity.ActivityChooseApp;
-import com.selsalor.tools.controlcenterOS.activity.ActivityChooseAppAudio;
-import com.selsalor.tools.controlcenterOS.activity.RearrangeShortcutActivity;
+import com.selsalor.tools.controlcenterOS.activity.CustomizeControl;
+import com.selsalor.tools.controlcenterOS.activity.SelectAppsActivity;
+import com.selsalor.tools.controlcenterOS.activity.SelectImageSDActivity;
+import com.selsalor.tools.controlcenterOS.activity.SelectMusicPlayerActivity;
 import com.selsalor.tools.controlcenterOS.activity.Settings2Activity;
 import com.selsalor.tools.controlcenterOS.utils.PrefUtils;
 
@@ -256,23 +256,23 @@ public class SettingsFragment2 extends PreferenceFragment
 			builder.show();
 		} else if (preference == openShortcutPreference) {
 			Intent intent;
-			intent = new Intent(activity, ActivityChooseApp.class);
+			intent = new Intent(activity, SelectAppsActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 		} else if (preference == rearrangeShortcutPreference) {
 			startActivity(new Intent(activity,
-					RearrangeShortcutActivity.class));
+					CustomizeControl.class));
 			getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 		} else if (preference == musicDefaultPreference) {
-			Intent intent = new Intent(activity, ActivityChooseAppAudio.class);
+			Intent intent = new Intent(activity, SelectMusicPlayerActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 		} else if (preference == controlBackgroundPreference) {
-			Intent intent = new Intent(activity, DownloadImage.class);
+			Intent intent = new Intent(activity, SelectImageSDActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);

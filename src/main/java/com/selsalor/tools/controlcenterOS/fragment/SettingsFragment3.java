@@ -13,7 +13,7 @@ import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.jaredrummler.android.colorpicker.ColorPreference;
 import com.selsalor.tools.controlcenterOS.R;
-import com.selsalor.tools.controlcenterOS.activity.CustomPositionActivity;
 import com.selsalor.tools.controlcenterOS.activity.Settings3Activity;
+import com.selsalor.tools.controlcenterOS.activity.WaitingSettingsActivity;
 import com.selsalor.tools.controlcenterOS.utils.PrefUtils;
 
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class SettingsFragment3 extends PreferenceFragment
 			builder.show();
 		} else if (preference == positionPreference) {
 			Intent intent;
-			intent = new Intent(activity, CustomPositionActivity.class);
+			intent = new Intent(activity, WaitingSettingsActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.android.gms.compat.fh;
+import androidx.core.content.ContextCompat;
+
 import com.selsalor.tools.controlcenterOS.service.ControlCenterService;
 
 /**
@@ -18,12 +19,12 @@ public class StartUpBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("BootReceiver", "" + intent.getAction());
         Intent intent2 = new Intent(context, ControlCenterService.class);
-        // Below API 26 the service is started directly; from 26 on the start goes through fh.a
-        // instead.
+        // Below API 26 the service is started directly; from 26 on the start goes through
+        // ContextCompat.startForegroundService instead.
         if (Build.VERSION.SDK_INT < 26) {
             context.startService(intent2);
         } else {
-            fh.a(context, intent2);
+            ContextCompat.startForegroundService(context, intent2);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.google.android.gms.compat.fhs;
+import com.google.android.gms.compat.DragHelper;
 
 /**
  * Records the last two foreground apps from window changes and runs global actions sent to it as
@@ -43,9 +43,9 @@ public class AccessibilityActionService extends AccessibilityService {
             this.eventPackage = accessibilityEvent.getPackageName().toString();
             String eventClass = accessibilityEvent.getClassName().toString();
             // The history moves only when a different real activity's package comes to the front.
-            // System UI and packages matching fhs.a never become current or previous, and staying
+            // System UI and launcher packages never become current or previous, and staying
             // inside one app never shifts it.
-            if (findActivityInfo(new ComponentName(this.eventPackage, eventClass)) != null && !this.currentPackage.equals(this.eventPackage) && !fhs.a(this, this.eventPackage) && !this.eventPackage.equals("com.android.systemui")) {
+            if (findActivityInfo(new ComponentName(this.eventPackage, eventClass)) != null && !this.currentPackage.equals(this.eventPackage) && !DragHelper.isLauncherPackage(this, this.eventPackage) && !this.eventPackage.equals("com.android.systemui")) {
                 this.previousPackage = this.currentPackage;
                 this.previousClass = this.currentClass;
                 this.currentPackage = this.eventPackage;
@@ -116,10 +116,10 @@ public class AccessibilityActionService extends AccessibilityService {
                 }
                 break;
             case 7:
-                // Switches back to the app recorded as previous. If the last event package matches
-                // fhs.a, Recents opens instead.
+                // Switches back to the app recorded as previous. If the last event package is a
+                // launcher, Recents opens instead.
                 if (Build.VERSION.SDK_INT >= 21 && this.previousPackage != null && this.previousClass != null) {
-                    if (fhs.a(this, this.eventPackage)) {
+                    if (DragHelper.isLauncherPackage(this, this.eventPackage)) {
                         performGlobalAction(3);
                         break;
                     }

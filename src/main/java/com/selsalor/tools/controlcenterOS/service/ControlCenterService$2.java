@@ -1,8 +1,8 @@
 package com.selsalor.tools.controlcenterOS.service;
 
-import com.google.android.gms.compat.fho;
+import com.google.android.gms.compat.HomeWatcher;
 
-final class ControlCenterService$2 implements fho.b {
+final class ControlCenterService$2 implements HomeWatcher.b {
     final ControlCenterService service;
 
     ControlCenterService$2(ControlCenterService controlCenterService) {
@@ -11,11 +11,11 @@ final class ControlCenterService$2 implements fho.b {
 
     @Override
     public final void a() {
-        this.service.controlPanel.h();
+        this.service.controlPanel.hideControlCenter();
     }
 
     @Override
     public final void b() {
-        this.service.controlPanel.h();
+        this.service.controlPanel.hideControlCenter();
     }
 }

@@ -25,22 +25,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.google.android.gms.compat.fb;
-import com.google.android.gms.compat.fes;
-import com.google.android.gms.compat.ffb;
-import com.google.android.gms.compat.ffj;
-import com.google.android.gms.compat.ffk;
-import com.google.android.gms.compat.fgc;
-import com.google.android.gms.compat.fgk;
-import com.google.android.gms.compat.fgl;
-import com.google.android.gms.compat.fgn;
-import com.google.android.gms.compat.fhm;
-import com.google.android.gms.compat.fhn;
-import com.google.android.gms.compat.fho;
-import com.google.android.gms.compat.fhs;
-import com.google.android.gms.compat.fhv;
-import com.google.android.gms.compat.fhy;
-import com.google.android.gms.compat.fib;
+import androidx.core.app.NotificationCompat;
+
+import com.google.android.gms.compat.ControlCenterView;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.CursorUtils;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.HomeWatcher;
+import com.google.android.gms.compat.ImageLoadCallback;
+import com.google.android.gms.compat.MusicActions;
+import com.google.android.gms.compat.OnControlPanelDismissListener;
+import com.google.android.gms.compat.PlayerSettings;
+import com.google.android.gms.compat.ScreenCaptureController;
+import com.google.android.gms.compat.SettingsChangeListener;
+import com.google.android.gms.compat.SystemActionController;
+import com.google.android.gms.compat.SystemUiOverlayView;
+import com.google.android.gms.compat.VisibilityListener;
+import com.google.android.gms.compat.WaitingBarView;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.MainActivity;
 import com.selsalor.tools.controlcenterOS.activity.NoneActivity;
@@ -53,30 +54,30 @@ import java.util.Random;
  * Foreground service that owns the edge swipe view, the control panel overlay and an optional
  * full-screen checker overlay, and turns the configured gestures into actions.
  */
-public class ControlCenterService extends Service implements View.OnClickListener, View.OnTouchListener, fgc, fgk, fgl, fgn {
-    fhv controlPanel;
+public class ControlCenterService extends Service implements View.OnClickListener, View.OnTouchListener, OnControlPanelDismissListener, SettingsChangeListener, VisibilityListener, ImageLoadCallback {
+    ControlCenterView controlPanel;
     private boolean gestureLocked = false;
     private Context appContext;
     private BroadcastReceiver actionReceiver = new ActionReceiver();
     private int backgroundType = 0;
     private int clickGesture;
     private int doubleClickGesture;
-    private fhy fullScreenChecker;
+    private SystemUiOverlayView fullScreenChecker;
     private boolean fullScreenWaitingShown = false;
-    private fes gestureHandler;
+    private SystemActionController gestureHandler;
     private Handler handler;
     private boolean hapticEnabled = true;
-    private fho homeWatcher;
+    private HomeWatcher homeWatcher;
     private boolean isLegacyDevice;
     private boolean isPanelVisible = false;
     private int longClickGesture;
     private int orientation = 0;
-    private ffb screenRecorder;
+    private ScreenCaptureController screenRecorder;
     private boolean screenRecordRequested = false;
-    private ffj settingsHolder;
+    private PlayerSettings settingsHolder;
     private int showCount = 0;
     private boolean swipeViewActive = false;
-    private fib swipeView;
+    private WaitingBarView swipeView;
     private int swipeGesture;
     private Vibrator vibrator;
     private WindowManager windowManager;
@@ -90,7 +91,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
          * panel is not added or removed here.
          */
         private void recreateControlPanel() {
-            ControlCenterService.this.controlPanel = new fhv(ControlCenterService.this.appContext);
+            ControlCenterService.this.controlPanel = new ControlCenterView(ControlCenterService.this.appContext);
             ControlCenterService.this.controlPanel.setWindowManager(ControlCenterService.this.windowManager);
             ControlCenterService.this.bindControlPanelListeners();
         }
@@ -104,54 +105,54 @@ public class ControlCenterService extends Service implements View.OnClickListene
                 if (action != null) {
                     switch (action) {
                         case "ACTION_UPDATE_WIDTH": {
-                            fib waitingView = ControlCenterService.this.swipeView;
-                            waitingView.c = fhn.a(waitingView.a, "WAITING_WIDTH", 40);
-                            waitingView.d();
+                            WaitingBarView waitingView = ControlCenterService.this.swipeView;
+                            waitingView.width = ControlSettings.getIntSetting(waitingView.settings, "WAITING_WIDTH", 40);
+                            waitingView.updateLayout();
                             return;
                         }
                         case "ACTION_UPDATE_HEIGHT": {
-                            fib waitingView = ControlCenterService.this.swipeView;
-                            waitingView.d = fhn.a(waitingView.a, "WAITING_HEIGHT", 350);
-                            waitingView.d();
+                            WaitingBarView waitingView = ControlCenterService.this.swipeView;
+                            waitingView.height = ControlSettings.getIntSetting(waitingView.settings, "WAITING_HEIGHT", 350);
+                            waitingView.updateLayout();
                             return;
                         }
                         case "ACTION_UPDATE_POSITION": {
-                            fib waitingView = ControlCenterService.this.swipeView;
-                            waitingView.e = fhn.a(waitingView.a, "WAITING_POSITION", 0);
-                            waitingView.d();
+                            WaitingBarView waitingView = ControlCenterService.this.swipeView;
+                            waitingView.position = ControlSettings.getIntSetting(waitingView.settings, "WAITING_POSITION", 0);
+                            waitingView.updateLayout();
                             return;
                         }
                         case "ACTION_UPDATE_COLOR":
                         case "ACTION_UPDATE_INVISIBLE":
-                            ControlCenterService.this.swipeView.b();
+                            ControlCenterService.this.swipeView.applyStyle();
                             return;
                         case "ACTION_UPDATE_TYPE": {
                             // The type goes to both the swipe view and the panel so the two stay
                             // consistent.
-                            int waitingType = fhn.a(ControlCenterService.this.settingsHolder, "WAITING_TYPE", 0);
-                            fib waitingView = ControlCenterService.this.swipeView;
-                            waitingView.b = waitingType;
-                            waitingView.a();
-                            waitingView.b();
-                            waitingView.d();
+                            int waitingType = ControlSettings.getIntSetting(ControlCenterService.this.settingsHolder, "WAITING_TYPE", 0);
+                            WaitingBarView waitingView = ControlCenterService.this.swipeView;
+                            waitingView.waitingType = waitingType;
+                            waitingView.inflateLayout();
+                            waitingView.applyStyle();
+                            waitingView.updateLayout();
                             ControlCenterService.this.controlPanel.setViewType(waitingType);
                             return;
                         }
                         case "ACTION_UPDATE_VIBRATION": {
-                            fib waitingView = ControlCenterService.this.swipeView;
-                            waitingView.f = fhn.a(waitingView.a, "WAITING_VIBRATION", 0) == 1;
+                            WaitingBarView waitingView = ControlCenterService.this.swipeView;
+                            waitingView.vibrationEnabled = ControlSettings.getIntSetting(waitingView.settings, "WAITING_VIBRATION", 0) == 1;
                             return;
                         }
                         case "GESTURE_ACTION_UPDATE":
                             ControlCenterService.this.loadGestureSettings();
                             return;
                         case "ACTION_UPDATE_BG_TYPE":
-                            ControlCenterService.this.backgroundType = fhn.a(ControlCenterService.this.settingsHolder, "BACKGROUND_TYPE", 0);
-                            ControlCenterService.this.controlPanel.f();
+                            ControlCenterService.this.backgroundType = ControlSettings.getIntSetting(ControlCenterService.this.settingsHolder, "BACKGROUND_TYPE", 0);
+                            ControlCenterService.this.controlPanel.loadSettings();
                             return;
                         case "ACTION_UPDATE_BG_BLUR":
                         case "ACTION_UPDATE_BACKGROUND_PATH":
-                            ControlCenterService.this.controlPanel.f();
+                            ControlCenterService.this.controlPanel.loadSettings();
                             return;
                         case "ACTION_UPDATE_DATA_SHORTCUT_CHANGE":
                             // The rebuild runs only while the panel is hidden. A change that
@@ -169,37 +170,37 @@ public class ControlCenterService extends Service implements View.OnClickListene
                             return;
                         case "ACTION_START_SCREEN_SHOT":
                             if (ControlCenterService.this.screenRecorder != null) {
-                                ffb recorder = ControlCenterService.this.screenRecorder;
+                                ScreenCaptureController recorder = ControlCenterService.this.screenRecorder;
                                 if (Build.VERSION.SDK_INT >= 21) {
                                     try {
                                         // Missing extras throw inside the try, so the stored
                                         // result intent is cleared rather than left stale. The -1
                                         // is Activity.RESULT_OK.
-                                        recorder.d = (Intent) extras.get("EXTRA_RESULT_INTENT");
-                                        if (recorder.d != null) {
-                                            recorder.g = recorder.h.getMediaProjection(-1, recorder.d);
+                                        recorder.projectionIntent = (Intent) extras.get("EXTRA_RESULT_INTENT");
+                                        if (recorder.projectionIntent != null) {
+                                            recorder.mediaProjection = recorder.projectionManager.getMediaProjection(-1, recorder.projectionIntent);
                                         }
                                     } catch (Exception e) {
-                                        recorder.d = null;
+                                        recorder.projectionIntent = null;
                                     }
                                     // Only this action starts the recorder;
                                     // request_screen_record_ok below just stores the projection.
-                                    recorder.c();
+                                    recorder.startCapture();
                                 }
                                 return;
                             }
                             return;
                         case "request_screen_record_ok":
                             if (ControlCenterService.this.screenRecorder != null) {
-                                ffb recorder = ControlCenterService.this.screenRecorder;
+                                ScreenCaptureController recorder = ControlCenterService.this.screenRecorder;
                                 if (Build.VERSION.SDK_INT >= 21) {
                                     try {
-                                        recorder.d = (Intent) extras.get("EXTRA_RESULT_INTENT");
-                                        if (recorder.d != null) {
-                                            recorder.g = recorder.h.getMediaProjection(-1, recorder.d);
+                                        recorder.projectionIntent = (Intent) extras.get("EXTRA_RESULT_INTENT");
+                                        if (recorder.projectionIntent != null) {
+                                            recorder.mediaProjection = recorder.projectionManager.getMediaProjection(-1, recorder.projectionIntent);
                                         }
                                     } catch (Exception e) {
-                                        recorder.d = null;
+                                        recorder.projectionIntent = null;
                                     }
                                 }
                                 return;
@@ -207,7 +208,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
                             return;
                         case "ACTION_REQUEST_PERMISSION_CANCEL":
                             ControlCenterService.this.showControlPanel();
-                            ControlCenterService.this.controlPanel.j();
+                            ControlCenterService.this.controlPanel.showControlCenter();
                             return;
                         case "android.intent.action.CONFIGURATION_CHANGED":
                             // Only a change of orientation rebuilds the panel; other configuration
@@ -251,7 +252,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
     }
 
     @Override
-    public final void b(boolean flag) {
+    public final void onWaitingScroll(boolean flag) {
         if (swipeGesture == 1) {
             handleGestureAction(flag, swipeGesture, 1);
         } else if (!gestureLocked) {
@@ -261,50 +262,50 @@ public class ControlCenterService extends Service implements View.OnClickListene
     }
 
     @Override
-    public final void c() {
+    public final void onHide() {
         startSwipeListening();
     }
 
     @Override
-    public final void a() {
+    public final void onWaitingFling() {
         gestureLocked = false;
     }
 
     @Override
-    public final void c(boolean flag) {
+    public final void onWaitingSingleTap(boolean flag) {
         handleGestureAction(flag, clickGesture, 2);
     }
 
     @Override
-    public final void e(boolean flag) {
+    public final void onWaitingDoubleTap(boolean flag) {
         handleGestureAction(flag, doubleClickGesture, 3);
     }
 
     @Override
-    public final void b() {
+    public final void onShow() {
         stopSwipeListening();
     }
 
     @Override
-    public final void d() {
-        if (controlPanel.h != null) {
-            controlPanel.h.setImageBitmap(null);
+    public final void onStart() {
+        if (controlPanel.backgroundView != null) {
+            controlPanel.backgroundView.setImageBitmap(null);
         }
     }
 
     @Override
-    public final void e() {
-        a(true);
+    public final void onStop() {
+        onControlPanelDismissed(true);
     }
 
     @Override
-    public final void d(boolean flag) {
+    public final void onWaitingLongPress(boolean flag) {
         handleGestureAction(flag, longClickGesture, 4);
     }
 
     @Override
-    public final void a(Bitmap bitmap) {
-        fhs.a(controlPanel.g, controlPanel.h, bitmap);
+    public final void onBitmapLoaded(Bitmap bitmap) {
+        DragHelper.applyCapturedBackground(controlPanel.context2, controlPanel.backgroundView, bitmap);
     }
 
     @Override
@@ -316,19 +317,19 @@ public class ControlCenterService extends Service implements View.OnClickListene
     public void onCreate() {
         super.onCreate();
         appContext = this;
-        settingsHolder = fhs.g(this);
-        backgroundType = fhn.a(settingsHolder, "BACKGROUND_TYPE", 0);
+        settingsHolder = DragHelper.getPrefs(this);
+        backgroundType = ControlSettings.getIntSetting(settingsHolder, "BACKGROUND_TYPE", 0);
         handler = new Handler();
         vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
         windowManager = (WindowManager) getSystemService(Service.WINDOW_SERVICE);
-        screenRecorder = new ffb(appContext, this, windowManager);
+        screenRecorder = new ScreenCaptureController(appContext, this, windowManager);
         orientation = getResources().getConfiguration().orientation;
-        swipeView = new fib(appContext);
-        isLegacyDevice = fhs.b();
-        controlPanel = new fhv(appContext);
+        swipeView = new WaitingBarView(appContext);
+        isLegacyDevice = DragHelper.isSamsungSfEffectsEnabled();
+        controlPanel = new ControlCenterView(appContext);
         swipeView.setWindowManager(windowManager);
         controlPanel.setWindowManager(windowManager);
-        gestureHandler = new fes(appContext);
+        gestureHandler = new SystemActionController(appContext);
         loadGestureSettings();
         bindControlPanelListeners();
         startSwipeListening();
@@ -360,7 +361,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
         } else {
             appContext.registerReceiver(actionReceiver, filter);
         }
-        homeWatcher = new fho(this);
+        homeWatcher = new HomeWatcher(this);
         // The listener is set before the watcher's receiver is registered, so no callback arrives
         // without it.
         homeWatcher.c = new ControlCenterService$2(this);
@@ -374,7 +375,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        fhs.b(fhm.m, appContext);
+        DragHelper.sendBroadcastAction(MusicActions.ACTION_UNREGISTER_ALL_CUSTOM_VIEW, appContext);
         // After this, vibrateIfEnabled throws on the null handler and swallows the exception, so
         // no vibration can run.
         handler = null;
@@ -386,7 +387,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
         } catch (IllegalArgumentException unused) {
         }
         if (screenRecorder != null) {
-            screenRecorder.b();
+            screenRecorder.requestStop();
         }
         if (homeWatcher != null) {
             if (homeWatcher.d != null) {
@@ -406,7 +407,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
                     // foreground notification.
                     stopSelf();
                 }
-                if (fhn.a(settingsHolder, "EDGE_ENABLE_FORCE_GROUND", 1) == 1) {
+                if (ControlSettings.getIntSetting(settingsHolder, "EDGE_ENABLE_FORCE_GROUND", 1) == 1) {
                     showForegroundNotification();
                 }
                 // 1 is START_STICKY, so the system restarts the service after it is killed.
@@ -414,7 +415,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
             }
             return super.onStartCommand(intent, i, i2);
         } catch (Exception unused) {
-            if (fhn.a(settingsHolder, "EDGE_ENABLE_FORCE_GROUND", 1) == 1) {
+            if (ControlSettings.getIntSetting(settingsHolder, "EDGE_ENABLE_FORCE_GROUND", 1) == 1) {
                 showForegroundNotification();
             }
             return 1;
@@ -423,7 +424,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if ((view instanceof fib) && isPanelVisible) {
+        if ((view instanceof WaitingBarView) && isPanelVisible) {
             controlPanel.onTouchEvent(motionEvent);
         }
         return false;
@@ -452,9 +453,9 @@ public class ControlCenterService extends Service implements View.OnClickListene
             // gesture.
             hapticEnabled = z;
             if (i == 1) {
-                // When fhs.b returns false, the panel is not shown and a permission request starts
+                // When canWriteSettings returns false, the panel is not shown and a permission request starts
                 // instead.
-                if (fhs.b(appContext)) {
+                if (DragHelper.canWriteSettings(appContext)) {
                     if (i2 == 1) {
                         // Background type 3 on a non-legacy device also needs the recorder,
                         // started once per opening. Below API 21 that combination does nothing.
@@ -463,27 +464,27 @@ public class ControlCenterService extends Service implements View.OnClickListene
                         } else if (Build.VERSION.SDK_INT >= 21) {
                             showControlPanel();
                             if (!screenRecordRequested) {
-                                screenRecorder.c();
+                                screenRecorder.startCapture();
                                 screenRecordRequested = true;
                             }
                         }
                     } else if (backgroundType != 3 || isLegacyDevice) {
                         showControlPanel();
-                        controlPanel.j();
+                        controlPanel.showControlCenter();
                     } else if (Build.VERSION.SDK_INT >= 21) {
                         showControlPanel();
-                        controlPanel.j();
+                        controlPanel.showControlCenter();
                         if (!screenRecordRequested) {
-                            screenRecorder.c();
+                            screenRecorder.startCapture();
                             screenRecordRequested = true;
                         }
                     }
                 } else {
-                    launchPermissionRequest(fhm.e);
+                    launchPermissionRequest(MusicActions.INTENT_EXTRA_SETTINGS_PERMISSION);
                 }
             } else {
                 vibrateIfEnabled(hapticEnabled);
-                gestureHandler.a(i);
+                gestureHandler.performAction(i);
             }
         }
     }
@@ -519,21 +520,21 @@ public class ControlCenterService extends Service implements View.OnClickListene
                 notificationManager.createNotificationChannel(notificationChannel);
             }
         }
-        fb.c builder = new fb.c(this, "6");
-        builder.a(R.drawable.ic_notification_mini);
-        builder.a(getString(R.string.app_name));
-        builder.b(getString(R.string.service_foreground_content));
-        builder.f = activity;
-        builder.C = getResources().getColor(R.color.textlight30);
-        builder.l = -2;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "6");
+        builder.setSmallIcon(R.drawable.ic_notification_mini);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(R.string.service_foreground_content));
+        builder.setContentIntent(activity);
+        builder.setColor(getResources().getColor(R.color.textlight30));
+        builder.setPriority(-2);
         // The stop button sends ACTION_DEACTIVE_SERVICE back to onStartCommand.
-        builder.a(new fb.a(R.drawable.ic_notification_mini, getString(R.string.service_stop), service));
-        startForeground(6, builder.b());
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_notification_mini, getString(R.string.service_stop), service));
+        startForeground(6, builder.build());
     }
 
     private void startSwipeListening() {
         if (!swipeViewActive && swipeView != null) {
-            swipeView.c();
+            swipeView.show();
             swipeViewActive = true;
         }
     }
@@ -542,7 +543,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
         // b() is only called on a shown checker. The reference is then dropped, so
         // updateFullScreenCheck builds a new one.
         if (fullScreenWaitingShown) {
-            fullScreenChecker.b();
+            fullScreenChecker.hide();
             fullScreenWaitingShown = false;
         }
         if (fullScreenChecker != null) {
@@ -552,7 +553,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
     private void stopSwipeListening() {
         if (swipeViewActive && swipeView != null) {
-            swipeView.e();
+            swipeView.hide();
             swipeViewActive = false;
         }
     }
@@ -564,13 +565,13 @@ public class ControlCenterService extends Service implements View.OnClickListene
             if (new Random().nextInt(3) == 1) {
                 boolean ratingDone = false;
                 if (settingsHolder != null) {
-                    Context context = settingsHolder.a;
-                    Uri uri = PreferenceProvider.buildUri(settingsHolder.b, "RATING_REQUEST", 1);
+                    Context context = settingsHolder.context;
+                    Uri uri = PreferenceProvider.buildUri(settingsHolder.prefsName, "RATING_REQUEST", 1);
                     Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
                     // A missing cursor or row reads as 0, which means the prompt is shown; only a
                     // stored 1 suppresses it.
                     int value = cursor != null && cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("value")) : 0;
-                    ffk.a(cursor);
+                    CursorUtils.close(cursor);
                     ratingDone = value == 1;
                 }
                 if (!ratingDone) {
@@ -587,10 +588,10 @@ public class ControlCenterService extends Service implements View.OnClickListene
     }
 
     public final void loadGestureSettings() {
-        swipeGesture = fhn.a(settingsHolder, "GESTURE_SWIPE", 1);
-        clickGesture = fhn.a(settingsHolder, "GESTURE_CLICK", 0);
-        doubleClickGesture = fhn.a(settingsHolder, "GESTURE_DOUBLE_CLICK", 0);
-        longClickGesture = fhn.a(settingsHolder, "GESTURE_LONG_CLICK", 0);
+        swipeGesture = ControlSettings.getIntSetting(settingsHolder, "GESTURE_SWIPE", 1);
+        clickGesture = ControlSettings.getIntSetting(settingsHolder, "GESTURE_CLICK", 0);
+        doubleClickGesture = ControlSettings.getIntSetting(settingsHolder, "GESTURE_DOUBLE_CLICK", 0);
+        longClickGesture = ControlSettings.getIntSetting(settingsHolder, "GESTURE_LONG_CLICK", 0);
     }
 
     public final void bindControlPanelListeners() {
@@ -601,14 +602,14 @@ public class ControlCenterService extends Service implements View.OnClickListene
     }
 
     public final void updateFullScreenCheck() {
-        if ((fhn.a(settingsHolder, "FULL_SCREEN_CHECK", 0) == 1)) {
+        if ((ControlSettings.getIntSetting(settingsHolder, "FULL_SCREEN_CHECK", 0) == 1)) {
             if (fullScreenChecker == null) {
-                fullScreenChecker = new fhy(appContext);
+                fullScreenChecker = new SystemUiOverlayView(appContext);
                 fullScreenChecker.setWindowManager(windowManager);
                 fullScreenChecker.setOnWaitingViewHideListener(this);
             }
             if (!fullScreenWaitingShown) {
-                fullScreenChecker.a();
+                fullScreenChecker.show();
                 fullScreenWaitingShown = true;
                 return;
             }
@@ -619,11 +620,11 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
     public final void showControlPanel() {
         // The flag blocks adding the same view twice. showCount and isPanelVisible change even
-        // when controlPanel.i is null.
+        // when controlPanel.windowManager is null.
         if (!isPanelVisible && controlPanel != null) {
             showCount++;
-            if (controlPanel.i != null) {
-                controlPanel.i.addView(controlPanel, controlPanel.j);
+            if (controlPanel.windowManager != null) {
+                controlPanel.windowManager.addView(controlPanel, controlPanel.windowParams);
             }
             isPanelVisible = true;
             vibrateIfEnabled(hapticEnabled);
@@ -632,17 +633,17 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
     public final void hideControlPanel() {
         if (isPanelVisible && controlPanel != null) {
-            controlPanel.i();
+            controlPanel.removeFromWindow();
             isPanelVisible = false;
         }
     }
 
     @Override
-    public final void a(boolean z) {
+    public final void onControlPanelDismissed(boolean z) {
         if (z) {
             if (isPanelVisible && controlPanel != null) {
-                if (controlPanel.i != null) {
-                    controlPanel.i.removeViewImmediate(controlPanel);
+                if (controlPanel.windowManager != null) {
+                    controlPanel.windowManager.removeViewImmediate(controlPanel);
                 }
                 isPanelVisible = false;
             }
@@ -650,7 +651,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
             hideControlPanel();
         }
         screenRecordRequested = false;
-        screenRecorder.j = false;
+        screenRecorder.capturing = false;
         // Posted so the rating check runs after this callback returns.
         new Handler().post(() -> maybeShowRatingPrompt());
     }

@@ -1,10 +1,10 @@
 package com.selsalor.tools.controlcenterOS.utils;
 
-import com.google.android.gms.compat.fi;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds no behaviour of its own; everything comes from fi.
+ * Adds no behaviour of its own; everything comes from FileProvider.
  */
-public class GenericFileProvider extends fi {
+public class GenericFileProvider extends FileProvider {
 
 }

@@ -6,17 +6,17 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.compat.kw;
 
 /**
  * Linear layout manager that swaps in its own scroller with a rate scaled to screen density.
  */
 public class SpeedyLinearLayoutManager extends LinearLayoutManager {
 
-    public SpeedyLinearLayoutManager() {
-        super();
+    public SpeedyLinearLayoutManager(Context context) {
+        super(context);
     }
 
     public SpeedyLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -25,22 +25,22 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, int position) {
-        kw smoothScroller = new kw(recyclerView.getContext()) {
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            public final float a(DisplayMetrics displayMetrics) {
+            protected final float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // Inversely proportional to density, e.g. 240 / 480 dpi gives 0.5 and 240 / 160
                 // dpi gives 1.5.
                 return 240f / displayMetrics.densityDpi;
             }
 
             @Override
-            public final PointF a(int targetPosition) {
-                // The vector toward the target comes from the enclosing manager's b(...).
-                return SpeedyLinearLayoutManager.this.b(targetPosition);
+            public final PointF computeScrollVectorForPosition(int targetPosition) {
+                // The vector toward the target comes from the enclosing manager.
+                return SpeedyLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
         };
-        smoothScroller.f = position;
-        a(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.graphics.drawable.TransitionDrawable;
 import android.util.AttributeSet;
 
-import com.google.android.gms.compat.fev;
+import com.google.android.gms.compat.AirplaneModeController;
 import com.selsalor.tools.controlcenterOS.customview.ImageViewClickAnimation;
 
 @SuppressLint("AppCompatCustomView")
 public class AirplaneActionView extends ImageViewClickAnimation {
-    public fev stateHelper;
+    public AirplaneModeController stateHelper;
     public TransitionDrawable iconDrawable;
     public boolean enabled=false;
     private String tag="AirplaneActionView";
@@ -30,8 +30,8 @@ public class AirplaneActionView extends ImageViewClickAnimation {
     }
 
     private void init(Context context) {
-        stateHelper = new fev(context);
-        enabled=stateHelper.a();
+        stateHelper = new AirplaneModeController(context);
+        enabled=stateHelper.isAirplaneModeOn();
         // The view's drawable must be a TransitionDrawable: any other type throws
         // ClassCastException here, and a missing one makes the next line throw.
         iconDrawable= (TransitionDrawable) getDrawable();
@@ -45,7 +45,7 @@ public class AirplaneActionView extends ImageViewClickAnimation {
         super.onAttachedToWindow();
         // State is read again on every attach, so the icon matches the current state even if it
         // changed while detached; 0 ms jumps straight to the end frame.
-        if (stateHelper != null && stateHelper.a()){
+        if (stateHelper != null && stateHelper.isAirplaneModeOn()){
             iconDrawable.startTransition(0);
         }
         else {

@@ -7,7 +7,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
 import android.util.AttributeSet;
 
-import com.google.android.gms.compat.few;
+import com.google.android.gms.compat.BluetoothController;
 import com.selsalor.tools.controlcenterOS.customview.ImageViewClickAnimation;
 
 @SuppressLint("AppCompatCustomView")
@@ -15,7 +15,7 @@ public class BluetoothActionView extends ImageViewClickAnimation {
 
     public TransitionDrawable iconDrawable;
 
-    private few bluetoothHelper;
+    private BluetoothController bluetoothHelper;
     public boolean enabled = false;
     private String tag = "BluetoothActionView";
 
@@ -39,8 +39,8 @@ public class BluetoothActionView extends ImageViewClickAnimation {
 
     private void init(Context context) {
         handler = new Handler();
-        bluetoothHelper = new few(context);
-        enabled = bluetoothHelper.a();
+        bluetoothHelper = new BluetoothController(context);
+        enabled = bluetoothHelper.isBluetoothEnabled();
         // Requires a TransitionDrawable as the view's drawable, otherwise init throws.
         iconDrawable = (TransitionDrawable) getDrawable();
         iconDrawable.setCrossFadeEnabled(true);
@@ -55,7 +55,7 @@ public class BluetoothActionView extends ImageViewClickAnimation {
         super.onAttachedToWindow();
         // Reads the live state on each attach rather than the cached enabled flag; 0 ms makes the
         // switch instant.
-        if (bluetoothHelper != null && bluetoothHelper.a())
+        if (bluetoothHelper != null && bluetoothHelper.isBluetoothEnabled())
             iconDrawable.startTransition(0);
         else iconDrawable.resetTransition();
     }
@@ -65,12 +65,11 @@ public class BluetoothActionView extends ImageViewClickAnimation {
     }
 
     /**
-     * Applies the current value of enabled to the adapter; it does not invert it. The private
-     * constructor limits creation to this class.
+     * Applies the current value of enabled to the adapter; it does not invert it.
      */
     public final class BluetoothToggleTask implements Runnable {
 
-        private BluetoothToggleTask() {
+        public BluetoothToggleTask() {
         }
 
         @SuppressLint("MissingPermission")
@@ -80,12 +79,12 @@ public class BluetoothActionView extends ImageViewClickAnimation {
                 try {
                     // The adapter is fetched lazily. Any failure, including a device with no
                     // adapter, is swallowed by the empty catch.
-                    if (bluetoothHelper.a == null)
-                        bluetoothHelper.a = BluetoothAdapter.getDefaultAdapter();
+                    if (bluetoothHelper.adapter == null)
+                        bluetoothHelper.adapter = BluetoothAdapter.getDefaultAdapter();
                     if (enabled)
-                        bluetoothHelper.a.enable();
+                        bluetoothHelper.adapter.enable();
                     else
-                        bluetoothHelper.a.disable();
+                        bluetoothHelper.adapter.disable();
                 } catch (Throwable th) {
                 }
             }

@@ -11,10 +11,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import com.google.android.gms.compat.ffj;
-import com.google.android.gms.compat.fga;
-import com.google.android.gms.compat.fhn;
-import com.google.android.gms.compat.fhs;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.OnRemoveRequestListener;
+import com.google.android.gms.compat.PlayerSettings;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.CustomizeControl;
 import com.selsalor.tools.controlcenterOS.customview.ImageViewClickAnimation;
@@ -26,8 +26,8 @@ public class CalculatorActionView extends ImageViewClickAnimation implements Vie
 
   private Animation fadeOutAnimation;
   private Animation fadeInAnimation;
-  private fga removeListener;
-  private ffj settings;
+  private OnRemoveRequestListener removeListener;
+  private PlayerSettings settings;
   private String packageName;
   private String activityName;
 
@@ -48,7 +48,7 @@ public class CalculatorActionView extends ImageViewClickAnimation implements Vie
 
   private void init(Context context) {
     this.context = context;
-    settings = fhs.g(context);
+    settings = DragHelper.getPrefs(context);
     fadeOutAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_out);
     fadeInAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_in);
     getData();
@@ -62,7 +62,7 @@ public class CalculatorActionView extends ImageViewClickAnimation implements Vie
    * null. A non-empty value with fewer than three parts throws ArrayIndexOutOfBoundsException.
    */
   public void getData() {
-    String data = fhn.b(settings, "TAG_CALCULATOR", "");
+    String data = ControlSettings.getStringSetting(settings, "TAG_CALCULATOR", "");
     if (!data.equals("")) {
       String[] sp = data.split("&&&");
 
@@ -113,8 +113,8 @@ public class CalculatorActionView extends ImageViewClickAnimation implements Vie
           }
         } catch (Exception notFound) {
           // Any failure, such as a stored activity that no longer exists, passes the package to
-          // fhs.b and shows a toast.
-          fhs.b(context, packName);
+          // DragHelper.openMarketPage and shows a toast.
+          DragHelper.openMarketPage(context, packName);
           Toast.makeText(context, "Install app first", Toast.LENGTH_SHORT).show();
         }
 
@@ -137,7 +137,7 @@ public class CalculatorActionView extends ImageViewClickAnimation implements Vie
       public final void onAnimationEnd(Animation animation) {
         // Removal is asked for only after the fade-in ends, and only if a listener was set.
         if (removeListener != null)
-          removeListener.m_();
+          removeListener.onRemoveRequest();
       }
     });
     startAnimation(fadeOutAnimation);
@@ -154,7 +154,7 @@ public class CalculatorActionView extends ImageViewClickAnimation implements Vie
         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       context.startActivity(openAbout);
       if (removeListener != null) {
-        removeListener.m_();
+        removeListener.onRemoveRequest();
       }
     } catch (final ActivityNotFoundException e) {
       e.printStackTrace();
@@ -164,7 +164,7 @@ public class CalculatorActionView extends ImageViewClickAnimation implements Vie
   }
 
   @Override
-  public void setOnActionNeedRemoveView(fga removeListener) {
+  public void setOnActionNeedRemoveView(OnRemoveRequestListener removeListener) {
     this.removeListener = removeListener;
   }
 }

@@ -11,10 +11,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import com.google.android.gms.compat.ffj;
-import com.google.android.gms.compat.fga;
-import com.google.android.gms.compat.fhn;
-import com.google.android.gms.compat.fhs;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.OnRemoveRequestListener;
+import com.google.android.gms.compat.PlayerSettings;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.CustomizeControl;
 import com.selsalor.tools.controlcenterOS.customview.ImageViewClickAnimation;
@@ -26,8 +26,8 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
   // Animation
   private Animation fadeOutAnimation;
   private Animation fadeInAnimation;
-  private fga removeListener;
-  private ffj settings;
+  private OnRemoveRequestListener removeListener;
+  private PlayerSettings settings;
   private String packageName;
   private String activityName;
 
@@ -48,7 +48,7 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
 
   private void init(Context context) {
     this.context = context;
-    settings = fhs.g(context);
+    settings = DragHelper.getPrefs(context);
     fadeOutAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_out);
     fadeInAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_in);
     getData();
@@ -62,7 +62,7 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
    * non-empty value throws ArrayIndexOutOfBoundsException.
    */
   public void getData() {
-    String data = fhn.b(settings, "TAG_CAMERA", "");
+    String data = ControlSettings.getStringSetting(settings, "TAG_CAMERA", "");
     if (!data.equals("")) {
       String[] sp = data.split("&&&");
 
@@ -115,8 +115,8 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
           }
         } catch (Exception notFound) {
           // Any exception from building or starting the intent ends here: the package goes to
-          // fhs.b and a toast is shown.
-          fhs.b(context, packName);
+          // DragHelper.openMarketPage and a toast is shown.
+          DragHelper.openMarketPage(context, packName);
           Toast.makeText(context, "Install app first", Toast.LENGTH_SHORT).show();
         }
 
@@ -140,7 +140,7 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
         // Removal waits until the fade-in has finished and happens only if a listener was
         // registered.
         if (removeListener != null)
-          removeListener.m_();
+          removeListener.onRemoveRequest();
       }
     });
     startAnimation(fadeOutAnimation);
@@ -157,7 +157,7 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       context.startActivity(openAbout);
       if (removeListener != null) {
-        removeListener.m_();
+        removeListener.onRemoveRequest();
       }
     } catch (final ActivityNotFoundException e) {
       e.printStackTrace();
@@ -167,7 +167,7 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
   }
 
   @Override
-  public void setOnActionNeedRemoveView(fga removeListener) {
+  public void setOnActionNeedRemoveView(OnRemoveRequestListener removeListener) {
     this.removeListener = removeListener;
   }
 }

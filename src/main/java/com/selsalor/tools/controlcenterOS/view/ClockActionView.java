@@ -11,10 +11,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import com.google.android.gms.compat.ffj;
-import com.google.android.gms.compat.fga;
-import com.google.android.gms.compat.fhn;
-import com.google.android.gms.compat.fhs;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.OnRemoveRequestListener;
+import com.google.android.gms.compat.PlayerSettings;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.CustomizeControl;
 import com.selsalor.tools.controlcenterOS.customview.ImageViewClickAnimation;
@@ -25,8 +25,8 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
 
   private Animation fadeOutAnimation;
   private Animation fadeInAnimation;
-  private fga removeListener;
-  private ffj settings;
+  private OnRemoveRequestListener removeListener;
+  private PlayerSettings settings;
   private String packageName;
   private String activityName;
 
@@ -47,7 +47,7 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
 
   private void init(Context context) {
     this.context = context;
-    settings = fhs.g(context);
+    settings = DragHelper.getPrefs(context);
     fadeOutAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_out);
     fadeInAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_in);
     getData();
@@ -61,7 +61,7 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
    * than three parts throws ArrayIndexOutOfBoundsException.
    */
   public void getData() {
-    String data = fhn.b(settings, "TAG_CLOCK","");
+    String data = ControlSettings.getStringSetting(settings, "TAG_CLOCK","");
     if (!data.equals("")) {
       String[] sp = data.split("&&&");
 
@@ -114,8 +114,8 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
 
           }
         } catch (Exception notFound) {
-          // Any launch failure passes the package to fhs.b and shows a toast instead of crashing.
-          fhs.b(context, packName);
+          // Any launch failure passes the package to DragHelper.openMarketPage and shows a toast instead of crashing.
+          DragHelper.openMarketPage(context, packName);
           Toast.makeText(context, "Install app first", Toast.LENGTH_SHORT).show();
         }
         // Fades back in on every path, success or failure.
@@ -137,7 +137,7 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
       public final void onAnimationEnd(Animation animation) {
         // Removal is requested only after the fade-in completes and only when a listener exists.
         if (removeListener != null)
-          removeListener.m_();
+          removeListener.onRemoveRequest();
       }
     });
     startAnimation(fadeOutAnimation);
@@ -153,7 +153,7 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       context.startActivity(openAbout);
       if (removeListener != null) {
-        removeListener.m_();
+        removeListener.onRemoveRequest();
       }
     } catch (final ActivityNotFoundException e) {
       e.printStackTrace();
@@ -164,7 +164,7 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
   }
 
   @Override
-  public void setOnActionNeedRemoveView(fga removeListener) {
+  public void setOnActionNeedRemoveView(OnRemoveRequestListener removeListener) {
     this.removeListener = removeListener;
   }
 }

@@ -11,11 +11,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import com.google.android.gms.compat.fga;
-import com.google.android.gms.compat.fhf;
-import com.google.android.gms.compat.fhs;
-import com.google.android.gms.compat.mj;
-import com.google.android.gms.compat.sn;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.FolderAppItem;
+import com.google.android.gms.compat.OnRemoveRequestListener;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.CustomizeControl;
 import com.selsalor.tools.controlcenterOS.customview.ImageViewClickAnimation;
@@ -27,8 +27,8 @@ public class CustomAppsActionView extends ImageViewClickAnimation implements Vie
 
   private Animation fadeOutAnimation;
   private Animation fadeInAnimation;
-  private fhf currentApp;
-  private fga removeListener;
+  private FolderAppItem currentApp;
+  private OnRemoveRequestListener removeListener;
 
   public CustomAppsActionView(Context context) {
     super(context);
@@ -54,14 +54,14 @@ public class CustomAppsActionView extends ImageViewClickAnimation implements Vie
   }
 
   @Override
-  public final void setAppInfo(fhf appInfo, boolean refresh) {
+  public final void bindApp(FolderAppItem appInfo, boolean refresh) {
     currentApp = appInfo; //cache this for use when clicked.
 
     if (currentApp != null && !refresh) { //icon is only loaded when not refreshing
-      mj
-        .b(context).a("").a(appInfo.f)
-        .a(new sn().a(100))
-        .a(this);
+      Glide
+        .with(context).load("").placeholder(appInfo.icon)
+        .transition(new DrawableTransitionOptions().crossFade(100))
+        .into(this);
     }
   }
 
@@ -85,15 +85,15 @@ public class CustomAppsActionView extends ImageViewClickAnimation implements Vie
         // With no app set, a tap only fades out and back in.
         if (currentApp != null) {
           try {
-            final String packName = currentApp.d;
-            final String activityName = currentApp.e;
+            final String packName = currentApp.packageName;
+            final String activityName = currentApp.className;
             final Intent i;
             // A non-blank activity gives an explicit component. Otherwise the package's launch
             // intent is used, which is null if nothing is found.
             if (activityName != null && !activityName.trim().equals("")) {
               i = new Intent(Intent.ACTION_MAIN);
               //noinspection ConstantConditions
-              i.setComponent(new ComponentName(currentApp.d, currentApp.e));
+              i.setComponent(new ComponentName(currentApp.packageName, currentApp.className));
             } else {
               i = context
                 .getPackageManager()
@@ -110,8 +110,8 @@ public class CustomAppsActionView extends ImageViewClickAnimation implements Vie
 
             }
           } catch (Exception notFound) {
-            // Any failure passes the package to fhs.b and shows a toast.
-            fhs.b(context, currentApp.d);
+            // Any failure passes the package to openMarketPage and shows a toast.
+            DragHelper.openMarketPage(context, currentApp.packageName);
             Toast.makeText(context, "Install app first", Toast.LENGTH_SHORT).show();
           }
         }
@@ -134,7 +134,7 @@ public class CustomAppsActionView extends ImageViewClickAnimation implements Vie
       public final void onAnimationEnd(Animation animation) {
         // Removal happens only after the fade-in ends and only if a listener was set.
         if (removeListener != null)
-          removeListener.m_();
+          removeListener.onRemoveRequest();
       }
     });
     startAnimation(fadeOutAnimation);
@@ -150,7 +150,7 @@ public class CustomAppsActionView extends ImageViewClickAnimation implements Vie
         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       context.startActivity(openAbout);
       if (removeListener != null) {
-        removeListener.m_();
+        removeListener.onRemoveRequest();
       }
     } catch (final ActivityNotFoundException e) {
       e.printStackTrace();
@@ -160,7 +160,7 @@ public class CustomAppsActionView extends ImageViewClickAnimation implements Vie
   }
 
   @Override
-  public void setOnActionNeedRemoveView(fga removeListener) {
+  public void setOnActionNeedRemoveView(OnRemoveRequestListener removeListener) {
     this.removeListener = removeListener;
   }
 }

@@ -10,16 +10,16 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import com.google.android.gms.compat.eu;
-import com.google.android.gms.compat.fga;
-import com.google.android.gms.compat.fhg;
-import com.google.android.gms.compat.fhm;
-import com.google.android.gms.compat.me;
-import com.google.android.gms.compat.mf;
-import com.google.android.gms.compat.mj;
-import com.google.android.gms.compat.mp;
-import com.google.android.gms.compat.sn;
-import com.google.android.gms.compat.ur;
+import androidx.core.app.ActivityCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.compat.LetterColorPalette;
+import com.google.android.gms.compat.LetterIconBuilder;
+import com.google.android.gms.compat.MusicActions;
+import com.google.android.gms.compat.OnRemoveRequestListener;
+import com.google.android.gms.compat.SourceItem;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.CustomizeControl;
 import com.selsalor.tools.controlcenterOS.activity.RequestPermissionActivity;
@@ -35,9 +35,9 @@ public class CustomContactsActionView extends ImageViewClickAnimation implements
     private Animation flashAnimation;
     private Animation fadeInAnimation;
     Context context;
-    private fhg contact;
-    private fga removeViewListener;
-    private mf iconLoader;
+    private SourceItem contact;
+    private OnRemoveRequestListener removeViewListener;
+    private LetterColorPalette iconLoader;
 
     public CustomContactsActionView(final Context context) {
         super(context);
@@ -60,7 +60,7 @@ public class CustomContactsActionView extends ImageViewClickAnimation implements
      */
     private void init(Context context) {
         this.context = context;
-        iconLoader = mf.b;
+        iconLoader = LetterColorPalette.DEFAULT;
         flashAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_out);
         fadeInAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_in);
         setOnClickListener(this);
@@ -73,28 +73,28 @@ public class CustomContactsActionView extends ImageViewClickAnimation implements
      * load is skipped. A null item makes taps do nothing.
      */
     @Override
-    public final void bindContact(final fhg contactItem, final boolean clear) {
+    public final void bindContact(final SourceItem contactItem, final boolean clear) {
         this.contact = contactItem;
         if (contact != null && !clear) {
-            me defaultImg = null;
+            LetterIconBuilder defaultImg = null;
             // Without a photo, show the first letter of the name instead
-            if (contact.e == null) {
-                // contact.c needs at least one character here, since its first char becomes the
+            if (contact.icon == null) {
+                // contact.name needs at least one character here, since its first char becomes the
                 // placeholder letter.
-                char letter = contact.c.charAt(0);
-                defaultImg = me.a()
-                        .c()
-                        .a()
-                        .b()
-                        .d()
-                        .a(String.valueOf(letter), iconLoader.a(contact.c));
+                char letter = contact.name.charAt(0);
+                defaultImg = LetterIconBuilder.builder()
+                        .beginConfig()
+                        .bold()
+                        .toUpperCase()
+                        .endConfig()
+                        .buildRound(String.valueOf(letter), iconLoader.getColor(contact.name));
             }
-            ((mp) mj.b(context)
-                    .a(contact.e)
-                    .a(defaultImg))
-                    .a(ur.i())
-                    .a(new sn().a(100))
-                    .a(this);
+            Glide.with(context)
+                    .load(contact.icon)
+                    .placeholder(defaultImg)
+                    .apply(RequestOptions.circleCropTransform())
+                    .transition(new DrawableTransitionOptions().crossFade(100))
+                    .into(this);
         }
     }
 
@@ -111,22 +111,22 @@ public class CustomContactsActionView extends ImageViewClickAnimation implements
             public final void onAnimationStart(Animation animation) {
                 if (contact != null) {
                     CustomContactsActionView view = CustomContactsActionView.this;
-                    fhg item = view.contact;
+                    SourceItem item = view.contact;
                     try {
-                        // An empty item.c ends the tap with no action. Any exception in this
+                        // An empty item.name ends the tap with no action. Any exception in this
                         // block, including a missing call handler, shows the not-found toast.
-                        if (!item.c.equals("")) {
+                        if (!item.name.equals("")) {
                             // Call directly when allowed, otherwise ask for the permission first
-                            if (eu.a(view.context, "android.permission.CALL_PHONE") == 0) {
+                            if (ActivityCompat.checkSelfPermission(view.context, "android.permission.CALL_PHONE") == 0) {
                                 Intent intent = new Intent("android.intent.action.CALL");
-                                intent.setData(Uri.parse("tel:" + item.d));
+                                intent.setData(Uri.parse("tel:" + item.number));
                                 // FLAG_ACTIVITY_NEW_TASK is required when context is not an
                                 // Activity.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 view.context.startActivity(intent);
                                 return;
                             }
-                            String action = fhm.f;
+                            String action = MusicActions.INTENT_EXTRA_CALL_PHONE_PERMISSION;
                             try {
                                 Intent intent = new Intent(view.context, RequestPermissionActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -165,7 +165,7 @@ public class CustomContactsActionView extends ImageViewClickAnimation implements
             @Override
             public final void onAnimationEnd(Animation animation) {
                 if (removeViewListener != null) {
-                    removeViewListener.m_();
+                    removeViewListener.onRemoveRequest();
                 }
             }
 
@@ -187,7 +187,7 @@ public class CustomContactsActionView extends ImageViewClickAnimation implements
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(intent);
             if (removeViewListener != null) {
-                removeViewListener.m_();
+                removeViewListener.onRemoveRequest();
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class CustomContactsActionView extends ImageViewClickAnimation implements
 
 
     @Override
-    public void setOnActionNeedRemoveView(fga onRemoveRequestListener) {
+    public void setOnActionNeedRemoveView(OnRemoveRequestListener onRemoveRequestListener) {
         removeViewListener = onRemoveRequestListener;
     }
 }

@@ -9,14 +9,15 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import com.google.android.gms.compat.eu;
-import com.google.android.gms.compat.fga;
-import com.google.android.gms.compat.fhj;
-import com.google.android.gms.compat.fhm;
-import com.google.android.gms.compat.mj;
-import com.google.android.gms.compat.sn;
-import com.google.android.gms.compat.ur;
-import com.google.android.gms.compat.vl;
+import androidx.core.app.ActivityCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.google.android.gms.compat.ActionItem;
+import com.google.android.gms.compat.MusicActions;
+import com.google.android.gms.compat.OnRemoveRequestListener;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.CustomizeControl;
 import com.selsalor.tools.controlcenterOS.activity.RequestPermissionActivity;
@@ -31,8 +32,8 @@ public class CustomShortcutActionView extends ImageViewClickAnimation implements
     private Animation flashAnimation;
     private Animation fadeInAnimation;
     Context context;
-    private fhj shortcut;
-    private fga removeViewListener;
+    private ActionItem shortcut;
+    private OnRemoveRequestListener removeViewListener;
 
 
     public CustomShortcutActionView(final Context context) {
@@ -63,15 +64,15 @@ public class CustomShortcutActionView extends ImageViewClickAnimation implements
      * The item is stored even when clear is true; only the image load is skipped.
      */
     @Override
-    public final void bindShortcut(fhj shortcut, boolean clear) {
+    public final void bindShortcut(ActionItem shortcut, boolean clear) {
         this.shortcut = shortcut;
         if (this.shortcut != null && !clear) {
-            mj.b(context)
-                    .a(shortcut.d)
-                    .a(new sn().a(100))
-                    .a(ur.a()
-                            .a(new vl(this.shortcut.g)))
-                    .a(this);
+            Glide.with(context)
+                    .load(shortcut.icon)
+                    .transition(new DrawableTransitionOptions().crossFade(100))
+                    .apply(new RequestOptions()
+                            .signature(new ObjectKey(this.shortcut.iconSignature)))
+                    .into(this);
         }
     }
 
@@ -89,12 +90,12 @@ public class CustomShortcutActionView extends ImageViewClickAnimation implements
             public final void onAnimationEnd(Animation animation) {
                 if (shortcut != null) {
                     CustomShortcutActionView view = CustomShortcutActionView.this;
-                    fhj item = view.shortcut;
+                    ActionItem item = view.shortcut;
                     try {
-                        // An empty item.b shows the not-found toast instead of launching.
-                        if (!item.b.equals("")) {
-                            Intent launchIntent = item.f;
-                            // setFlags replaces all flags item.f already carried, and the change
+                        // An empty item.name shows the not-found toast instead of launching.
+                        if (!item.name.equals("")) {
+                            Intent launchIntent = item.intent;
+                            // setFlags replaces all flags item.intent already carried, and the change
                             // stays on the stored intent for later taps.
                             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             view.context.startActivity(launchIntent);
@@ -107,11 +108,11 @@ public class CustomShortcutActionView extends ImageViewClickAnimation implements
                         // silently. A null action or any other failure here is swallowed.
                         try {
                             // A call shortcut fails without the call permission, so ask for it
-                            if (item.f.getAction().equals("android.intent.action.CALL")) {
+                            if (item.intent.getAction().equals("android.intent.action.CALL")) {
                                 // 0 is the value of PackageManager.PERMISSION_GRANTED.
-                                if (eu.a(view.context, "android.permission.CALL_PHONE") != 0) {
+                                if (ActivityCompat.checkSelfPermission(view.context, "android.permission.CALL_PHONE") != 0) {
                                     Intent intent = new Intent(view.context, RequestPermissionActivity.class);
-                                    intent.setAction(fhm.f);
+                                    intent.setAction(MusicActions.INTENT_EXTRA_CALL_PHONE_PERMISSION);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     view.context.startActivity(intent);
                                 }
@@ -141,7 +142,7 @@ public class CustomShortcutActionView extends ImageViewClickAnimation implements
             @Override
             public final void onAnimationEnd(Animation animation) {
                 if (removeViewListener != null) {
-                    removeViewListener.m_();
+                    removeViewListener.onRemoveRequest();
                 }
             }
 
@@ -163,7 +164,7 @@ public class CustomShortcutActionView extends ImageViewClickAnimation implements
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(intent);
             if (removeViewListener != null) {
-                removeViewListener.m_();
+                removeViewListener.onRemoveRequest();
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -173,7 +174,7 @@ public class CustomShortcutActionView extends ImageViewClickAnimation implements
 
 
     @Override
-    public void setOnActionNeedRemoveView(fga onRemoveRequestListener) {
+    public void setOnActionNeedRemoveView(OnRemoveRequestListener onRemoveRequestListener) {
         removeViewListener = onRemoveRequestListener;
     }
 }

@@ -14,13 +14,13 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.compat.fef;
-import com.google.android.gms.compat.ffh;
-import com.google.android.gms.compat.fgg;
-import com.google.android.gms.compat.fgh;
-import com.google.android.gms.compat.fgi;
-import com.google.android.gms.compat.fgj;
-import com.google.android.gms.compat.fh;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.compat.DampedCosineInterpolator;
+import com.google.android.gms.compat.OpenCloseListener;
+import com.google.android.gms.compat.VerticalSeekBarListener;
+import com.google.android.gms.compat.VerticalSeekBarTrackingListener;
+import com.google.android.gms.compat.ViewDragCallback;
 import com.selsalor.tools.controlcenterOS.R;
 
 /**
@@ -52,13 +52,13 @@ public class CustomVerticalSeekBar extends View {
     private boolean scaleEnabled = false;
     private boolean touchEnabled = true;
     private Handler handler;
-    private fgi touchMoveListener;
-    private fgj touchViewListener;
-    private fgg scrollableListener;
-    private fgh updateImageListener;
+    private VerticalSeekBarListener touchMoveListener;
+    private VerticalSeekBarTrackingListener touchViewListener;
+    private OpenCloseListener scrollableListener;
+    private ViewDragCallback updateImageListener;
     private int maxValue = 100;
     private int progress;
-    private ffh animator;
+    private DampedCosineInterpolator animator;
     private int imageSize = 25;
     private Runnable longPressRunnable = new LongPressRunnable(this);
 
@@ -81,20 +81,20 @@ public class CustomVerticalSeekBar extends View {
      * initializing with default values, overridden by styled attributes when given
      */
     private void init(Context context, AttributeSet attrs) {
-        int progressColor = fh.c(context, R.color.white_button_color);
-        int bgColor = fh.c(context, R.color.black_transparent);
+        int progressColor = ContextCompat.getColor(context, R.color.white_button_color);
+        int bgColor = ContextCompat.getColor(context, R.color.black_transparent);
         cornerRadius = (int) getResources().getDimension(R.dimen.radius);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
-                    fef.a.VerticalSeekBar, 0, 0);
+                    R.styleable.VerticalSeekBar, 0, 0);
             try {
-                bgColor = a.getColor(0, bgColor);
-                progressColor = a.getColor(10, progressColor);
-                cornerRadius = (int) a.getDimension(11, cornerRadius);
-                scaleEnabled = a.getBoolean(1, scaleEnabled);
-                scaleFactor = a.getFloat(12, scaleFactor);
-                maxValue = a.getInt(9, maxValue);
-                imageSize = a.getInt(8, imageSize);
+                bgColor = a.getColor(R.styleable.VerticalSeekBar_vsb_backgroundColor, bgColor);
+                progressColor = a.getColor(R.styleable.VerticalSeekBar_vsb_progressColor, progressColor);
+                cornerRadius = (int) a.getDimension(R.styleable.VerticalSeekBar_vsb_cornerRadius, cornerRadius);
+                scaleEnabled = a.getBoolean(R.styleable.VerticalSeekBar_vsb_scaleEnabled, scaleEnabled);
+                scaleFactor = a.getFloat(R.styleable.VerticalSeekBar_vsb_scaleFactor, scaleFactor);
+                maxValue = a.getInt(R.styleable.VerticalSeekBar_vsb_maxValue, maxValue);
+                imageSize = a.getInt(R.styleable.VerticalSeekBar_vsb_imageSize, imageSize);
                 a.recycle();
             } catch (Exception e) {
                 if (a != null) {
@@ -183,7 +183,7 @@ public class CustomVerticalSeekBar extends View {
             canvas.drawBitmap(bgBit, topRect, topRect, null);
             canvas.drawBitmap(proBit, bottomRect, bottomRect, null);
             if (updateImageListener != null) {
-                updateImageListener.a(this, currentValue, imageSize);
+                updateImageListener.onPositionChanged(this, currentValue, imageSize);
             }
         }
     }
@@ -225,7 +225,7 @@ public class CustomVerticalSeekBar extends View {
                             animate().scaleX(scaleFactor).scaleY(scaleFactor)
                                     .setDuration(350).setInterpolator(animator).start();
                             if (updateImageListener != null) {
-                                updateImageListener.a(this, scaleFactor);
+                                updateImageListener.onSlide(this, scaleFactor);
                             }
                         }
                         touchStartY = (int) event.getY();
@@ -238,12 +238,12 @@ public class CustomVerticalSeekBar extends View {
                         if (scaleEnabled) {
                             animate().scaleX(1).scaleY(1);
                             if (updateImageListener != null) {
-                                updateImageListener.a_(this);
+                                updateImageListener.onCaptured(this);
                             }
                         }
                         handler.removeCallbacks(longPressRunnable);
                         if (scrollableListener != null) {
-                            scrollableListener.e();
+                            scrollableListener.onOpen();
                         }
                         isDragAllowed = true;
                         break;
@@ -252,11 +252,11 @@ public class CustomVerticalSeekBar extends View {
                         if (scaleEnabled) {
                             animate().scaleX(1).scaleY(1);
                             if (updateImageListener != null) {
-                                updateImageListener.a_(this);
+                                updateImageListener.onCaptured(this);
                             }
                         }
                         if (scrollableListener != null) {
-                            scrollableListener.e();
+                            scrollableListener.onOpen();
                         }
                         break;
                     }
@@ -268,12 +268,12 @@ public class CustomVerticalSeekBar extends View {
                         if (isDragAllowed) {
                             // Uses integer math: height 200, splitY 50 and maxValue 100 give 75.
                             currentValue = ((height - this.splitY) * maxValue) / height;
-                            touchViewListener.b(this, currentValue);
+                            touchViewListener.onProgressStart(this, currentValue);
                             if (touchMoveListener != null) {
-                                touchMoveListener.a(this, currentValue);
+                                touchMoveListener.onProgressChanged(this, currentValue);
                             }
                             if (scrollableListener != null) {
-                                scrollableListener.d();
+                                scrollableListener.onClose();
                             }
                         }
                         break;
@@ -288,23 +288,23 @@ public class CustomVerticalSeekBar extends View {
         this.touchEnabled = touchEnabled;
     }
 
-    public void setCustomAnimator(ffh customAnimator) {
+    public void setCustomAnimator(DampedCosineInterpolator customAnimator) {
         this.animator = customAnimator;
     }
 
-    public void setOnSeekBarScrollableListener(fgg listener) {
+    public void setOnSeekBarScrollableListener(OpenCloseListener listener) {
         this.scrollableListener = listener;
     }
 
-    public void setOnSeekBarUpdateImageListener(fgh listener) {
+    public void setOnSeekBarUpdateImageListener(ViewDragCallback listener) {
         this.updateImageListener = listener;
     }
 
-    public void setOnTouchMoveSeekBarCommon(fgi listener) {
+    public void setOnTouchMoveSeekBarCommon(VerticalSeekBarListener listener) {
         this.touchMoveListener = listener;
     }
 
-    public void setOnTouchViewSeekBar(fgj listener) {
+    public void setOnTouchViewSeekBar(VerticalSeekBarTrackingListener listener) {
         this.touchViewListener = listener;
     }
 
@@ -337,7 +337,7 @@ public class CustomVerticalSeekBar extends View {
         @Override
         public final void run() {
             Log.d(logTag, "Seek bar long press" + currentValue);
-            owner.touchViewListener.c(owner, currentValue);
+            owner.touchViewListener.onProgressStop(owner, currentValue);
             isDragAllowed = false;
         }
     }

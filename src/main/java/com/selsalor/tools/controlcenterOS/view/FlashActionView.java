@@ -11,26 +11,26 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.google.android.gms.compat.feu;
-import com.google.android.gms.compat.fez;
-import com.google.android.gms.compat.fga;
-import com.google.android.gms.compat.fhm;
+import com.google.android.gms.compat.CameraFlashLight;
+import com.google.android.gms.compat.FlashlightController;
+import com.google.android.gms.compat.MusicActions;
+import com.google.android.gms.compat.OnRemoveRequestListener;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.RequestPermissionActivity;
 import com.selsalor.tools.controlcenterOS.customview.ImageViewClickAnimation;
 
 /**
- * Tile that toggles the torch, using feu on API 23 and up and fez below it.
+ * Tile that toggles the torch, using CameraFlashLight on API 23 and up and FlashlightController below it.
  */
 public class FlashActionView extends ImageViewClickAnimation implements View.OnClickListener {
 
     private String logTag = "FlashActionView";
-    private feu torch;
-    private fez legacyTorch;
+    private CameraFlashLight torch;
+    private FlashlightController legacyTorch;
     private Animation flashAnimation;
     private Animation fadeInAnimation;
     private Context context;
-    private fga removeViewListener;
+    private OnRemoveRequestListener removeViewListener;
 
     private boolean flashOn = false;
 
@@ -56,11 +56,11 @@ public class FlashActionView extends ImageViewClickAnimation implements View.OnC
     private void init(Context context) {
         this.context = context;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            torch = new feu(context);
-            flashOn = this.torch.c;
+            torch = new CameraFlashLight(context);
+            flashOn = this.torch.torchOn;
         } else {
-            legacyTorch = new fez();
-            flashOn = this.legacyTorch.c;
+            legacyTorch = new FlashlightController();
+            flashOn = this.legacyTorch.torchOn;
         }
         fadeInAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_in);
         flashAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_in);
@@ -79,12 +79,12 @@ public class FlashActionView extends ImageViewClickAnimation implements View.OnC
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                         context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
             if (removeViewListener != null) {
-                removeViewListener.m_();
+                removeViewListener.onRemoveRequest();
             }
             // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity.
             Intent intentFlash = new Intent(context, RequestPermissionActivity.class);
             intentFlash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intentFlash.setAction(fhm.i);
+            intentFlash.setAction(MusicActions.INTENT_EXTRA_GRANT_CAMERA_PERMISSION);
             context.startActivity(intentFlash);
             return;
         }
@@ -98,19 +98,19 @@ public class FlashActionView extends ImageViewClickAnimation implements View.OnC
                     if (flashOn) {
                         // THREAD_POOL_EXECUTOR lets tasks from rapid taps run in parallel rather
                         // than one after another.
-                        new feu.b(torch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new CameraFlashLight.TorchOnTask(torch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        new feu.a(torch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new CameraFlashLight.TorchOffTask(torch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
             } else {
                 if (legacyTorch != null) {
                     if (flashOn) {
-                        legacyTorch.c = true;
-                        new fez.b(legacyTorch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        legacyTorch.torchOn = true;
+                        new FlashlightController.TorchOnTask(legacyTorch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        legacyTorch.c = false;
-                        new fez.a(legacyTorch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        legacyTorch.torchOn = false;
+                        new FlashlightController.TorchOffTask(legacyTorch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class FlashActionView extends ImageViewClickAnimation implements View.OnC
 
 
     @Override
-    public void setOnActionNeedRemoveView(fga onRemoveRequestListener) {
+    public void setOnActionNeedRemoveView(OnRemoveRequestListener onRemoveRequestListener) {
         removeViewListener = onRemoveRequestListener;
     }
 }

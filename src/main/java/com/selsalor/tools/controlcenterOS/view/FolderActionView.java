@@ -4,19 +4,19 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.android.gms.compat.fgf;
-import com.google.android.gms.compat.fhk;
+import com.google.android.gms.compat.AddItem;
+import com.google.android.gms.compat.PairResultListener;
 import com.selsalor.tools.controlcenterOS.customview.ImageViewClickAnimation;
 
 /**
- * Tile for a folder. A tap forwards folderInfo.c and folderInfo.d, and does nothing until both
+ * Tile for a folder. A tap forwards folderInfo.name and folderInfo.tag, and does nothing until both
  * setTools and setOnFolderClickListener have been called with non-null values.
  */
 public class FolderActionView extends ImageViewClickAnimation implements View.OnClickListener {
     private String logTag = "FolderActionView";
-    private fhk folderInfo;
+    private AddItem folderInfo;
     private int position;
-    private fgf folderClickListener;
+    private PairResultListener folderClickListener;
 
     /**
      * Each constructor registers the view as its own click listener.
@@ -39,12 +39,12 @@ public class FolderActionView extends ImageViewClickAnimation implements View.On
     @Override
     public void onClick(View v) {
         if (v != null && folderInfo != null && folderClickListener != null) {
-            folderClickListener.a(this.folderInfo.c, this.folderInfo.d);
+            folderClickListener.onPairResult(this.folderInfo.name, this.folderInfo.tag);
         }
     }
 
     @Override
-    public void setOnFolderClickListener(fgf listener) {
+    public void setOnFolderClickListener(PairResultListener listener) {
         folderClickListener = listener;
     }
 
@@ -59,7 +59,7 @@ public class FolderActionView extends ImageViewClickAnimation implements View.On
     }
 
     @Override
-    public void setTools(fhk folderInfo) {
+    public void setTools(AddItem folderInfo) {
         this.folderInfo = folderInfo;
     }
 }

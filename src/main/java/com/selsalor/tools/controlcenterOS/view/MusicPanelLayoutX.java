@@ -29,12 +29,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.google.android.gms.compat.ffh;
-import com.google.android.gms.compat.ffj;
-import com.google.android.gms.compat.fga;
-import com.google.android.gms.compat.fhm;
-import com.google.android.gms.compat.fhn;
-import com.google.android.gms.compat.fhs;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DampedCosineInterpolator;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.MusicActions;
+import com.google.android.gms.compat.OnRemoveRequestListener;
+import com.google.android.gms.compat.PlayerSettings;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.SelectMusicPlayerActivity;
 import com.selsalor.tools.controlcenterOS.customview.ConstraintLayoutClickAnimation;
@@ -65,8 +65,8 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
     private MediaController controller;
     public String defaultPackage, defaultClass;
     public String playerClass, playerLabel, playerPackage;
-    private ffj prefs;
-    private fga removeViewListener;
+    private PlayerSettings prefs;
+    private OnRemoveRequestListener removeViewListener;
 
     public MusicPanelLayoutX(Context context) {
         super(context);
@@ -170,14 +170,14 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
 
     @Override
     public void onClick(View v) {
-        // On API 23 and above, when fhs.d(context) fails, no button action runs. fhs.a is called
-        // with fhm.g instead, and the panel is asked to close.
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (!fhs.d(this.context))) {
-            fhs.a(
-                    fhm.g,
+        // On API 23 and above, without notification listener access, no button action runs. The
+        // permission screen is asked for instead, and the panel is asked to close.
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (!DragHelper.isNotificationListenerEnabled(this.context))) {
+            DragHelper.launchPermissionActivity(
+                    MusicActions.INTENT_EXTRA_GRANT_NOTIFICATION_PERMISSION,
                     context);
             if (removeViewListener != null)
-                removeViewListener.m_();
+                removeViewListener.onRemoveRequest();
             return;
         }
 
@@ -198,9 +198,9 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
                 // picker is shown instead. Any failure here is only logged.
                 try {
                     if (!playerPackage.equals("")) {
-                        fhs.d(context, playerPackage);
+                        DragHelper.launchApp(context, playerPackage);
                         if (removeViewListener != null)
-                            removeViewListener.m_();
+                            removeViewListener.onRemoveRequest();
                     } else {
                         getDefaultMusic();
                     }
@@ -223,6 +223,9 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
 
                 sessionManager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
                 ComponentName cn = new ComponentName(context, RemoteControllerService.class);
+                // Runs again on key presses without a controller; the earlier listener goes first,
+                // so releaseSessions' single remove leaves none behind.
+                if (sessionsListener != null) sessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
                 sessionsListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
 
                     @Override
@@ -343,6 +346,8 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
                         playerPackage = controller.getPackageName();
 
                         String pkgName = playerPackage;
+                        playerClass = null;
+                        playerLabel = null;
 
                         // Looks for the first ACTION_MEDIA_BUTTON receiver in the player's
                         // package.
@@ -359,8 +364,6 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
                                 break;
                             }
                         }
-                        playerClass = null;
-                        playerLabel = null;
 
                         // The current track is shown before change callbacks start arriving.
                         updateMetadata(controller.getMetadata());
@@ -391,7 +394,7 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
         }
         // attachToRoot is true, so the layout's children become direct children of this panel.
         LayoutInflater.from(context).inflate(R.layout.music_panel, this, true);
-        prefs = fhs.g(context);
+        prefs = DragHelper.getPrefs(context);
 
         registerReceiver();
 
@@ -405,10 +408,10 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
         playerIcon = findViewById(R.id.player_icon);
 
         // These are the default player package and class. Each is an empty string when unset.
-        defaultPackage = fhn.b(prefs,
-                fhm.w, "");
-        defaultClass = fhn.b(prefs,
-                fhm.x, "");
+        defaultPackage = ControlSettings.getStringSetting(prefs,
+                MusicActions.PACKET_ACTIVE_MEDIA_DEFAULT, "");
+        defaultClass = ControlSettings.getStringSetting(prefs,
+                MusicActions.COMPONENT_ACTIVE_MEDIA_DEFAULT, "");
 
 
         playPauseButton.setOnClickListener(this);
@@ -436,15 +439,16 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
     }
 
     /**
-     * fhm.m tears down session listening and fhm.T reloads the default player. On Android 13 and
+     * ACTION_UNREGISTER_ALL_CUSTOM_VIEW tears down session listening and
+     * ACTION_UPDATE_MUSIC_DEFAULT reloads the default player. On Android 13 and
      * above the receiver is not exported, so other apps cannot send to it. Registration failures
      * are ignored.
      */
     private void registerReceiver() {
         try {
             IntentFilter filter = new IntentFilter();
-            filter.addAction(fhm.m);
-            filter.addAction(fhm.T);
+            filter.addAction(MusicActions.ACTION_UNREGISTER_ALL_CUSTOM_VIEW);
+            filter.addAction(MusicActions.ACTION_UPDATE_MUSIC_DEFAULT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -464,7 +468,7 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
                 if (action != null) {
                     // The receiver field is nulled after unregistering, so it is only unregistered
                     // once.
-                    if (action.equals(fhm.m)) {
+                    if (action.equals(MusicActions.ACTION_UNREGISTER_ALL_CUSTOM_VIEW)) {
                         try {
                             releaseSessions();
                             if (receiver != null) {
@@ -473,11 +477,11 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
                             }
                         } catch (Exception e) {
                         }
-                    } else if (action.equals(fhm.T)) {
+                    } else if (action.equals(MusicActions.ACTION_UPDATE_MUSIC_DEFAULT)) {
                         // Only the defaults are reloaded. playerPackage and playerClass keep their
                         // values until the session ends.
-                        defaultPackage = fhn.b(prefs, fhm.w, "");
-                        defaultClass = fhn.b(prefs, fhm.x, "");
+                        defaultPackage = ControlSettings.getStringSetting(prefs, MusicActions.PACKET_ACTIVE_MEDIA_DEFAULT, "");
+                        defaultClass = ControlSettings.getStringSetting(prefs, MusicActions.COMPONENT_ACTIVE_MEDIA_DEFAULT, "");
                     }
                 }
             }
@@ -495,8 +499,8 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
             try {
                 String title = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
                 String artist = metadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
-                artistView.setText(title == null || title.isEmpty() ? context.getString(R.string.default_track) : title);
-                titleView.setText(artist == null || artist.isEmpty() ? context.getString(R.string.default_artist) : artist);
+                titleView.setText(title == null || title.isEmpty() ? context.getString(R.string.default_track) : title);
+                artistView.setText(artist == null || artist.isEmpty() ? context.getString(R.string.default_artist) : artist);
 
                 new ArtworkLoadTask(metadata, playerIcon).execute();
 
@@ -512,7 +516,7 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
 
     /**
      * Loads the artwork off the main thread and sets it on the view once loading finishes. If the
-     * artwork file is missing, the bitmap from fhs.a(context) is used instead.
+     * artwork file is missing, the default icon is used instead.
      */
     final class ArtworkLoadTask extends AsyncTask {
 
@@ -527,9 +531,9 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
         private Bitmap loadArtwork() {
             Bitmap bitmap;
             try {
-                bitmap = fhs.a(context, metadata);
+                bitmap = DragHelper.getArtworkBitmap(context, metadata);
             } catch (FileNotFoundException ex1) {
-                bitmap = fhs.a(context);
+                bitmap = DragHelper.loadDefaultIcon(context);
             }
 
             return bitmap;
@@ -592,7 +596,7 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
             context.startActivity(intent1);
 
             if (removeViewListener != null)
-                removeViewListener.m_();
+                removeViewListener.onRemoveRequest();
         } catch (ActivityNotFoundException anfe) {
         }
     }
@@ -601,7 +605,7 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
      * The child buttons get the same animator as the panel.
      */
     @Override
-    public void setCustomAnimator(ffh mCustomAnimator) {
+    public void setCustomAnimator(DampedCosineInterpolator mCustomAnimator) {
         playPauseButton.setCustomAnimator(mCustomAnimator);
         nextButton.setCustomAnimator(mCustomAnimator);
         playerIcon.setCustomAnimator(mCustomAnimator);
@@ -618,7 +622,7 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
         return false;
     }
 
-    public void setOnActionNeedRemoveView(fga removeViewListener) {
+    public void setOnActionNeedRemoveView(OnRemoveRequestListener removeViewListener) {
         this.removeViewListener = removeViewListener;
     }
 }

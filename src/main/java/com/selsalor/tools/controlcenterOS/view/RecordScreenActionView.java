@@ -14,12 +14,11 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import com.google.android.gms.compat.fga;
-import com.google.android.gms.compat.fhm;
-import com.google.android.gms.compat.fhs;
-import com.google.android.gms.compat.mj;
-import com.google.android.gms.compat.mp;
-import com.google.android.gms.compat.sn;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.android.gms.compat.DragHelper;
+import com.google.android.gms.compat.MusicActions;
+import com.google.android.gms.compat.OnRemoveRequestListener;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.RecordScreenActivity;
 import com.selsalor.tools.controlcenterOS.activity.RequestMediaProjectionActivity;
@@ -34,7 +33,7 @@ import com.selsalor.tools.controlcenterOS.service.RecorderService;
 public class RecordScreenActionView extends ImageViewClickAnimation implements View.OnClickListener, View.OnLongClickListener {
 
     Context context;
-    private sn requestOptions;
+    private DrawableTransitionOptions requestOptions;
     private Intent projectionIntent = null;
 
     public RecordScreenActionView(Context context) {
@@ -52,13 +51,13 @@ public class RecordScreenActionView extends ImageViewClickAnimation implements V
         init(context);
     }
 
-    private fga removeViewListener;
+    private OnRemoveRequestListener removeViewListener;
     private Animation blinkAnimation;
 
     private void init(Context context) {
         this.context = context;
 
-        requestOptions = new sn().a(66);
+        requestOptions = new DrawableTransitionOptions().crossFade(66);
 
         setOnClickListener(this);
         setOnLongClickListener(this);
@@ -69,13 +68,13 @@ public class RecordScreenActionView extends ImageViewClickAnimation implements V
     }
 
     /**
-     * Receives the consent result, the fhm.m teardown and the stop notice. On Android 13 and above
+     * Receives the consent result, the ACTION_UNREGISTER_ALL_CUSTOM_VIEW teardown and the stop notice. On Android 13 and above
      * the receiver is not exported.
      */
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("request_screen_record_ok");
-        filter.addAction(fhm.m);
+        filter.addAction(MusicActions.ACTION_UNREGISTER_ALL_CUSTOM_VIEW);
         filter.addAction("ACTION_STOP_RECORD");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -95,7 +94,7 @@ public class RecordScreenActionView extends ImageViewClickAnimation implements V
                     if (action.equals("request_screen_record_ok")) {
                         Bundle bundle = intent.getExtras();
                         setScreenCaptureIntent(bundle);
-                    } else if (action.equals(fhm.m)) {
+                    } else if (action.equals(MusicActions.ACTION_UNREGISTER_ALL_CUSTOM_VIEW)) {
                         try {
                             RecordScreenActionView.this.context.unregisterReceiver(receiver);
                         } catch (IllegalArgumentException ignored) {
@@ -116,12 +115,12 @@ public class RecordScreenActionView extends ImageViewClickAnimation implements V
         private void updateIcon() {
             if (RecordScreenActionView.this.isAttachedToWindow()) {
                 if (blinkAnimation != null) {
-                    ((mp) mj
-                            .b(getContext())
-                            .a("")
-                            .a(R.drawable.action_record))
-                            .a(requestOptions)
-                            .a(RecordScreenActionView.this);
+                    Glide
+                            .with(getContext())
+                            .load("")
+                            .placeholder(R.drawable.action_record)
+                            .transition(requestOptions)
+                            .into(RecordScreenActionView.this);
 
                     blinkAnimation.cancel();
                 }
@@ -135,20 +134,20 @@ public class RecordScreenActionView extends ImageViewClickAnimation implements V
         super.onAttachedToWindow();
         // The icon is chosen again on each attach, based on whether RecorderService is running.
         // While it runs, the icon fades between full and half opacity, 689 ms each way.
-        if (!fhs.b(context, RecorderService.class)) {
-            ((mp) mj
-                    .b(getContext())
-                    .a("")
-                    .a(R.drawable.action_record))
-                    .a(requestOptions)
-                    .a(RecordScreenActionView.this);
+        if (!DragHelper.isServiceRunning(context, RecorderService.class)) {
+            Glide
+                    .with(getContext())
+                    .load("")
+                    .placeholder(R.drawable.action_record)
+                    .transition(requestOptions)
+                    .into(RecordScreenActionView.this);
         } else {
-            ((mp) mj
-                    .b(getContext())
-                    .a("")
-                    .a(R.drawable.action_record_red))
-                    .a(requestOptions)
-                    .a(RecordScreenActionView.this);
+            Glide
+                    .with(getContext())
+                    .load("")
+                    .placeholder(R.drawable.action_record_red)
+                    .transition(requestOptions)
+                    .into(RecordScreenActionView.this);
 
             blinkAnimation = new AlphaAnimation(1, 0.5f);
             blinkAnimation.setDuration(689);
@@ -162,18 +161,18 @@ public class RecordScreenActionView extends ImageViewClickAnimation implements V
 
     @Override
     public void onClick(View v) {
-        // On API 23 and above, when fhs.e(context) holds, no recording action runs. fhs.a is
-        // called with fhm.h and the panel closes.
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && fhs.e(this.context)) {
-            fhs.a(
-                    fhm.h,
+        // On API 23 and above, when the storage permission is missing, no recording action runs.
+        // The permission screen is launched and the panel closes.
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && DragHelper.isStoragePermissionMissing(this.context)) {
+            DragHelper.launchPermissionActivity(
+                    MusicActions.INTENT_EXTRA_GRANT_WRITE_EXTERNAL_PERMISSION,
                     context);
 
             if (removeViewListener != null)
-                removeViewListener.m_();
+                removeViewListener.onRemoveRequest();
         } else if (projectionIntent != null) {
             Intent i;
-            if (!fhs.b(context, RecorderService.class)) {
+            if (!DragHelper.isServiceRunning(context, RecorderService.class)) {
                 i = new Intent(context, RecorderService.class);
                 i.setAction("acme.services.action.startrecording");
                 i.putExtra("recorder_intent_data", projectionIntent);
@@ -193,7 +192,7 @@ public class RecordScreenActionView extends ImageViewClickAnimation implements V
             context.startActivity(i);
         }
         if (removeViewListener != null)
-            removeViewListener.m_();
+            removeViewListener.onRemoveRequest();
     }
 
     @Override
@@ -215,14 +214,14 @@ public class RecordScreenActionView extends ImageViewClickAnimation implements V
             ActivityNotFound.printStackTrace();
         }
         if (removeViewListener != null)
-            removeViewListener.m_();
+            removeViewListener.onRemoveRequest();
         // Returning false leaves the long press unconsumed, so onClick may also run when the
         // finger is lifted.
         return false;
     }
 
     @Override
-    public void setOnActionNeedRemoveView(fga onRemoveRequestListener) {
+    public void setOnActionNeedRemoveView(OnRemoveRequestListener onRemoveRequestListener) {
         removeViewListener = onRemoveRequestListener;
     }
 

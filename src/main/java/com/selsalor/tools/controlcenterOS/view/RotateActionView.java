@@ -8,16 +8,17 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 
-import com.google.android.gms.compat.fex;
-import com.google.android.gms.compat.ffh;
-import com.google.android.gms.compat.ffi;
-import com.google.android.gms.compat.iq;
-import com.google.android.gms.compat.is;
-import com.google.android.gms.compat.it;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
+
+import com.google.android.gms.compat.AutoRotateController;
+import com.google.android.gms.compat.ClickZoomLayout;
+import com.google.android.gms.compat.DampedCosineInterpolator;
 import com.selsalor.tools.controlcenterOS.R;
 
 // Auto rotate screen
-public class RotateActionView extends ffi {
+public class RotateActionView extends ClickZoomLayout {
     public Context context;
     public Handler handler;
     /**
@@ -27,17 +28,17 @@ public class RotateActionView extends ffi {
     public boolean rotationEnabled = false;
 
     private TransitionDrawable transition;
-    private is arrowAnimator;
-    private is lockAnimator;
-    private is arrowFadeAnimator;
+    private SpringAnimation arrowAnimator;
+    private SpringAnimation lockAnimator;
+    private SpringAnimation arrowFadeAnimator;
     private  ImageView arrowView;
     private  ImageView lockView;
     private String tag = "RotateActionView";
-    private fex rotationSettings;
+    private AutoRotateController rotationSettings;
 
-    private it arrowAnimatorConfig = new it();
-    private it lockAnimatorConfig = new it();
-    private it arrowFadeConfig = new it();
+    private SpringForce arrowAnimatorConfig = new SpringForce();
+    private SpringForce lockAnimatorConfig = new SpringForce();
+    private SpringForce arrowFadeConfig = new SpringForce();
 
     public RotateActionView(Context context) {
         super(context);
@@ -62,7 +63,7 @@ public class RotateActionView extends ffi {
     }
 
     private void resetLockAnimation() {
-        lockAnimator.a(0.0f);
+        lockAnimator.animateToFinalPosition(0.0f);
     }
 
     private void init(Context context) {
@@ -74,22 +75,22 @@ public class RotateActionView extends ffi {
         lockView = (ImageView) findViewById(R.id.rotate_lock);
         handler = new Handler();
 
-        rotationSettings = new fex(this.context);
-        rotationEnabled = rotationSettings.a();
+        rotationSettings = new AutoRotateController(this.context);
+        rotationEnabled = rotationSettings.isAutoRotateEnabled();
 
-        arrowAnimator = new is(arrowView, iq.f);
-        arrowAnimatorConfig.b(1f);
-        arrowAnimatorConfig.a(50f);
-        arrowAnimator.x = arrowAnimatorConfig;
+        arrowAnimator = new SpringAnimation(arrowView, DynamicAnimation.ROTATION);
+        arrowAnimatorConfig.setDampingRatio(1f);
+        arrowAnimatorConfig.setStiffness(50f);
+        arrowAnimator.setSpring(arrowAnimatorConfig);
 
-        lockAnimator = new is(lockView, iq.f);
-        lockAnimatorConfig.b(0.2f);
-        lockAnimatorConfig.a(200f);
-        lockAnimator.x = lockAnimatorConfig;
+        lockAnimator = new SpringAnimation(lockView, DynamicAnimation.ROTATION);
+        lockAnimatorConfig.setDampingRatio(0.2f);
+        lockAnimatorConfig.setStiffness(200f);
+        lockAnimator.setSpring(lockAnimatorConfig);
 
-        arrowFadeAnimator = new is(arrowView, iq.f);
-        arrowFadeConfig.b(0.26f);
-        arrowFadeAnimator.x = arrowFadeConfig;
+        arrowFadeAnimator = new SpringAnimation(arrowView, DynamicAnimation.ROTATION);
+        arrowFadeConfig.setDampingRatio(0.26f);
+        arrowFadeAnimator.setSpring(arrowFadeConfig);
 
         // The layout's background must be a TransitionDrawable, or this cast throws
         // ClassCastException.
@@ -98,7 +99,7 @@ public class RotateActionView extends ffi {
     }
 
     private void resetArrowFade() {
-        arrowFadeAnimator.a(0.0f);
+        arrowFadeAnimator.animateToFinalPosition(0.0f);
     }
 
     /**
@@ -113,7 +114,7 @@ public class RotateActionView extends ffi {
         super.onAttachedToWindow();
 
         // Re-read on every attach, so a change made outside the panel shows when it opens again.
-        rotationEnabled = rotationSettings.a();
+        rotationEnabled = rotationSettings.isAutoRotateEnabled();
 
         arrowView.setImageLevel(rotationToLevel(rotationEnabled));
         lockView.setImageLevel(rotationToLevel(rotationEnabled));
@@ -135,7 +136,7 @@ public class RotateActionView extends ffi {
     }
 
     @Override
-    public void setCustomAnimator(ffh animator) {
+    public void setCustomAnimator(DampedCosineInterpolator animator) {
         super.setCustomAnimator(animator);
     }
 
@@ -144,27 +145,25 @@ public class RotateActionView extends ffi {
         lockView.setImageLevel(rotationToLevel(enabled));
 
         if (enabled) {
-            arrowAnimator.x.e = 0.0;
-
-            // The fade and the spin both drive arrowView through iq.f, so the fade is halted
+            // The fade and the spin both drive arrowView through ROTATION, so the fade is halted
             // first. The else branch does the same for the spin.
-            if (arrowFadeAnimator.c()) {
-                arrowFadeAnimator.b();
+            if (arrowFadeAnimator.canSkipToEnd()) {
+                arrowFadeAnimator.skipToEnd();
             }
             transition.reverseTransition(300);
-            arrowAnimator.a(360.0f);
+            arrowAnimator.animateToFinalPosition(360.0f);
         } else {
-            if (arrowAnimator.c()) {
-                arrowAnimator.b();
+            if (arrowAnimator.canSkipToEnd()) {
+                arrowAnimator.skipToEnd();
             }
             transition.startTransition(300);
             // This is a short nudge to 20 that resetArrowFade sends back to 0 after 50 ms.
-            arrowFadeAnimator.a(20.0f);
+            arrowFadeAnimator.animateToFinalPosition(20.0f);
             new Handler().postDelayed(this::resetArrowFade, 50L);
         }
         // This runs on both branches: the lock goes to 20 and resetLockAnimation returns it to 0
         // after 50 ms.
-        lockAnimator.a(20.0f);
+        lockAnimator.animateToFinalPosition(20.0f);
         new Handler().postDelayed(this::resetLockAnimation, 50L);
     }
 

@@ -7,16 +7,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.android.gms.compat.ffa;
-import com.google.android.gms.compat.ffg;
+import com.google.android.gms.compat.ScreenTimeoutController;
+import com.google.android.gms.compat.ZoomAnimationLayout;
 import com.selsalor.tools.controlcenterOS.R;
 
 /**
  * Six buttons pick the screen timeout. Indices 0 to 5 stand for 15 s, 30 s, 1 m, 2 m, 10 m and 30
  * m. The current choice is drawn red and the rest white.
  */
-public class ScreenTimeOutLayoutExpanded extends ffg implements View.OnClickListener {
-    private ffa timeoutSettings;
+public class ScreenTimeOutLayoutExpanded extends ZoomAnimationLayout implements View.OnClickListener {
+    private ScreenTimeoutController timeoutSettings;
     private Button time15sButton;
     private Button time30sButton;
     private Button time1mButton;
@@ -86,7 +86,7 @@ public class ScreenTimeOutLayoutExpanded extends ffg implements View.OnClickList
     private void initAnimations(Context context) {
         // Inflate first, because the six findViewById calls below depend on it.
         LayoutInflater.from(context).inflate(R.layout.screen_time_out_layout, this, true);
-        timeoutSettings = new ffa(context);
+        timeoutSettings = new ScreenTimeoutController(context);
         time15sButton = findViewById(R.id.time_out_15s);
         time30sButton = findViewById(R.id.time_out_30s);
         time1mButton = findViewById(R.id.time_out_1m);
@@ -104,37 +104,37 @@ public class ScreenTimeOutLayoutExpanded extends ffg implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // The index passed to timeoutSettings.a must match the one passed to updateSelection, or
+        // The index passed to timeoutSettings.setTimeout must match the one passed to updateSelection, or
         // the red button would not show what was stored.
         if (v != null) {
             switch (v.getId()) {
                 case R.id.time_out_10m:
-                    timeoutSettings.a(4);
+                    timeoutSettings.setTimeout(4);
                     updateSelection(4);
                     break;
 
                 case R.id.time_out_15s:
-                    timeoutSettings.a(0);
+                    timeoutSettings.setTimeout(0);
                     updateSelection(0);
                     break;
 
                 case R.id.time_out_1m:
-                    timeoutSettings.a(2);
+                    timeoutSettings.setTimeout(2);
                     updateSelection(2);
                     break;
 
                 case R.id.time_out_2m:
-                    timeoutSettings.a(3);
+                    timeoutSettings.setTimeout(3);
                     updateSelection(3);
                     break;
 
                 case R.id.time_out_30m:
-                    timeoutSettings.a(5);
+                    timeoutSettings.setTimeout(5);
                     updateSelection(5);
                     break;
 
                 case R.id.time_out_30s:
-                    timeoutSettings.a(1);
+                    timeoutSettings.setTimeout(1);
                     updateSelection(1);
                     break;
 
@@ -165,7 +165,7 @@ public class ScreenTimeOutLayoutExpanded extends ffg implements View.OnClickList
                 // This compares milliseconds, e.g. 60000 is 1 min and 1800000 is 30 min, while
                 // onClick passes indices 0 to 5, so keep both lists in the same order. A value
                 // outside the six leaves every button white.
-                switch (timeoutSettings.a()) {
+                switch (timeoutSettings.getTimeout()) {
                     case 15000:
                         button = time15sButton;
                         break;

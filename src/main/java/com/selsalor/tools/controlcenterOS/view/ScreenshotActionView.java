@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.google.android.gms.compat.fga;
+import com.google.android.gms.compat.OnRemoveRequestListener;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.CustomizeControl;
 import com.selsalor.tools.controlcenterOS.activity.ScreenCaptureActivity;
@@ -23,7 +23,7 @@ public class ScreenshotActionView extends ImageViewClickAnimation implements Vie
     Context context;
     private Animation fadeOutAnimation;
     private Animation fadeInAnimation;
-    private fga actionListener;
+    private OnRemoveRequestListener actionListener;
 
     public ScreenshotActionView(Context context) {
         super(context);
@@ -82,7 +82,7 @@ public class ScreenshotActionView extends ImageViewClickAnimation implements Vie
                 } catch (Exception e) {
                 }
                 if (actionListener != null) {
-                    actionListener.m_();
+                    actionListener.onRemoveRequest();
                 }
             }
 
@@ -107,7 +107,7 @@ public class ScreenshotActionView extends ImageViewClickAnimation implements Vie
 
             // Unlike the tap path, the listener is called only when startActivity did not throw.
             if (this.actionListener != null) {
-                this.actionListener.m_();
+                this.actionListener.onRemoveRequest();
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -117,7 +117,7 @@ public class ScreenshotActionView extends ImageViewClickAnimation implements Vie
     }
 
     @Override
-    public void setOnActionNeedRemoveView(fga listener) {
+    public void setOnActionNeedRemoveView(OnRemoveRequestListener listener) {
         actionListener = listener;
     }
 }

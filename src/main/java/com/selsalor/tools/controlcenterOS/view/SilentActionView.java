@@ -10,10 +10,10 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.Toast;
 
-import com.google.android.gms.compat.ffc;
-import com.google.android.gms.compat.ffh;
-import com.google.android.gms.compat.mj;
-import com.google.android.gms.compat.sn;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.android.gms.compat.DampedCosineInterpolator;
+import com.google.android.gms.compat.SoundModeController;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.customview.ImageViewClickAnimation;
 
@@ -22,9 +22,9 @@ public class SilentActionView extends ImageViewClickAnimation {
     public TransitionDrawable transition;
     private Handler handler;
     public AnimationDrawable animation;
-    private ffc silentSettings;
+    private SoundModeController silentSettings;
     private String tag = "SilentActionView";
-    private sn animationOptions;
+    private DrawableTransitionOptions animationOptions;
 
     public SilentActionView(Context context) {
         super(context);
@@ -43,9 +43,9 @@ public class SilentActionView extends ImageViewClickAnimation {
 
     private void init(Context context) {
         handler = new Handler();
-        animationOptions = new sn().a(150);
-        silentSettings = new ffc(context);
-        silentEnabled = silentSettings.a();
+        animationOptions = new DrawableTransitionOptions().crossFade(150);
+        silentSettings = new SoundModeController(context);
+        silentEnabled = silentSettings.isSilentMode();
         // The background must be a TransitionDrawable and the image an AnimationDrawable, or these
         // casts throw.
         transition = (TransitionDrawable) getBackground();
@@ -56,18 +56,18 @@ public class SilentActionView extends ImageViewClickAnimation {
 
     /**
      * Sets the ringer to normal when silentEnabled is false. Otherwise it sets silent only if
-     * silentSettings.b() is true. If not, the notification policy access screen opens, which
+     * silentSettings.isDndAccessGranted() is true. If not, the notification policy access screen opens, which
      * exists only from Android M, and a failed launch shows a toast.
      */
     private void applyPolicy() {
         if (silentSettings != null) {
             if (!silentEnabled) {
-                silentSettings.a(AudioManager.RINGER_MODE_NORMAL);
-            } else if (silentSettings.b()) {
-                silentSettings.a(AudioManager.RINGER_MODE_SILENT);
+                silentSettings.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+            } else if (silentSettings.isDndAccessGranted()) {
+                silentSettings.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             } else {
                 try {
-                    if (!silentSettings.b() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (!silentSettings.isDndAccessGranted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         getContext().startActivity(intent);
@@ -85,10 +85,10 @@ public class SilentActionView extends ImageViewClickAnimation {
     public final void toggleSilent() {
         if (silentEnabled) {
             transition.reverseTransition(200);
-            mj.b(getContext()).a("").a(R.drawable.ic_slient_on_to_off).a(animationOptions).a(SilentActionView.this);
+            Glide.with(getContext()).load("").placeholder(R.drawable.ic_slient_on_to_off).transition(animationOptions).into(SilentActionView.this);
         } else {
             transition.startTransition(200);
-            mj.b(getContext()).a("").a(R.drawable.ic_slient_off_to_on).a(animationOptions).a(SilentActionView.this);
+            Glide.with(getContext()).load("").placeholder(R.drawable.ic_slient_off_to_on).transition(animationOptions).into(SilentActionView.this);
         }
         // The image is fetched again after the chain above targets this view, rather than reusing
         // the one from init.
@@ -108,15 +108,15 @@ public class SilentActionView extends ImageViewClickAnimation {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        mj.b(getContext())
-                .a("")
-                .a(R.drawable.level_list_slient)
-                .a(animationOptions)
-                .a(this);
+        Glide.with(getContext())
+                .load("")
+                .placeholder(R.drawable.level_list_slient)
+                .transition(animationOptions)
+                .into(this);
 
         // With silent on, the transition resets and the level is 0. Otherwise the transition jumps
         // to its end and the level is 1.
-        if (silentSettings != null && silentSettings.a()) {
+        if (silentSettings != null && silentSettings.isSilentMode()) {
             transition.resetTransition();
             SilentActionView.this.setImageLevel(0);
         } else {
@@ -134,7 +134,7 @@ public class SilentActionView extends ImageViewClickAnimation {
     }
 
     @Override
-    public void setCustomAnimator(ffh animator) {
+    public void setCustomAnimator(DampedCosineInterpolator animator) {
         super.setCustomAnimator(animator);
     }
 }

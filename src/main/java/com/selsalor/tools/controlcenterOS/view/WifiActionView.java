@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.Toast;
 
-import com.google.android.gms.compat.fey;
+import com.google.android.gms.compat.WifiController;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.customview.ImageViewClickAnimation;
 
@@ -15,7 +15,7 @@ public class WifiActionView extends ImageViewClickAnimation {
     public boolean wifiEnabled = false;
     public TransitionDrawable transition;
     public Handler handler;
-    private fey wifiSettings;
+    private WifiController wifiSettings;
     private String tag = "WifiActionView";
 
     public WifiActionView(Context context) {
@@ -35,8 +35,8 @@ public class WifiActionView extends ImageViewClickAnimation {
 
     private void init(Context context) {
         handler = new Handler();
-        wifiSettings = new fey(context);
-        wifiEnabled = wifiSettings.a().isWifiEnabled();
+        wifiSettings = new WifiController(context);
+        wifiEnabled = wifiSettings.getWifiManager().isWifiEnabled();
         // The image must be a TransitionDrawable, or this cast throws.
         transition = (TransitionDrawable) getDrawable();
         transition.setCrossFadeEnabled(true);
@@ -52,7 +52,7 @@ public class WifiActionView extends ImageViewClickAnimation {
 
         // Draws the live Wi-Fi state, while wifiEnabled keeps whatever value was last stored in
         // it.
-        if (wifiSettings != null && wifiSettings.a().isWifiEnabled()) {
+        if (wifiSettings != null && wifiSettings.getWifiManager().isWifiEnabled()) {
             transition.startTransition(0);
         } else {
             transition.resetTransition();
@@ -60,11 +60,11 @@ public class WifiActionView extends ImageViewClickAnimation {
     }
 
     public final class WifiToggleTask implements Runnable {
-        private WifiToggleTask() {
+        public WifiToggleTask() {
         }
 
         /**
-         * Only forwards to the private constructor, and the byte is ignored.
+         * Only forwards to the no-arg constructor, and the byte is ignored.
          */
         public WifiToggleTask(byte unused) {
             this();
@@ -76,16 +76,16 @@ public class WifiActionView extends ImageViewClickAnimation {
             if (wifiSettings != null) {
                 try {
                     // If the direct switch throws, Wi-Fi settings open instead. NEW_TASK is needed
-                    // because wifiSettings.a is used as a plain Context. If that launch also
+                    // because wifiSettings.context is used as a plain Context. If that launch also
                     // fails, a toast shows.
-                    wifiSettings.a().setWifiEnabled(wifiEnabled);
+                    wifiSettings.getWifiManager().setWifiEnabled(wifiEnabled);
                 } catch (Exception e) {
                     try {
                         Intent ri = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
                         ri.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        wifiSettings.a.startActivity(ri);
+                        wifiSettings.context.startActivity(ri);
                     } catch (Exception e2) {
-                        Toast.makeText(wifiSettings.a, R.string.application_not_found,
+                        Toast.makeText(wifiSettings.context, R.string.application_not_found,
                                 Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -1,0 +1,33 @@
+// Stand-in for the ads library (com.google.android.gms.ads), which is not served here: never loads an ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * A full-screen ad that is never loaded: isLoaded() stays false and show() does nothing.
+ */
+public final class InterstitialAd {
+
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
