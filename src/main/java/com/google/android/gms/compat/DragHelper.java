@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selsalor.tools.controlcenterOS.R;
 import com.selsalor.tools.controlcenterOS.activity.RequestPermissionActivity;
 import com.selsalor.tools.controlcenterOS.control.MyApplication;
+import com.selsalor.tools.controlcenterOS.utils.PrefUtils;
 
 import java.io.FileNotFoundException;
 
@@ -58,11 +59,9 @@ public final class DragHelper {
         context.startActivity(intent);
     }
 
-    /**
-     * No purchase is ever recorded (the billing stand-in answers unpaid), so this is always false.
-     */
+    /** The premium purchase, as the billing helper knows it (the same check as the main screen's). */
     public static boolean isProVersion(PlayerSettings prefs) {
-        return false;
+        return PrefUtils.isProVersion(prefs.context);
     }
 
     /**
