@@ -6,11 +6,9 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * An empty banner: every load reports "no fill" to the listener.
+ * An empty banner: no ad is ever loaded or shown.
  */
 public class AdView extends FrameLayout {
-
-    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -21,7 +19,6 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
     }
 
     public void setAdSize(AdSize size) {
@@ -31,6 +28,5 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
     }
 }

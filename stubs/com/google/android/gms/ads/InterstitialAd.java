@@ -8,8 +8,6 @@ import android.content.Context;
  */
 public final class InterstitialAd {
 
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
     }
 
@@ -17,11 +15,9 @@ public final class InterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
     }
 
     public void loadAd(AdRequest request) {
-        if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
     }
 
     public boolean isLoaded() {

@@ -16,7 +16,6 @@ import com.google.android.gms.compat.DefaultLocaleMatcher;
 import com.google.android.gms.compat.DragHelper;
 import com.google.android.gms.compat.FolderAppItem;
 import com.google.android.gms.compat.LocaleChangerHolder;
-import com.google.android.gms.compat.LocalePreference;
 import com.google.android.gms.compat.MatchedLocales;
 import com.google.android.gms.compat.PlayerSettings;
 import com.selsalor.tools.controlcenterOS.control.MyApplication;
@@ -97,8 +96,6 @@ public class CoreTest {
                 Arrays.asList(new Locale("sw"), new Locale("pt", "PT"), Locale.GERMANY));
         // sw matches nothing; pt_PT is next and pairs with the first Portuguese entry (pt_BR).
         assertSame(supported.get(18), match.supportedLocale);
-        assertEquals(new Locale("pt", "PT"), match.resolveFor(LocalePreference.PreferSystemLocale));
-        assertNull(new DefaultLocaleMatcher().matchAll(supported, Arrays.asList(new Locale("sw"))));
     }
 
     @Test

@@ -292,6 +292,10 @@ public class MainEntriesTest {
         assertTrue(PrefUtils.isHomeButtonEnabled(app));
         assertEquals("com.selsalor.tools.controlcenterOS.service.ControlCenterService",
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+        tap(fragment(c.get()), "home_button"); // and off again: stops it
+        assertFalse(PrefUtils.isHomeButtonEnabled(app));
+        assertEquals("com.selsalor.tools.controlcenterOS.service.ControlCenterService",
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         // a tile asks for one grant by action
         RequestPermissionActivity one = Robolectric.buildActivity(RequestPermissionActivity.class,

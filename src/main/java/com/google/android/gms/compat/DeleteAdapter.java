@@ -288,7 +288,7 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements Draggab
 
     @Override
     public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
-        // Rebinds all rows once the drag ends, because the swaps made during it sent no
+        // Rebinds all rows once the drag ends, because the moves made during it sent no
         // notification.
         notifyDataSetChanged();
         if (dragListener != null) {

@@ -76,10 +76,10 @@ public final class SelectedAppAdapter extends RecyclerView.Adapter implements Dr
         if (!appItem.packageName.equals("")) {
             appPickerViewHolder.nameView.setText(appItem.label);
             Glide.with(context)
-                .load("")
-                .placeholder(appItem.icon)
-                .apply(requestOptions)
-                .into(appPickerViewHolder.icon);
+                    .load("")
+                    .placeholder(appItem.icon)
+                    .apply(requestOptions)
+                    .into(appPickerViewHolder.icon);
 
             appPickerViewHolder.removeIcon.setVisibility(View.VISIBLE);
         }

@@ -106,8 +106,7 @@ public class BackgroundSettingsActivity extends PopupAdActivity implements OnSee
             e.printStackTrace();
         }
 
-        // These fields must be set before the seek bar listener is registered, because
-        // onStopTrackingTouch reads
+        // These fields must be set before the seek bar listener is registered, because onStopTrackingTouch reads
         // both of them.
         context = this;
         preferences = DragHelper.getPrefs(context);

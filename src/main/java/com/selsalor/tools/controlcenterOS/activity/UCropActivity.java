@@ -108,13 +108,7 @@ public class UCropActivity extends PopupAdActivity implements View.OnClickListen
 
         // THREAD_POOL_EXECUTOR lets this load run in parallel instead of queueing behind other
         // AsyncTasks on the default serial executor.
-        new LoadControlsTask() {
-            @Override
-            public void onPostExecute(ArrayList<ControlItem> result) {
-                super.onPostExecute(result);
-                controls = result;
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new LoadControlsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**
@@ -183,13 +177,14 @@ public class UCropActivity extends PopupAdActivity implements View.OnClickListen
 
         @Override
         public ArrayList<ControlItem> doInBackground(Void... voids) {
-            // Runs off the main thread. The caller's onPostExecute stores the result.
+            // Runs off the main thread. onPostExecute stores the result.
             return ControlSettings.loadControlItems(context, prefs);
         }
 
         @Override
         public void onPostExecute(ArrayList<ControlItem> result) {
             super.onPostExecute(result);
+            controls = result;
         }
     }
 
@@ -217,7 +212,7 @@ public class UCropActivity extends PopupAdActivity implements View.OnClickListen
                                 if (!file.isDirectory()) {
                                     file.mkdirs();
                                 }
-                                // The name is keyed on the control's d, so cropping the same
+                                // The name is keyed on the control's timestamp, so cropping the same
                                 // control again overwrites the same file. If controls has no entry
                                 // at cropPosition, get throws, the catch below swallows it, and no
                                 // crop starts.

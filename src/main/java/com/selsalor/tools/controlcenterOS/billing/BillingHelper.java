@@ -18,9 +18,6 @@ public class BillingHelper {
     }
 
     public static class PurchaseException extends Exception {
-        public PurchaseException(String message) {
-            super(message);
-        }
     }
 
     public static boolean isPurchased(String sku) {

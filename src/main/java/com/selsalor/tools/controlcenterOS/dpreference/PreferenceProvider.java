@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Serves SharedPreferences files to PlayerSettings, ControlSettings and the service through
  * content://AUTHORITY/prefsName/key/type. Type codes: 1 boolean (read back as 1 or 0), 2 String,
- * 3 int, 4 long, 5 float. A query gives one row with the column "value" only when the key exists.
+ * 3 int, 5 float. A query gives one row with the column "value" only when the key exists.
  */
 public class PreferenceProvider extends ContentProvider {
 
@@ -48,9 +48,6 @@ public class PreferenceProvider extends ContentProvider {
             case 3:
                 value = store.getInt2(key);
                 break;
-            case 4:
-                value = store.getLong2(key);
-                break;
             case 5:
                 value = store.getFloat2(key);
                 break;
@@ -75,9 +72,6 @@ public class PreferenceProvider extends ContentProvider {
                 break;
             case 3:
                 store.putInt2(key, values.getAsInteger("value"));
-                break;
-            case 4:
-                store.putLong2(key, values.getAsLong("value"));
                 break;
             case 5:
                 store.putFloat2(key, values.getAsFloat("value"));

@@ -36,10 +36,6 @@ public class FolderChooser extends Preference implements DirectoryAdapter.Direct
         super(context, attrs);
     }
 
-    public FolderChooser(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public static void attachFragment(Action settingsFragment) {
         fragment = settingsFragment;
     }

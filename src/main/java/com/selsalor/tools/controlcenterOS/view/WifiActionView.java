@@ -60,11 +60,11 @@ public class WifiActionView extends ImageViewClickAnimation {
     }
 
     public final class WifiToggleTask implements Runnable {
-        public WifiToggleTask() {
+        private WifiToggleTask() {
         }
 
         /**
-         * Only forwards to the no-arg constructor, and the byte is ignored.
+         * Only forwards to the private constructor, and the byte is ignored.
          */
         public WifiToggleTask(byte unused) {
             this();
