@@ -92,13 +92,18 @@ public class OverlayTest {
 
     /** A finger goes down on the handle and drags 400 px away from its edge. */
     private void drag(View handle) {
+        drag(handle, 1900, -100);
+    }
+
+    /** A finger goes down at y and moves 4 steps of step px, one step per frame. */
+    private void drag(View view, int y, int step) {
         long down = SystemClock.uptimeMillis();
-        handle.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 100, 1900));
-        for (int y = 1800; y >= 1500; y -= 100) {
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 100, y));
+        for (int i = 0; i < 4; i++) {
             shadowMainLooper().idleFor(Duration.ofMillis(16));
-            handle.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, 100, y));
+            view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, 100, y += step));
         }
-        handle.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 100, 1500));
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 100, y));
         shadowMainLooper().idle();
     }
 
@@ -150,12 +155,24 @@ public class OverlayTest {
     }
 
     @Test
-    public void dragFromHandleOpensPanelThatClosesOnTapOutsideBackAndHome() {
+    public void dragFromHandleOpensPanelThatClosesOnTapOutsideBackHomeRecentsAndFling() {
         startService();
         WaitingBarView handle = window(WaitingBarView.class);
-        drag(handle);
+        long down = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 100, 1900));
+        shadowMainLooper().idleFor(Duration.ofMillis(16));
+        handle.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, 100, 1700));
         ControlCenterView panel = window(ControlCenterView.class);
-        assertNotNull(panel);
+        View main = panel.findViewById(R.id.main_layout_control);
+        shadowMainLooper().idleFor(Duration.ofMillis(16));
+        handle.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, 100, 1600));
+        float before = main.getTranslationY();
+        shadowMainLooper().idleFor(Duration.ofMillis(16));
+        handle.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, 100, 1500));
+        assertEquals(before - 100, main.getTranslationY(), 0.5f); // the panel follows the finger
+        handle.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 100, 1500));
+        shadowMainLooper().idle();
+        assertNotNull(window(ControlCenterView.class));
 
         tap(panel.backgroundView);
         finishSlide(panel);
@@ -170,6 +187,17 @@ public class OverlayTest {
         drag(handle);
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowMainLooper().idle();
+        finishSlide(panel);
+        assertNull(window(ControlCenterView.class));
+
+        drag(handle);
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        shadowMainLooper().idle();
+        finishSlide(panel);
+        assertNull(window(ControlCenterView.class));
+
+        drag(handle);
+        drag(panel, 1000, 100); // a fling down, toward the panel's edge
         finishSlide(panel);
         assertNull(window(ControlCenterView.class));
     }

@@ -16,7 +16,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ImageReader;
 import android.media.MediaRecorder;
 import android.os.Binder;
@@ -24,10 +26,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
@@ -35,12 +40,16 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.compat.ImageLoadCallback;
+import com.google.android.gms.compat.ControlCenterView;
+import com.google.android.gms.compat.ControlSettings;
+import com.google.android.gms.compat.DragHelper;
 import com.google.android.gms.compat.ScreenCaptureController;
+import com.google.android.gms.compat.WaitingBarView;
 import com.selsalor.tools.controlcenterOS.activity.RecordScreenActivity;
 import com.selsalor.tools.controlcenterOS.activity.RequestMediaProjectionActivity;
 import com.selsalor.tools.controlcenterOS.activity.ScreenCaptureActivity;
 import com.selsalor.tools.controlcenterOS.folderpicker.FolderChooser;
+import com.selsalor.tools.controlcenterOS.service.ControlCenterService;
 import com.selsalor.tools.controlcenterOS.service.RecorderService;
 import com.selsalor.tools.controlcenterOS.view.RecordScreenActionView;
 import com.selsalor.tools.controlcenterOS.view.ScreenshotActionView;
@@ -54,19 +63,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -303,34 +313,47 @@ public class RecordTest {
         assertEquals(app.getString(R.string.toast_message_bitrate_high_warning), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A finger drags from the handle 400 px away from its edge, as the user opens the panel. */
+    private static void drag(View handle) {
+        long t = SystemClock.uptimeMillis();
+        for (int y = 1900; y >= 1500; y -= 100) {
+            handle.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), y == 1900 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+            idle(16);
+        }
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 1500, 0));
+    }
+
     @Test
-    public void liveBlurAsksConsentOnceThenCapturesAtATenthOfTheScreen() throws Exception {
-        List<String> calls = Collections.synchronizedList(new ArrayList<>());
-        ImageLoadCallback panel = new ImageLoadCallback() {
-            public void onStart() { calls.add("start"); }
-            public void onBitmapLoaded(Bitmap bitmap) { calls.add("bitmap"); }
-            public void onStop() { calls.add("stop"); }
-        };
-        WindowManager wm = (WindowManager) app.getSystemService(WindowManager.class);
-        ScreenCaptureController capture = new ScreenCaptureController(app, panel, wm);
-        capture.startCapture();
-        assertEquals(Collections.singletonList("stop"), calls);
+    public void liveBlurAsksConsentOnceThenShowsTheScreenCapturedAtATenthBlurred() throws Exception {
+        ControlSettings.setIntSetting(DragHelper.getPrefs(app), "BACKGROUND_TYPE", 3);
+        ShadowSettings.setCanDrawOverlays(true);
+        ControlCenterService service = Robolectric.buildService(ControlCenterService.class).create().startCommand(0, 1).get();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        View handle = windows.getViews().stream().filter(v -> v instanceof WaitingBarView).findFirst().get();
+        drag(handle);
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(RequestMediaProjectionActivity.class.getName(), ask.getComponent().getClassName());
-
-        // ControlCenterService keeps the consent result (ACTION_START_SCREEN_SHOT) and starts again.
-        capture.projectionIntent = consentData();
-        capture.startCapture();
-        assertNotNull(capture.mediaProjection);
-        assertEquals(Arrays.asList("stop", "start"), calls);
-        assertNotNull(field(capture, "virtualDisplay"));
-        assertNull(shadowOf(app).getNextStartedActivity());
-        ImageReader reader = (ImageReader) field(capture, "imageReader");
-        Point size = new Point();
-        wm.getDefaultDisplay().getRealSize(size);
-        assertEquals(size.x / 10, reader.getWidth());
-        capture.requestStop();
+        // Consent given: ACTION_START_SCREEN_SHOT makes the service mirror the screen at a tenth.
+        RequestMediaProjectionActivity rmpa = Robolectric.buildActivity(RequestMediaProjectionActivity.class, ask).setup().get();
+        shadowOf(rmpa).receiveResult(shadowOf(rmpa).getNextStartedActivityForResult().intent, Activity.RESULT_OK, consentData());
         idle(10);
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ACTION_STOP_SCREEN_SHOT".equals(i.getAction())));
+        ScreenCaptureController capture = (ScreenCaptureController) field(service, "screenRecorder");
+        assertNotNull(field(capture, "virtualDisplay"));
+        ImageReader reader = (ImageReader) field(capture, "imageReader");
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels / 10, reader.getWidth());
+        // A frame stops the capture; ACTION_STOP_SCREEN_SHOT closes the consent screen. Robolectric's Image
+        // has no planes (the controller passes null on), so the service is handed a frame: half clear, half white.
+        reader.getSurface().unlockCanvasAndPost(reader.getSurface().lockCanvas(null));
+        idle(10);
+        assertTrue(rmpa.isFinishing());
+        service.onBitmapLoaded(Bitmap.createBitmap(new int[]{Color.TRANSPARENT, Color.WHITE}, 2, 1, Bitmap.Config.ARGB_8888));
+        // Opened again: no new consent; the panel shows the frame scaled to 200 px wide and blurred.
+        shadowOf(app).clearNextStartedActivities();
+        drag(handle);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ControlCenterView panel = (ControlCenterView) windows.getViews().stream().filter(v -> v instanceof ControlCenterView).findFirst().get();
+        Bitmap shown = ((BitmapDrawable) panel.backgroundView.getDrawable()).getBitmap();
+        int edge = shown.getPixel(100, 10) & 0xff;
+        assertTrue(shown.getWidth() == 200 && edge > 0 && edge < 255);
     }
 }

@@ -2,6 +2,7 @@ package com.selsalor.tools.controlcenterOS;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -298,9 +299,17 @@ public class TilesTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         open(tool(4, 1, "Flash", "TAG_FLASH"));
         tapSlot(1);
-        assertPermissionAsked(MusicActions.INTENT_EXTRA_GRANT_CAMERA_PERMISSION);
+        Intent ask = started();
+        assertEquals(MusicActions.INTENT_EXTRA_GRANT_CAMERA_PERMISSION, ask.getAction());
+        idle(1000);
+        assertNull(shown());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        RequestPermissionActivity request = Robolectric.buildActivity(RequestPermissionActivity.class, ask).setup().get();
+        request.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        idle(1000);
+        assertTrue(request.isFinishing());
+        assertNotNull("back to the panel", panel = (ControlCenterView) shown());
         tapSlot(1);
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         tapSlot(1);

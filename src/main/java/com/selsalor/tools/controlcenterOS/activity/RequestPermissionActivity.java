@@ -13,11 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.compat.DragHelper;
 import com.google.android.gms.compat.MusicActions;
 import com.selsalor.tools.controlcenterOS.R;
 
 /**
- * Opens the system grant that the intent action names and closes when it returns. Without an
+ * Opens the system grant that the intent action names and, when it returns, closes and asks the
+ * running control center to show its panel again. Without an
  * action it lists the grants the app needs (drawing over other apps, storage) with a button each.
  */
 public class RequestPermissionActivity extends AppCompatActivity {
@@ -81,12 +83,17 @@ public class RequestPermissionActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (list == null) finish();
+        if (list == null) backToPanel();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (list == null) finish();
+        if (list == null) backToPanel();
+    }
+
+    private void backToPanel() {
+        DragHelper.sendBroadcastAction("ACTION_REQUEST_PERMISSION_CANCEL", this);
+        finish();
     }
 }
