@@ -1,3 +1,4 @@
+// Stand-in for the store's in-app billing, which is not served here: every purchase answers unpaid.
 package com.selsalor.tools.controlcenterOS.billing;
 
 import android.app.Activity;
