@@ -19,6 +19,7 @@ import com.google.android.gms.compat.*;
 import com.selsalor.tools.controlcenterOS.activity.MainActivity;
 import com.selsalor.tools.controlcenterOS.activity.NoneActivity;
 import com.selsalor.tools.controlcenterOS.dpreference.PreferenceProvider;
+import com.selsalor.tools.controlcenterOS.service.ControlCenterService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,8 +97,22 @@ public class DialogsTest {
         return c != null && c.moveToFirst() && c.getInt(c.getColumnIndex("value")) == 1;
     }
 
+    /** The panel opened and closed, as the user does, until the service starts the prompt (or 60 times). */
+    private Intent openings(ControlCenterService service) {
+        for (int i = 0; i < 60; i++) {
+            service.showControlPanel();
+            service.onControlPanelDismissed(false);
+            idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) return next;
+        }
+        return null;
+    }
+
     private Dialog prompt(NoneActivity[] out) {
-        out[0] = Robolectric.buildActivity(NoneActivity.class).setup().get();
+        Intent started = openings(Robolectric.buildService(ControlCenterService.class).create().get());
+        assertEquals(NoneActivity.class.getName(), started.getComponent().getClassName());
+        out[0] = Robolectric.buildActivity(NoneActivity.class, started).setup().get();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof RatingDialog && d.isShowing());
         assertEquals(app.getString(R.string.rating_dialog_title), ((TextView) d.findViewById(R.id.title)).getText().toString());
@@ -112,13 +127,14 @@ public class DialogsTest {
         assertFalse(rated());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        Dialog d = prompt(a); // opens at 4.5 stars: rate
+        Dialog d = prompt(a); // asked again later; opens at 4.5 stars: rate
         d.findViewById(R.id.confirm_btn).performClick();
         assertTrue(rated());
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         assertEquals(app.getString(R.string.ios_dialog_content), ShadowToast.getTextOfLatestToast());
         assertTrue(a[0].isFinishing() && !d.isShowing());
+        assertNull(openings(Robolectric.buildService(ControlCenterService.class).create().get())); // rated: no more prompts
     }
 
     @Test
