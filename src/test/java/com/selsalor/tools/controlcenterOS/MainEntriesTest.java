@@ -144,6 +144,10 @@ public class MainEntriesTest {
 
         tap(f, "screen_shot_mute");
         assertTrue(PrefUtils.isScreenShotMuteOn(app));
+        PreferenceFragment reopened = fragment(open("settings", SettingsActivity.class));
+        assertTrue(((SwitchPreference) reopened.findPreference("screen_shot_mute")).isChecked());
+        tap(reopened, "screen_shot_mute");
+        assertFalse(PrefUtils.isScreenShotMuteOn(app));
 
         SwitchPreference admin = (SwitchPreference) f.findPreference("start_device_admin");
         tap(f, "start_device_admin");
@@ -268,6 +272,10 @@ public class MainEntriesTest {
             assertFalse(key, f.findPreference(key).isEnabled());
         }
         assertTrue(f.findPreference("disable").isEnabled());
+        PreferenceFragment reopened = fragment(Robolectric.setupActivity(Settings3Activity.class));
+        assertTrue(((SwitchPreference) reopened.findPreference("disable")).isChecked());
+        tap(reopened, "disable");
+        assertFalse(PrefUtils.isDisabled(app));
     }
 
     @Test
