@@ -10,12 +10,14 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
@@ -51,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -69,6 +72,7 @@ public class TilesTest {
     private PlayerSettings prefs;
     private ControlCenterView panel;
     private WindowManager windowManager;
+    private ControlCenterService service;
 
     @Before
     public void setUp() {
@@ -81,9 +85,14 @@ public class TilesTest {
     /** Starts the service and opens its panel; slots hold the given items (8 at most). */
     private void open(ControlItem... slots) {
         ControlSettings.saveControlItems(new ArrayList<>(Arrays.asList(slots)), prefs);
-        ControlCenterService service = Robolectric.buildService(ControlCenterService.class).create().get();
-        service.showControlPanel();
+        service = Robolectric.buildService(ControlCenterService.class).create().get();
         windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+        reopen();
+    }
+
+    /** Opens the running service's panel again. */
+    private void reopen() {
+        service.showControlPanel();
         idle(100);
         panel = (ControlCenterView) shown();
         assertNotNull("panel shown", panel);
@@ -182,6 +191,30 @@ public class TilesTest {
         view(R.id.bluetooth_action).performClick();
         idle(500);
         assertEquals(!before, adapter.isEnabled());
+    }
+
+    @Test
+    public void wifiBluetoothAndSilentFlipWhatWasSetOutsideWhileThePanelWasClosed() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        boolean wifiBefore = wifi.isWifiEnabled(), bluetoothBefore = adapter.isEnabled();
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        open();
+        service.hideControlPanel();
+        idle(1000);
+        wifi.setWifiEnabled(!wifiBefore);
+        if (bluetoothBefore) adapter.disable(); else adapter.enable();
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        reopen();
+        view(R.id.wifi_action).performClick();
+        view(R.id.bluetooth_action).performClick();
+        view(R.id.action_silent).performClick();
+        idle(500);
+        assertEquals(wifiBefore, wifi.isWifiEnabled());
+        assertEquals(bluetoothBefore, adapter.isEnabled());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     @Test
@@ -317,12 +350,28 @@ public class TilesTest {
     }
 
     @Test
-    public void calculatorTileLaunchesStoredAppAndLongPressOpensCustomize() {
-        ControlSettings.setStringSetting(prefs, "TAG_CALCULATOR", PKG + "&&&Calc&&&" + MAIN);
-        open(tool(4, 3, "Calculator", "TAG_CALCULATOR"));
+    public void calculatorAddedWithTheAppPickedLaunchesItAndLongPressOpensCustomize() {
+        ComponentName calc = new ComponentName("com.example.calc", "com.example.calc.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(calc).nonLocalizedLabel = "Calc";
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(calc, launcher);
+        open();
+        service.hideControlPanel();
+        idle(1000);
+
+        CustomizeControl customize = Robolectric.setupActivity(CustomizeControl.class);
+        PickersTest.tap(PickersTest.rowNamed(customize.findViewById(R.id.list_apps), R.id.tvItemName,
+                app.getString(R.string.tools_control_calculator)).findViewById(R.id.add_icon));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        PickersTest.tap(PickersTest.rowNamed(picker.findViewById(R.id.recyclerView_choose_app), R.id.appName, "Calc")
+                .findViewById(R.id.app_container));
+        picker.dismiss();
+        idle(100);
+        reopen();
         tapSlot(1);
         Intent launch = started();
-        assertEquals(new ComponentName(PKG, MAIN), launch.getComponent());
+        assertEquals(calc, launch.getComponent());
         assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         view(getId("control_1")).performLongClick();

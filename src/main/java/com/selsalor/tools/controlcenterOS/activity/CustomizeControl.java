@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.compat.AddAdapter;
 import com.google.android.gms.compat.AddItem;
+import com.google.android.gms.compat.AppPickerView;
 import com.google.android.gms.compat.ControlItem;
 import com.google.android.gms.compat.ControlPickerItemListener;
 import com.google.android.gms.compat.ControlPickerView;
@@ -608,6 +609,10 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
                 ControlSettings.saveControlItems(shortcutList, preferences);
                 ControlSettings.saveToolControls(appItems, preferences);
                 DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", appContext);
+                // These three tiles start the app picked for them.
+                if (tool.tag.equals("TAG_CLOCK") || tool.tag.equals("TAG_CALCULATOR") || tool.tag.equals("TAG_CAMERA")) {
+                    showAppPicker(tool.tag);
+                }
                 break;
             case 5:
                 Intent intent = new Intent(appContext, NewFolderAppsActivity.class);
@@ -625,6 +630,18 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
         ControlPickerView pickerView = new ControlPickerView(this);
         pickerView.setControlPickerItemClick(this);
         pickerDialog = new AlertDialog.Builder(this).setView(pickerView).show();
+    }
+
+    /**
+     * Lists the launchable apps; the one picked is stored under the tool's tag, and the panel
+     * rebuilds its tiles when the dialog closes.
+     */
+    public final void showAppPicker(String tag) {
+        AppPickerView pickerView = new AppPickerView(this);
+        pickerView.setPickerViewData(tag);
+        new AlertDialog.Builder(this).setView(pickerView)
+                .setOnDismissListener(dialog -> DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", appContext))
+                .show();
     }
 
     @Override

@@ -53,8 +53,9 @@ public class BluetoothActionView extends ImageViewClickAnimation {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Reads the live state on each attach rather than the cached enabled flag; 0 ms makes the
+        // Re-reads the live state on each attach, so a tap flips it as it is now; 0 ms makes the
         // switch instant.
+        if (bluetoothHelper != null) enabled = bluetoothHelper.isBluetoothEnabled();
         if (bluetoothHelper != null && bluetoothHelper.isBluetoothEnabled())
             iconDrawable.startTransition(0);
         else iconDrawable.resetTransition();

@@ -114,6 +114,8 @@ public class SilentActionView extends ImageViewClickAnimation {
                 .transition(animationOptions)
                 .into(this);
 
+        // Re-read on attach, so a tap flips the ringer as it is now.
+        if (silentSettings != null) silentEnabled = silentSettings.isSilentMode();
         // With silent on, the transition resets and the level is 0. Otherwise the transition jumps
         // to its end and the level is 1.
         if (silentSettings != null && silentSettings.isSilentMode()) {

@@ -50,8 +50,8 @@ public class WifiActionView extends ImageViewClickAnimation {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Draws the live Wi-Fi state, while wifiEnabled keeps whatever value was last stored in
-        // it.
+        // Re-read on attach, so a tap flips the Wi-Fi state as it is now.
+        if (wifiSettings != null) wifiEnabled = wifiSettings.getWifiManager().isWifiEnabled();
         if (wifiSettings != null && wifiSettings.getWifiManager().isWifiEnabled()) {
             transition.startTransition(0);
         } else {
