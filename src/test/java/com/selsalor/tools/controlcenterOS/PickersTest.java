@@ -126,7 +126,8 @@ public class PickersTest {
         return app.getString(id);
     }
 
-    private ComponentName addActivity(String pkg, String cls, String label, IntentFilter filter) {
+    static ComponentName addActivity(String pkg, String cls, String label, IntentFilter filter) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName cn = new ComponentName(pkg, cls);
         ActivityInfo ai = pm.addActivityIfNotPresent(cn);
         ai.nonLocalizedLabel = label;
@@ -135,7 +136,7 @@ public class PickersTest {
         return cn;
     }
 
-    private ComponentName addLauncherApp(String pkg, String label) {
+    static ComponentName addLauncherApp(String pkg, String label) {
         IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
         f.addCategory(Intent.CATEGORY_LAUNCHER);
         f.addCategory(Intent.CATEGORY_DEFAULT);

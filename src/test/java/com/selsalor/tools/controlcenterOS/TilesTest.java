@@ -17,7 +17,6 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
@@ -351,11 +350,7 @@ public class TilesTest {
 
     @Test
     public void calculatorAddedWithTheAppPickedLaunchesItAndLongPressOpensCustomize() {
-        ComponentName calc = new ComponentName("com.example.calc", "com.example.calc.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(calc).nonLocalizedLabel = "Calc";
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(calc, launcher);
+        ComponentName calc = PickersTest.addLauncherApp("com.example.calc", "Calc");
         open();
         service.hideControlPanel();
         idle(1000);

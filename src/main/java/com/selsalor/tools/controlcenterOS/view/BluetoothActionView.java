@@ -56,7 +56,7 @@ public class BluetoothActionView extends ImageViewClickAnimation {
         // Re-reads the live state on each attach, so a tap flips it as it is now; 0 ms makes the
         // switch instant.
         if (bluetoothHelper != null) enabled = bluetoothHelper.isBluetoothEnabled();
-        if (bluetoothHelper != null && bluetoothHelper.isBluetoothEnabled())
+        if (enabled)
             iconDrawable.startTransition(0);
         else iconDrawable.resetTransition();
     }

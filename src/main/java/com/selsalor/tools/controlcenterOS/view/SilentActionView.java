@@ -118,7 +118,7 @@ public class SilentActionView extends ImageViewClickAnimation {
         if (silentSettings != null) silentEnabled = silentSettings.isSilentMode();
         // With silent on, the transition resets and the level is 0. Otherwise the transition jumps
         // to its end and the level is 1.
-        if (silentSettings != null && silentSettings.isSilentMode()) {
+        if (silentEnabled) {
             transition.resetTransition();
             SilentActionView.this.setImageLevel(0);
         } else {

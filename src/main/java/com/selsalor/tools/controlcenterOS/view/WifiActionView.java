@@ -52,7 +52,7 @@ public class WifiActionView extends ImageViewClickAnimation {
 
         // Re-read on attach, so a tap flips the Wi-Fi state as it is now.
         if (wifiSettings != null) wifiEnabled = wifiSettings.getWifiManager().isWifiEnabled();
-        if (wifiSettings != null && wifiSettings.getWifiManager().isWifiEnabled()) {
+        if (wifiEnabled) {
             transition.startTransition(0);
         } else {
             transition.resetTransition();
