@@ -157,6 +157,11 @@ public class CoreTest {
         assertEquals("android.intent.action.CALL", loaded.get(3).target.intent.getAction());
         assertEquals("FOLDER_1", loaded.get(4).meta.tag);
         assertEquals(21, loaded.get(4).meta.toolType);
+        // A type 5 tool keeps its tool data through the icon repair at start.
+        loaded.add(new ControlItem(23, 5, null, null, null, new AddItem(2, 2, 0, "Clock", "TAG_CLOCK")));
+        ControlSettings.saveControlItems(loaded, prefs);
+        ControlSettings.fixControlIcons(prefs);
+        assertEquals(R.drawable.ic_clock, ControlSettings.loadControlItems(app, prefs).get(5).meta.iconRes);
 
         // Unreadable data gives an empty list, not the defaults.
         ControlSettings.setStringSetting(prefs, "SAVE_LIST_CONTROL_ITEM", "{broken");

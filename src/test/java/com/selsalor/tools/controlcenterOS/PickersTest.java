@@ -351,6 +351,12 @@ public class PickersTest {
         e.pause().stop().destroy();
         assertEquals(Arrays.asList(s(R.string.tools_control_record_screen), s(R.string.tools_control_flash), "Home"), savedNames());
         assertEquals(key, saved().get(2).meta.tag);
+
+        // The folder removed and the clock added: the clock's row shows no edit button.
+        CustomizeControl last = openCustomize();
+        tap(row(included(last), 2).findViewById(R.id.remove_icon));
+        tap(rowNamed(addable(last), R.id.tvItemName, s(R.string.tools_control_clock)).findViewById(R.id.add_icon));
+        assertEquals(View.GONE, row(included(last), 2).findViewById(R.id.edit_btn).getVisibility());
     }
 
     @Test
@@ -370,6 +376,14 @@ public class PickersTest {
         idle();
         assertEquals("com.test.pack", ControlSettings.getStringSetting(prefs(), "BAR_ICON_PACK", "DEFAULT"));
         assertNull(ControlSettings.iconPack);
+
+        // The chosen pack uninstalled: the app grid still lists the launcher apps.
+        addLauncherApp("com.test.notes", "Notes");
+        pm.removePackage("com.test.pack");
+        tap(rowNamed(addable(a), R.id.tvItemName, s(R.string.tools_control_apps)).findViewById(R.id.add_icon));
+        SelectAppsActivity apps = Robolectric.buildActivity(SelectAppsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        idle();
+        assertTrue(names(apps.findViewById(R.id.recyclerView_choose_app), R.id.tv_app_name).contains("Notes"));
     }
 
     private View sheetItem(int index) {

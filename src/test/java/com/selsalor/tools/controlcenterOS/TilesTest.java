@@ -301,6 +301,11 @@ public class TilesTest {
         View expanded = view(R.id.seekbar_brightness_expanded);
         drag(expanded, expanded.getHeight(), 0);
         assertEquals(255, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
+        // Write access taken away: the auto button asks for it and leaves the mode as it is.
+        denyWriteSettings();
+        view(R.id.auto_brightness_expanded).performClick();
+        assertPermissionAsked(MusicActions.INTENT_EXTRA_SETTINGS_PERMISSION);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 
     @Test

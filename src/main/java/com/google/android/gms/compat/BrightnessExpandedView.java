@@ -131,6 +131,15 @@ public final class BrightnessExpandedView extends BaseMusicPanel implements View
 		if (p1 == null || brightnessController == null) return;
 
 		if (p1.getId() == R.id.auto_brightness_expanded) {
+				// Without permission to write settings, the tap opens the request screen as the
+				// drag does, and the mode and button stay as they are.
+				if (!DragHelper.canWriteSettings(context)){
+					Intent intent = new Intent(context,RequestPermissionActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.setAction(MusicActions.INTENT_EXTRA_SETTINGS_PERMISSION);
+					context.startActivity(intent);
+					return;
+				}
 				// Alpha 1 marks auto on and 0.3 marks it off, matching onAttachedToWindow.
 				boolean isAuto = !brightnessController.isAutoBrightness();
 				brightnessController.setAutoBrightness(isAuto);

@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -210,8 +211,8 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         // The seek bar limits and the volume clamping depend on this value. A value above it is
         // written as maxVolume.
         maxVolume = volumeManager.getMaxVolume(AudioManager.STREAM_MUSIC);
-        // The same handler serves the toast arrow and the volume writes.
-        // removeCallbacksAndMessages(null) on it drops both kinds of pending work.
+        // The same handler serves the toast arrow and the volume writes; the writes are posted
+        // with the volume bar as token, so dropping them leaves the arrow's work pending.
         handler = new Handler();
 
         // main layout
@@ -991,6 +992,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                         break;
                 }
                 // reset velocity tracker
+                if (velocityTracker != null) velocityTracker.recycle();
                 velocityTracker = null;
                 break;
         }
@@ -1487,10 +1489,9 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                 }
                 break;
             case R.id.seekbar_volume:
-                // Only the newest volume write is kept pending. This also cancels a pending
-                // HideArrowRunnable on the shared handler.
-                handler.removeCallbacksAndMessages(null);
-                handler.post(() -> setVolumeLevelCapped(progress));
+                // Only the newest volume write is kept pending.
+                handler.removeCallbacksAndMessages(seekBar);
+                handler.postAtTime(() -> setVolumeLevelCapped(progress), seekBar, SystemClock.uptimeMillis());
                 break;
         }
     }
@@ -1519,8 +1520,8 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                 }
                 break;
             case R.id.seekbar_volume:
-                handler.removeCallbacksAndMessages(null);
-                handler.post(() -> setVolumeLevel(progress));
+                handler.removeCallbacksAndMessages(seekBar);
+                handler.postAtTime(() -> setVolumeLevel(progress), seekBar, SystemClock.uptimeMillis());
 
                 if (volumeMusicView == null) {
                     volumeMusicView = new ExpandedVolumeLayout(context2);
@@ -1717,12 +1718,12 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     }
 
     /**
-     * Animates dimAmount from blurRadius down to 0 over the alpha-out duration. The field is
-     * cleared when the animation ends.
+     * Animates dimAmount from its current value down to 0 over the alpha-out duration. The field
+     * is cleared when the animation ends.
      */
     private void animateDimOut() {
         cancelDimAnimator();
-        dimAnimator = ValueAnimator.ofFloat(blurRadius, 0f);
+        dimAnimator = ValueAnimator.ofFloat(windowParams.dimAmount, 0f);
         dimAnimator.setDuration(context2.getResources().getInteger(R.integer.action_view_anim_out_alpha));
         dimAnimator.setInterpolator(InterpolatorUtils.createEaseInterpolator());
         dimAnimator.addUpdateListener(this::onDimAmountAnimated);

@@ -440,8 +440,8 @@ public final class ControlSettings
 
     /**
      * Stores a copy of each item with Drawable and Intent fields left out; loadControlItems
-     * restores them. Types outside 1 to 4, such as 5, keep only timestamp, type, flagged and
-     * label.
+     * restores them. Type 5 keeps what type 4 keeps; other types keep only timestamp, type,
+     * flagged and label.
      */
     public static void saveControlItems(ArrayList<ControlItem> items, PlayerSettings prefs)
     {
@@ -510,6 +510,7 @@ public final class ControlSettings
                         break;
 
                     case 4:
+                    case 5:
                         outItem.extra = item.extra;
                         outItem.source = item.source;
                         outItem.meta = item.meta;

@@ -115,6 +115,8 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements Draggab
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         DeleteViewHolder tileHolder = (DeleteViewHolder) holder;
         final ControlItem item = this.items.get(position);
+        // A reused row may still show the edit button of the folder it held before.
+        tileHolder.editButton.setVisibility(View.GONE);
 
         try {
             // Flagged rows load the image from item.label with rounded corners. The signature is

@@ -44,6 +44,11 @@ public final class FlashlightController {
     } catch (Throwable th) {
         success = false;
     }
+    // A camera opened without a running preview is let go, so the next on-task opens it again.
+    if (!success && camera != null) {
+      camera.release();
+      camera = null;
+    }
     return success;
   }
 

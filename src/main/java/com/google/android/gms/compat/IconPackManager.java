@@ -166,6 +166,8 @@ public final class IconPackManager {
                 loaded = true;
             } catch (PackageManager.NameNotFoundException e) {
 
+            } finally {
+                if (appfilterStream != null) appfilterStream.close();
             }
         }
 
@@ -192,14 +194,14 @@ public final class IconPackManager {
                 String drawableName = componentDrawables.get(component);
                 iconDrawable = loadDrawable(drawableName, def);
             } else {
-                if (component != null) {
+                if (component != null && resources != null) {
                     // The fallback drawable name comes from the text inside the braces:
                     // "ComponentInfo{com.example/com.example.Main}" becomes
                     // "com_example_com_example_main".
                     int start = component.indexOf("{") + 1;
                     int end = component.indexOf("}", start);
                     if (end > start) {
-                        String activityName = component.substring(start, end).toLowerCase(Locale.getDefault());
+                        String activityName = component.substring(start, end).toLowerCase(Locale.ROOT);
                         String drawableName = activityName.replace(".", "_").replace("/", "_");
                         int id = resources.getIdentifier(drawableName, "drawable", packageName);
                         if (id > 0) {

@@ -601,7 +601,7 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
         } catch (Throwable exc) {
             // Without notification access the sessions cannot be read; ask the user for it
             try {
-                context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception e) {
                 e.printStackTrace();
             }

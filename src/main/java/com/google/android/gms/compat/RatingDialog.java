@@ -103,7 +103,7 @@ public final class RatingDialog extends Dialog {
             }
 
 
-            contentView.measure(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+            contentView.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels,View.MeasureSpec.AT_MOST),View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
             int phoneHeight=context.getResources().getDisplayMetrics().heightPixels;
             int viewHeight=contentView.getMeasuredHeight();
             //高度没有超出可见区域，则高度包裹内容，反之，则设置一个最大高度

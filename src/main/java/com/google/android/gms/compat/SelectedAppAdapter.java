@@ -71,8 +71,7 @@ public final class SelectedAppAdapter extends RecyclerView.Adapter implements Dr
         SelectedAppViewHolder appPickerViewHolder = ((SelectedAppViewHolder) holder);
         FolderAppItem appItem = apps.get(position);
 
-        // Rows with an empty package name skip this block, so their label, icon and remove button
-        // keep whatever the holder last showed.
+        // Rows with an empty package name show no label, icon or remove button.
         if (!appItem.packageName.equals("")) {
             appPickerViewHolder.nameView.setText(appItem.label);
             Glide.with(context)
@@ -82,6 +81,10 @@ public final class SelectedAppAdapter extends RecyclerView.Adapter implements Dr
                     .into(appPickerViewHolder.icon);
 
             appPickerViewHolder.removeIcon.setVisibility(View.VISIBLE);
+        } else {
+            appPickerViewHolder.nameView.setText("");
+            Glide.with(context).clear(appPickerViewHolder.icon);
+            appPickerViewHolder.removeIcon.setVisibility(View.INVISIBLE);
         }
         appPickerViewHolder.icon.setOnClickListener(v -> this.onDragHandleClicked(v));
         appPickerViewHolder.removeIcon.setOnClickListener(v -> this.onItemClicked(position, v));
