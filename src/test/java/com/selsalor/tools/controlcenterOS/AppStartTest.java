@@ -14,6 +14,7 @@ import com.google.android.gms.compat.DragHelper;
 import com.google.android.gms.compat.MusicActions;
 import com.selsalor.tools.controlcenterOS.activity.MainActivity;
 import com.selsalor.tools.controlcenterOS.activity.SplashScreen;
+import com.selsalor.tools.controlcenterOS.control.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Issue 5: opening the app from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +80,18 @@ public class AppStartTest {
         }
         assertEquals(View.VISIBLE, m.findViewById(R.id.permission_warning).getVisibility());
         assertFalse(f.findPreference("home_button").isEnabled());
+    }
+
+    @Test
+    public void splashOpensMainEvenWhenTheFirstLaunchSetupFails() {
+        List<Locale> locales = new ArrayList<>(MyApplication.supportedLocales);
+        MyApplication.supportedLocales.clear(); // no locale to apply on the first launch
+        try {
+            ActivityController<SplashScreen> splash = launch(launcherIntent());
+            assertEquals(MainActivity.class.getName(), started().get(0).getComponent().getClassName());
+            assertTrue(splash.get().isFinishing());
+        } finally {
+            MyApplication.supportedLocales.addAll(locales);
+        }
     }
 }

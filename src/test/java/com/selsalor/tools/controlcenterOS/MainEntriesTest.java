@@ -172,6 +172,19 @@ public class MainEntriesTest {
     }
 
     @Test
+    public void gesturePickedBeforeTheStorageGrantIsStoredOnceGranted() {
+        PreferenceFragment f = fragment(Robolectric.setupActivity(SettingsActivity.class));
+        int before = PrefUtils.getClickAction(app);
+
+        pick(f, "click", "2"); // Home, while the storage permission is missing: it is asked for
+        assertEquals(before, PrefUtils.getClickAction(app));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        f.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        assertEquals(2, PrefUtils.getClickAction(app));
+        assertEquals(app.getResources().getStringArray(R.array.listEntries)[2], f.findPreference("click").getSummary().toString());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void openAppGestureIsProAndStoresTheAppChosen() throws Exception {
         owned().add("ios_control_center_premium");

@@ -272,6 +272,21 @@ public class PickersTest {
     }
 
     @Test
+    public void refusedContactPermissionsAreAskedAgainOnlyOnTheNextTap() {
+        CustomizeControl a = openCustomize();
+        tap(rowNamed(addable(a), R.id.tvItemName, s(R.string.tools_control_contacts)).findViewById(R.id.add_icon));
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(2019, asked.requestCode);
+        a.onRequestPermissionsResult(2019, a.permissions, new int[]{-1, -1});
+        idle();
+        assertSame(asked, shadowOf(a).getLastRequestedPermission()); // no new prompt after the refusal
+        assertEquals(2019, shadowOf(a).getNextStartedActivityForResult().requestCode); // the first prompt
+        assertNull(shadowOf(a).getNextStartedActivityForResult()); // and nothing after it, not even the picker
+        tap(rowNamed(addable(a), R.id.tvItemName, s(R.string.tools_control_contacts)).findViewById(R.id.add_icon));
+        assertNotSame(asked, shadowOf(a).getLastRequestedPermission());
+    }
+
+    @Test
     public void shortcutFromAProviderIsSavedWithNameIntentAndIconFile() {
         ComponentName provider = addActivity("com.test.dial", "com.test.dial.Direct", "Direct dial",
                 new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
@@ -432,6 +447,32 @@ public class PickersTest {
         tap(reset.findViewById(R.id.btn_ucrop_action));
         tap(sheetItem(2));
         assertFalse(saved().get(1).flagged);
+    }
+
+    @Test
+    public void imageWithoutAReadablePathIsNotSavedAsTheEarlierPick() {
+        CustomizeControl a = openCustomize();
+        tap(a.findViewById(R.id.custom_image));
+        RecyclerView picker = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView_choose_app);
+        idle();
+        tap(row(picker, 1).findViewById(R.id.app_container));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UCropActivity u = Robolectric.buildActivity(UCropActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        idle();
+        Robolectric.setupContentProvider(Rows.class, "test.rows");
+        Rows.next = new MatrixCursor(new String[]{"_data"});
+        Rows.next.addRow(new Object[]{"/sdcard/Pictures/first.png"});
+        for (String image : new String[]{"first", "second"}) {
+            tap(u.findViewById(R.id.btn_ucrop_action));
+            tap(sheetItem(1));
+            shadowOf(u).receiveResult(shadowOf(u).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://test.rows/" + image)));
+            Rows.next = new MatrixCursor(new String[]{"_data"}); // the second image's provider has no row for it
+        }
+        tap(u.findViewById(R.id.toolbar_menu_right));
+        assertTrue(u.isFinishing());
+        assertFalse(saved().get(1).flagged);
+        assertNull(saved().get(1).label);
     }
 
     @Test

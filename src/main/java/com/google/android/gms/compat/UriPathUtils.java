@@ -47,16 +47,21 @@ public final class UriPathUtils
     @SuppressLint("NewApi")
     public static String getPathFromContentUri(Context context, Uri uri)
     {
-        // Returns null when the loader gives no cursor. loadInBackground runs the query on the
-        // calling thread.
+        // Returns null when the loader gives no cursor or the cursor has no row. loadInBackground
+        // runs the query on the calling thread.
         String path = null;
         String[] proj = { MediaStore.Images.Media.DATA };
         CursorLoader loader = new CursorLoader(context, uri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
         if(cursor != null){
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return path;
     }

@@ -186,6 +186,7 @@ public class BackgroundSettingsActivity extends PopupAdActivity implements OnSee
         new Handler().post(() -> {
             try {
                 bannerContainer = findViewById(R.id.ad_container);
+                if (adView != null) adView.destroy();
                 adView = new AdView(this);
                 bannerContainer.removeAllViews();
                 bannerContainer.addView(adView);
@@ -194,6 +195,12 @@ public class BackgroundSettingsActivity extends PopupAdActivity implements OnSee
                 e.printStackTrace();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) adView.destroy();
+        super.onDestroy();
     }
 
 

@@ -327,8 +327,8 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
             iconList.add(ContextCompat.getDrawable(getApplicationContext(),
                             android.R.drawable.sym_def_app_icon)
             );
-            // packageList and labelList get one entry per new key. iconList gets an entry only
-            // when an icon is found, so it can end up shorter than labelList.
+            // packageList, labelList and iconList get one entry per new key; a pack whose icon
+            // cannot be loaded shows the system icon.
             for (String key : iconPacks.keySet()) {
                 if (!this.packageList.contains(key)) {
                     this.packageList.add(key);
@@ -357,6 +357,8 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
                     }
                     if (icon != null) {
                         this.iconList.add(icon);
+                    } else {
+                        this.iconList.add(ContextCompat.getDrawable(getApplicationContext(), android.R.drawable.sym_def_app_icon));
                     }
                 }
             }
@@ -485,6 +487,10 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
 
         shortcutAdapter = null;
         chooseLayoutManager = null;
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
         try {
             appContext.unregisterReceiver(shortcutReceiver);
         } catch (IllegalArgumentException e) {
@@ -494,13 +500,15 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
 
 
     /**
-     * A new AdView is built on every resume. Any failure while building or loading it is only logged.
+     * A new AdView is built on every resume, and the previous one is destroyed. Any failure while
+     * building or loading it is only logged.
      */
     @Override
     public void onResume() {
         super.onResume();
         try {
             bannerContainer = findViewById(R.id.banner_ads_container);
+            if (adView != null) adView.destroy();
             adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -558,13 +566,12 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Result of the contact permission request
+        // Result of the contact permission request. A refusal is left as it is; the next tap on
+        // the contacts entry asks again.
         if (requestCode == 2019) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!hasContactPermissions()) {
                     pickContact(appContext);
-                } else {
-                    ActivityCompat.requestPermissions((Activity) appContext, this.permissions, 2019);
                 }
             }
         }

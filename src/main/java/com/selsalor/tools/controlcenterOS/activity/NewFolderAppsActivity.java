@@ -394,11 +394,11 @@ public class NewFolderAppsActivity extends PopupAdActivity implements View.OnCli
             try {
                 for (FolderAppItem app : savedApps) {
                     // Only saved entries with a non-empty packageName count. Their class name is
-                    // recorded only when present.
+                    // recorded, paired with the package, only when present.
                     if (!app.packageName.equals("")) {
                         packageNames.put(app.packageName, 1);
                         if (app.className != null && !app.className.equals(""))
-                            classNames.put(app.className, 1);
+                            classNames.put(app.packageName + "/" + app.className, 1);
                     }
                 }
                 PackageManager pm = context.getPackageManager();
@@ -422,9 +422,9 @@ public class NewFolderAppsActivity extends PopupAdActivity implements View.OnCli
                     app.className = className;
                     // if load from list selected. This will don't dislay again
                     if (className != null && !className.trim().equals("")) {
-                        // Package and class are checked in separate maps, not as a pair. Example:
-                        // with saved (p1,c1) and (p2,c2), a launcher entry (p1,c2) is also hidden.
-                        if (!classNames.containsKey(className) || !packageNames.containsKey(packageName))
+                        // Package and class are checked as a pair. Example: with saved (p1,c1) and
+                        // (p2,c2), a launcher entry (p1,c2) stays in the grid.
+                        if (!classNames.containsKey(packageName + "/" + className))
                             loadList.add(app);
                     } else {
                         if (!packageNames.containsKey(packageName))

@@ -123,6 +123,7 @@ public class SelectAppsActivity extends PopupAdActivity {
         }
         new Handler().post(() -> {
             adContainer = findViewById(R.id.banner_ads_container);
+            if (adView != null) adView.destroy();
             adView = new AdView(context);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -145,6 +146,7 @@ public class SelectAppsActivity extends PopupAdActivity {
     public void onDestroy() {
         // Runs on every destroy, including one caused by a configuration change.
         DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_CONTROL_SHORTCUT", this.context);
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 

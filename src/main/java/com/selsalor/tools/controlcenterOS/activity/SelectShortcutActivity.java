@@ -125,8 +125,8 @@ public class SelectShortcutActivity extends PopupAdActivity {
     @SuppressLint({"StaticFieldLeak"})
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result (-1) for request 1235 is handled. Any exception in this block discards
-        // the result, so no shortcut is added.
+        // Only an OK result (-1) for request 1235 is handled. Any other exception in this block
+        // discards the result, and the user is told the shortcut's app was not found.
         if (resultCode == -1 && requestCode == 1235) {
             try {
                 ActionItem shortcut = new ActionItem();
@@ -134,7 +134,8 @@ public class SelectShortcutActivity extends PopupAdActivity {
                 // bitmap or an icon resource.
                 String label = data.getStringExtra("android.intent.extra.shortcut.NAME");
                 Intent intent = (Intent) data.getParcelableExtra("android.intent.extra.shortcut.INTENT");
-                // A null resolve result throws here, and the outer catch drops the shortcut.
+                // A null resolve result throws here, and the outer catch drops the shortcut with a
+                // message.
                 String packageName = this.context.getPackageManager().resolveActivity(intent, 0).activityInfo.packageName;
                 // The same millisecond value serves as the shortcut id, the file name suffix and
                 // the stored time string.
@@ -153,12 +154,12 @@ public class SelectShortcutActivity extends PopupAdActivity {
                             Resources resources = manager.getResourcesForApplication(iconResource.packageName);
                             // resourceName must be a full "package:type/name" string because no
                             // type or package is passed. An unknown name yields id 0, and
-                            // getDrawable then throws Resources.NotFoundException, which reaches
-                            // the outer catch rather than the branch below.
+                            // getDrawable then throws Resources.NotFoundException, which the
+                            // branch below handles like a missing package.
                             new DrawableShortcutTask(this, null, time, resources.getDrawable(resources.getIdentifier(iconResource.resourceName, null, null)), shortcut, packageName, label, intent, time).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-                        } catch (PackageManager.NameNotFoundException e) {
-                            // If the icon's package is not installed, the shortcut is kept without
-                            // an icon.
+                        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
+                            // If the icon's package is not installed or the icon is not found, the
+                            // shortcut is kept without an icon.
                             shortcut.iconPath = "";
                             shortcut.packageName = packageName;
                             shortcut.name = label;
@@ -177,6 +178,7 @@ public class SelectShortcutActivity extends PopupAdActivity {
                     }
                 }
             } catch (Exception ignored) {
+                Toast.makeText(this.context, getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -190,6 +192,7 @@ public class SelectShortcutActivity extends PopupAdActivity {
         }
         new Handler().post(() -> {
             adContainer = findViewById(R.id.banner_ads_container);
+            if (adView != null) adView.destroy();
             adView = new AdView(context);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -215,6 +218,7 @@ public class SelectShortcutActivity extends PopupAdActivity {
 
     public void onDestroy() {
         DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_CONTROL_SHORTCUT", this.context);
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
@@ -293,6 +297,7 @@ public class SelectShortcutActivity extends PopupAdActivity {
                     this.icon.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
+                    mPath = mFileTemp.getPath();
                     // The empty .nomedia file keeps the folder out of the media scanner. It is
                     // created only after a write completes.
                     if (!mNomedia.exists()) {
@@ -301,8 +306,12 @@ public class SelectShortcutActivity extends PopupAdActivity {
                 } catch (Exception e) {
                     Log.i(SelectShortcutActivity.this.logTag, e.getMessage());
                     e.printStackTrace();
+                    // A failed write returns no path, and its stream is still closed.
+                    try {
+                        if (out != null) out.close();
+                    } catch (Exception ignored) {
+                    }
                 }
-                mPath = mFileTemp.getPath();
             }
             return mPath;
         }

@@ -85,7 +85,8 @@ public class SplashScreen extends Activity {
             // Posted through the handler so that onDestroy can cancel it.
             handler.postDelayed(this::launchMainActivity, 500);
         }catch (Exception e){
-
+            // A failed setup still hands over to the main screen instead of staying here.
+            launchMainActivity();
         }
     }
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -135,7 +136,7 @@ public class UCropActivity extends PopupAdActivity implements View.OnClickListen
      * Save: the chosen image becomes the control's icon.
      */
     public final void saveImage() {
-        if (!imagePath.isEmpty()) {
+        if (!TextUtils.isEmpty(imagePath)) {
             controls.get(cropPosition).flagged = true;
             controls.get(cropPosition).label = imagePath;
             ControlSettings.saveControlItems(controls, prefs);
@@ -214,8 +215,8 @@ public class UCropActivity extends PopupAdActivity implements View.OnClickListen
                                 }
                                 // The name is keyed on the control's timestamp, so cropping the same
                                 // control again overwrites the same file. If controls has no entry
-                                // at cropPosition, get throws, the catch below swallows it, and no
-                                // crop starts.
+                                // at cropPosition, get throws, and the catch below says the crop
+                                // cannot start.
                                 String fileName = "Customize shortcut_" +
                                         controls.get(cropPosition).timestamp + ".png";
                                 File dest = new File(file, fileName);
@@ -229,10 +230,11 @@ public class UCropActivity extends PopupAdActivity implements View.OnClickListen
                                         .start(this);
                             }
                         } catch (Exception ignored) {
+                            Toast.makeText(this, "Can't crop image", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        // Tries the document path first and falls back to the content path. If both throw, imagePath keeps its
-                        // previous value, which is "" on first use.
+                        // Tries the document path first and falls back to the content path. If both throw, imagePath is
+                        // cleared, so an earlier pick is not saved in place of this one.
                         try {
                             // Using file path as imagePath...
                             imagePath = UriPathUtils.getPathFromDocumentUri(this, uri);
@@ -241,6 +243,7 @@ public class UCropActivity extends PopupAdActivity implements View.OnClickListen
                             try {
                                 imagePath = UriPathUtils.getPathFromContentUri(this, uri);
                             } catch (Exception ex) {
+                                imagePath = "";
                                 try {
                                     ex.printStackTrace();
                                 } catch (Exception ignored2) {

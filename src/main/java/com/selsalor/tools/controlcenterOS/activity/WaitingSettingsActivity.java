@@ -166,6 +166,7 @@ public class WaitingSettingsActivity extends PopupAdActivity implements OnSeekCh
         new Handler().post(() -> {
             try {
                 container = findViewById(R.id.ad_container);
+                if (settingsHelper != null) settingsHelper.destroy();
                 settingsHelper = new AdView(this);
                 container.removeAllViews();
                 container.addView(settingsHelper);
@@ -174,5 +175,11 @@ public class WaitingSettingsActivity extends PopupAdActivity implements OnSeekCh
                 e.printStackTrace();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (settingsHelper != null) settingsHelper.destroy();
+        super.onDestroy();
     }
 }

@@ -63,6 +63,7 @@ public class ControlCenterSettingItem extends RelativeLayout {
             // The content text is read only when the content flag is set; otherwise it stays null.
             if (showContent)
                 content = typedArray.getString(5);
+            typedArray.recycle();
         }
         iconView.setImageDrawable(icon);
         titleView.setText(title);

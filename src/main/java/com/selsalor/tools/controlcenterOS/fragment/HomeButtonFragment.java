@@ -202,7 +202,7 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
         // Preferences are matched by identity against the fields captured in onCreate, not by key.
         if (preference == settingsScreen){
             Intent intent2= new Intent(hostActivity,SettingsActivity.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             startActivity(intent2);
             getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);

@@ -76,6 +76,10 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      * it.
      */
     private int pendingPermissionAction = 0;
+    /**
+     * Action code the user picked for that gesture, stored once the permission is granted.
+     */
+    private int pendingPermissionValue = 4;
     private ArrayList<String> missingPermissions = new ArrayList<>();
 
     public SettingsFragment() {
@@ -288,6 +292,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             } else {
                 PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.LOCK_METHOD2", 1);
             }
+            lockMethodPref.setValue(getActivity().getResources().getStringArray(R.array.listValuesOff)[(PrefUtils.getLockMethod(settingsActivity))]);
+            lockMethodPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntriesOff)[(PrefUtils.getLockMethod(settingsActivity))]);
         }
         if (requestCode == lockRequestCode) {
             updateDeviceAdminCheck();
@@ -434,6 +440,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                     // requestStoragePermission reads, so this call must come first.
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 0;
+                        pendingPermissionValue = newValueInt;
                         requestStoragePermission();
                     } else {
                         PrefUtils.putInt(appContext, "com.selsalor.tools.controlcenterOS.TOUCH2", newValueInt);
@@ -459,6 +466,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 } else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 1;
+                        pendingPermissionValue = newValueInt;
                         requestStoragePermission();
                     } else {
                         PrefUtils.putInt(appContext, "com.selsalor.tools.controlcenterOS.LONG_TOUCH2", newValueInt);
@@ -484,6 +492,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 } else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 2;
+                        pendingPermissionValue = newValueInt;
                         requestStoragePermission();
                     } else {
                         PrefUtils.putInt(appContext, "com.selsalor.tools.controlcenterOS.DOUBLE_TOUCH2", newValueInt);
@@ -509,6 +518,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 } else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 3;
+                        pendingPermissionValue = newValueInt;
                         requestStoragePermission();
                     } else {
                         PrefUtils.putInt(appContext, "com.selsalor.tools.controlcenterOS.SWIPE_UP2", newValueInt);
@@ -534,6 +544,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 } else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 4;
+                        pendingPermissionValue = newValueInt;
                         requestStoragePermission();
                     } else {
                         PrefUtils.putInt(appContext, "com.selsalor.tools.controlcenterOS.SWIPE_UP_FAR2", newValueInt);
@@ -559,6 +570,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 } else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 5;
+                        pendingPermissionValue = newValueInt;
                         requestStoragePermission();
                     } else {
                         PrefUtils.putInt(appContext, "com.selsalor.tools.controlcenterOS.SWIPE_LEFT", newValueInt);
@@ -584,6 +596,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 } else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 6;
+                        pendingPermissionValue = newValueInt;
                         requestStoragePermission();
                     } else {
                         PrefUtils.putInt(appContext, "com.selsalor.tools.controlcenterOS.SWIPE_RIGHT", newValueInt);
@@ -609,6 +622,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 } else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 7;
+                        pendingPermissionValue = newValueInt;
                         requestStoragePermission();
                     } else {
                         PrefUtils.putInt(appContext, "com.selsalor.tools.controlcenterOS.SWIPE_DOWN", newValueInt);
@@ -619,9 +633,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             // Runs after every handled change, including branches that only showed a toast or
             // asked for a permission.
             settingsController.update();
-            // True lets the preference accept the picked value. False is returned only when no
-            // application context exists.
-            return true;
+            // False keeps the picked value out of the list: each branch above has already shown
+            // the stored value, and a refused or pending pick keeps the previous one.
+            return false;
         } else {
             return false;
         }
@@ -710,57 +724,57 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             return;
         }
         // pendingPermissionAction is the gesture index set in onPreferenceChange. Each case stores
-        // action 4 for that gesture, then reloads the list value and summary from storage.
+        // the action picked for that gesture, then reloads the list value and summary from storage.
         switch (pendingPermissionAction) {
             case 0: {
-                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.TOUCH2", 4);
+                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.TOUCH2", pendingPermissionValue);
                 clickPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[(PrefUtils.getClickAction(settingsActivity))]);
                 clickPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[(PrefUtils.getClickAction(settingsActivity))]);
                 break;
             }
             case 1: {
-                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.LONG_TOUCH2", 4);
+                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.LONG_TOUCH2", pendingPermissionValue);
                 longClickPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[(PrefUtils.getLongClickAction(settingsActivity))]);
                 longClickPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[(PrefUtils.getLongClickAction(settingsActivity))]);
                 break;
             }
             case 2: {
-                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.DOUBLE_TOUCH2", 4);
+                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.DOUBLE_TOUCH2", pendingPermissionValue);
                 doubleClickPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[(PrefUtils.getDoubleClickAction(settingsActivity))]);
                 doubleClickPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[(PrefUtils.getDoubleClickAction(settingsActivity))]);
                 break;
             }
             case 3: {
                 new StringBuilder("current 3= ").append(pendingPermissionAction);
-                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.SWIPE_UP2", 4);
+                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.SWIPE_UP2", pendingPermissionValue);
                 swipeUpPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[(PrefUtils.getSwipeUpAction(settingsActivity))]);
                 swipeUpPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[(PrefUtils.getSwipeUpAction(settingsActivity))]);
                 break;
             }
             case 4: {
                 new StringBuilder("current 4= ").append(pendingPermissionAction);
-                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.SWIPE_UP_FAR2", 4);
+                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.SWIPE_UP_FAR2", pendingPermissionValue);
                 swipeUpFarPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[(PrefUtils.getSwipeUpFarAction(settingsActivity))]);
                 swipeUpFarPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[(PrefUtils.getSwipeUpFarAction(settingsActivity))]);
                 break;
             }
             case 5: {
                 new StringBuilder("current 4= ").append(pendingPermissionAction);
-                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.SWIPE_LEFT", 4);
+                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.SWIPE_LEFT", pendingPermissionValue);
                 swipeLeftPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[(PrefUtils.getSwipeLeftAction(settingsActivity))]);
                 swipeLeftPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[(PrefUtils.getSwipeLeftAction(settingsActivity))]);
                 break;
             }
             case 6: {
                 new StringBuilder("current 4= ").append(pendingPermissionAction);
-                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.SWIPE_RIGHT", 4);
+                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.SWIPE_RIGHT", pendingPermissionValue);
                 swipeRightPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[(PrefUtils.getSwipeRightAction(settingsActivity))]);
                 swipeRightPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[(PrefUtils.getSwipeRightAction(settingsActivity))]);
                 break;
             }
             case 7: {
                 new StringBuilder("current 4= ").append(pendingPermissionAction);
-                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.SWIPE_DOWN", 4);
+                PrefUtils.putInt(settingsActivity, "com.selsalor.tools.controlcenterOS.SWIPE_DOWN", pendingPermissionValue);
                 swipeDownPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[(PrefUtils.getSwipeDownAction(settingsActivity))]);
                 swipeDownPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[(PrefUtils.getSwipeDownAction(settingsActivity))]);
                 break;

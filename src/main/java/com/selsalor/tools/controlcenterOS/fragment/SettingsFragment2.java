@@ -258,7 +258,7 @@ public class SettingsFragment2 extends PreferenceFragment
 			Intent intent;
 			intent = new Intent(activity, SelectAppsActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
-					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 		} else if (preference == rearrangeShortcutPreference) {
@@ -268,7 +268,7 @@ public class SettingsFragment2 extends PreferenceFragment
 		} else if (preference == musicDefaultPreference) {
 			Intent intent = new Intent(activity, SelectMusicPlayerActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
-					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 		} else if (preference == controlBackgroundPreference) {
@@ -311,9 +311,9 @@ public class SettingsFragment2 extends PreferenceFragment
 				if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
 					deniedPermissions.add(permission);
 
-			boolean permissionsAccepted = !deniedPermissions.isEmpty();
+			boolean permissionsAccepted = deniedPermissions.isEmpty();
 
-			if (!permissionsAccepted) {
+			if (permissionsAccepted) {
 				switch (touchType) {
 					case 0:
 						PrefUtils.putInt(activity, "com.selsalor.tools.controlcenterOS.TOUCH2", 5);

@@ -189,7 +189,7 @@ public class SettingsFragment3 extends PreferenceFragment
 			Intent intent;
 			intent = new Intent(activity, WaitingSettingsActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
-					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 		}
@@ -206,9 +206,9 @@ public class SettingsFragment3 extends PreferenceFragment
 				if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
 					deniedPermissions.add(permission);
 
-			boolean permissionsAccepted = !deniedPermissions.isEmpty();
+			boolean permissionsAccepted = deniedPermissions.isEmpty();
 
-			if (!permissionsAccepted) {
+			if (permissionsAccepted) {
 				switch (touchType) {
 					case 0:
 						PrefUtils.putInt(activity, "com.selsalor.tools.controlcenterOS.TOUCH2", 5);
