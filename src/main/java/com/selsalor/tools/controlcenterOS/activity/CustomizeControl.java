@@ -566,12 +566,15 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Result of the contact permission request. A refusal is left as it is; the next tap on
-        // the contacts entry asks again.
+        // Result of the contact permission request. A refusal is asked again only while the
+        // system still shows the request; otherwise the next tap on the contacts entry asks.
         if (requestCode == 2019) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!hasContactPermissions()) {
                     pickContact(appContext);
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) appContext, this.permissions[0])
+                        || ActivityCompat.shouldShowRequestPermissionRationale((Activity) appContext, this.permissions[1])) {
+                    ActivityCompat.requestPermissions((Activity) appContext, this.permissions, 2019);
                 }
             }
         }
