@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 import com.google.android.gms.compat.ActionItem;
@@ -371,6 +372,43 @@ public class TilesTest {
 
         view(getId("control_1")).performLongClick();
         assertEquals(CustomizeControl.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void longPressAndReleaseOnToolAppContactAndShortcutTilesOnlyOpensCustomize() {
+        ComponentName calc = PickersTest.addLauncherApp("com.example.calc", "Calc");
+        for (String tag : new String[]{"TAG_CALCULATOR", "TAG_CAMERA", "TAG_CLOCK"}) {
+            ControlSettings.setStringSetting(prefs, tag, calc.getPackageName() + "&&&Calc&&&" + calc.getClassName());
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        ControlItem app1 = item(3);
+        app1.extra = new FolderAppItem(PKG, "Me", null);
+        app1.extra.className = MAIN;
+        ControlItem contact = item(1);
+        contact.source = new SourceItem();
+        contact.source.name = "Ann";
+        contact.source.number = "5551234";
+        ControlItem shortcut = item(2);
+        shortcut.target = new ActionItem();
+        shortcut.target.name = "Web";
+        shortcut.target.packageName = PKG;
+        shortcut.target.iconSignature = "1";
+        shortcut.target.uri = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.org/x")).toUri(0);
+        open(tool(4, 3, "Calculator", "TAG_CALCULATOR"), tool(4, 4, "Camera", "TAG_CAMERA"), tool(4, 2, "Clock", "TAG_CLOCK"),
+                contact, app1, shortcut);
+        for (int slot = 1; slot <= 6; slot++) {
+            View tile = view(getId("control_" + slot));
+            long t = SystemClock.uptimeMillis();
+            tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            idle(ViewConfiguration.getLongPressTimeout() + 100);
+            tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+            idle(1000);
+            assertEquals("slot " + slot, CustomizeControl.class.getName(), started().getComponent().getClassName());
+            service.showControlPanel();
+            idle(1000);
+            assertNull("slot " + slot + " starts nothing else, also once the panel is back", started());
+            panel = (ControlCenterView) shown();
+        }
     }
 
     @Test

@@ -159,8 +159,8 @@ public class CalculatorActionView extends ImageViewClickAnimation implements Vie
     } catch (final ActivityNotFoundException e) {
       e.printStackTrace();
     }
-    // Returning false leaves the long press unhandled, so releasing may still deliver a click.
-    return false;
+    // Returning true consumes the long press, so releasing delivers no click.
+    return true;
   }
 
   @Override

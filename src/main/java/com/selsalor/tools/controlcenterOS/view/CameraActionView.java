@@ -162,8 +162,8 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
     } catch (final ActivityNotFoundException e) {
       e.printStackTrace();
     }
-    // False marks the long press as unhandled, so a click can still follow on release.
-    return false;
+    // True consumes the long press, so no click follows on release.
+    return true;
   }
 
   @Override

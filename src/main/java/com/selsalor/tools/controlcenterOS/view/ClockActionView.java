@@ -158,9 +158,8 @@ public class ClockActionView extends ImageViewClickAnimation implements View.OnC
     } catch (final ActivityNotFoundException e) {
       e.printStackTrace();
     }
-    // Returning false leaves the long press unconsumed, so a click may still be delivered on
-    // release.
-    return false;
+    // Returning true consumes the long press, so no click is delivered on release.
+    return true;
   }
 
   @Override

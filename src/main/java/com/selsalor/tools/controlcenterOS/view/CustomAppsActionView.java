@@ -155,8 +155,8 @@ public class CustomAppsActionView extends ImageViewClickAnimation implements Vie
     } catch (final ActivityNotFoundException e) {
       e.printStackTrace();
     }
-    // False leaves the long press unhandled, so a click may follow on release.
-    return false;
+    // True consumes the long press, so no click follows on release.
+    return true;
   }
 
   @Override

@@ -113,9 +113,9 @@ public class CustomContactsActionView extends ImageViewClickAnimation implements
                     CustomContactsActionView view = CustomContactsActionView.this;
                     SourceItem item = view.contact;
                     try {
-                        // An empty item.name ends the tap with no action. Any exception in this
+                        // An empty item.number ends the tap with no action. Any exception in this
                         // block, including a missing call handler, shows the not-found toast.
-                        if (!item.name.equals("")) {
+                        if (!item.number.equals("")) {
                             // Call directly when allowed, otherwise ask for the permission first
                             if (ActivityCompat.checkSelfPermission(view.context, "android.permission.CALL_PHONE") == 0) {
                                 Intent intent = new Intent("android.intent.action.CALL");
@@ -177,8 +177,8 @@ public class CustomContactsActionView extends ImageViewClickAnimation implements
     }
 
     /**
-     * The view is removed only if startActivity did not throw. Returning false leaves the long
-     * press unconsumed, so the framework may still deliver onClick when the finger lifts.
+     * The view is removed only if startActivity did not throw. Returning true consumes the long
+     * press, so no onClick follows when the finger lifts.
      */
     @Override
     public boolean onLongClick(View view) {
@@ -192,7 +192,7 @@ public class CustomContactsActionView extends ImageViewClickAnimation implements
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
-        return false;
+        return true;
     }
 
 

@@ -104,8 +104,8 @@ public class CustomShortcutActionView extends ImageViewClickAnimation implements
                         }
                     } catch (Exception e) {
                         // Only a CALL intent without the permission leads to the permission
-                        // screen. A CALL intent that failed with the permission granted ends
-                        // silently. A null action or any other failure here is swallowed.
+                        // screen. A CALL intent that failed with the permission granted, a null
+                        // intent or action, or any other failure here shows the not-found toast.
                         try {
                             // A call shortcut fails without the call permission, so ask for it
                             if (item.intent.getAction().equals("android.intent.action.CALL")) {
@@ -115,11 +115,14 @@ public class CustomShortcutActionView extends ImageViewClickAnimation implements
                                     intent.setAction(MusicActions.INTENT_EXTRA_CALL_PHONE_PERMISSION);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     view.context.startActivity(intent);
+                                } else {
+                                    Toast.makeText(view.context, view.context.getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(view.context, view.context.getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
                             }
-                        } catch (Exception ignored) {
+                        } catch (Exception ex) {
+                            Toast.makeText(view.context, view.context.getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -154,8 +157,8 @@ public class CustomShortcutActionView extends ImageViewClickAnimation implements
     }
 
     /**
-     * As in the contact tile, removal is requested only after a successful start, and false leaves
-     * the long press unconsumed.
+     * As in the contact tile, removal is requested only after a successful start, and true consumes
+     * the long press.
      */
     @Override
     public boolean onLongClick(View view) {
@@ -169,7 +172,7 @@ public class CustomShortcutActionView extends ImageViewClickAnimation implements
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
-        return false;
+        return true;
     }
 
 

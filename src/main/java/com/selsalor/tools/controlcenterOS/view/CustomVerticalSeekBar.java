@@ -229,8 +229,8 @@ public class CustomVerticalSeekBar extends View {
                             }
                         }
                         touchStartY = (int) event.getY();
-                        // The long press fires after 350 ms unless the finger lifts or moves too
-                        // far first.
+                        // The long press fires after 350 ms unless the finger lifts, moves too
+                        // far or the gesture is cancelled first.
                         handler.postDelayed(longPressRunnable, 350);
                         break;
                     }
@@ -255,6 +255,7 @@ public class CustomVerticalSeekBar extends View {
                                 updateImageListener.onCaptured(this);
                             }
                         }
+                        handler.removeCallbacks(longPressRunnable);
                         if (scrollableListener != null) {
                             scrollableListener.onOpen();
                         }

@@ -96,21 +96,21 @@ public class FlashActionView extends ImageViewClickAnimation implements View.OnC
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (torch != null) {
                     if (flashOn) {
-                        // THREAD_POOL_EXECUTOR lets tasks from rapid taps run in parallel rather
-                        // than one after another.
-                        new CameraFlashLight.TorchOnTask(torch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        // SERIAL_EXECUTOR runs tasks from rapid taps one after another, so the
+                        // torch ends in the state of the last tap.
+                        new CameraFlashLight.TorchOnTask(torch).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     } else {
-                        new CameraFlashLight.TorchOffTask(torch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new CameraFlashLight.TorchOffTask(torch).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     }
                 }
             } else {
                 if (legacyTorch != null) {
                     if (flashOn) {
                         legacyTorch.torchOn = true;
-                        new FlashlightController.TorchOnTask(legacyTorch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new FlashlightController.TorchOnTask(legacyTorch).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     } else {
                         legacyTorch.torchOn = false;
-                        new FlashlightController.TorchOffTask(legacyTorch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new FlashlightController.TorchOffTask(legacyTorch).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     }
                 }
             }

@@ -249,7 +249,7 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
         } catch (Throwable ex) {
 
             try {
-                context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }
@@ -286,8 +286,9 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
                 public void onPlaybackStateChanged(PlaybackState state) {
                     super.onPlaybackStateChanged(state);
 
-                    // Only playing and paused change the icon. Buffering, stopped and other states
-                    // keep the current one.
+                    // Only playing and paused change the icon. Buffering, stopped, other states and
+                    // a cleared (null) state keep the current one.
+                    if (state == null) return;
                     switch (state.getState()) {
                         case PlaybackState.STATE_PLAYING:
 
