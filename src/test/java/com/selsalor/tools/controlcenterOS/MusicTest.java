@@ -55,15 +55,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /** The music panels, driven from the control center the running service shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,10 +165,17 @@ public class MusicTest {
         shadowOf(app.getPackageManager()).addOrUpdateReceiver(receiver);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(new ComponentName(PLAYER, RECEIVER), new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
         setNotificationAccess(true);
-        playingSession();
+        MediaController controller = playingSession();
         open();
         assertEquals("Song", ((TextView) panel.findViewById(R.id.player_name)).getText().toString());
         assertEquals("Singer", ((TextView) panel.findViewById(R.id.player_artist)).getText().toString());
+        // a session that clears its state, then moves to the next track
+        shadowOf(controller).executeOnPlaybackStateChanged(null);
+        shadowOf(controller).executeOnMetadataChanged(new MediaMetadata.Builder()
+                .putString(MediaMetadata.METADATA_KEY_TITLE, "Next").putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").build());
+        idle(50);
+        assertEquals("Next", ((TextView) panel.findViewById(R.id.player_name)).getText().toString());
+        assertEquals("Band", ((TextView) panel.findViewById(R.id.player_artist)).getText().toString());
         assertNotNull(((android.widget.ImageView) panel.findViewById(R.id.player_icon)).getDrawable());
         // the player's media-button receiver found for the session is kept
         assertEquals(RECEIVER, ((MusicPanelLayoutX) panel.findViewById(R.id.music_control_panel)).playerClass);
@@ -181,6 +194,40 @@ public class MusicTest {
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(RequestPermissionActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(MusicActions.INTENT_EXTRA_GRANT_NOTIFICATION_PERMISSION, i.getAction());
+    }
+
+    /** Sessions as the platform serves them without notification access: reading them throws. */
+    @Implements(MediaSessionManager.class)
+    public static class SessionsWithoutAccess extends ShadowMediaSessionManager {
+        @Implementation
+        @Override
+        protected List<MediaController> getActiveSessions(ComponentName listener) {
+            throw new SecurityException("Missing permission to control media.");
+        }
+    }
+
+    @Test
+    @Config(shadows = SessionsWithoutAccess.class)
+    public void withoutNotificationAccessThePanelOpensItsSettings() {
+        setNotificationAccess(false);
+        open();
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertNotNull(i);
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, i.getAction());
+    }
+
+    @Test
+    public void keyPressesWithoutAPlayingSessionKeepOneSessionListener() {
+        setNotificationAccess(true);
+        ControlSettings.setStringSetting(prefs, MusicActions.PACKET_ACTIVE_MEDIA_DEFAULT, PLAYER);
+        ControlSettings.setStringSetting(prefs, MusicActions.COMPONENT_ACTIVE_MEDIA_DEFAULT, RECEIVER);
+        open();
+        Set<?> listeners = ReflectionHelpers.getStaticField(ShadowMediaSessionManager.class, "listeners");
+        int before = listeners.size();
+        click(R.id.play_pause);
+        click(R.id.next);
+        click(R.id.play_pause);
+        assertEquals(before, listeners.size());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -289,6 +291,11 @@ public class TilesTest {
         View bar = view(R.id.seekbar_brightness);
         int h = bar.getHeight();
         assertTrue(h > 0);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, h / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 5, h / 2f, 0));
+        idle(400);
+        assertNull("a gesture cancelled before the long press opens nothing", view(R.id.layout_brightness_expanded));
         drag(bar, h, h * 3 / 4f, h / 2f);
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(255 * (h - h / 2) / h, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
@@ -346,6 +353,31 @@ public class TilesTest {
         tapSlot(1);
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         tapSlot(1);
+        assertEquals(false, shadowOf(cameras).getTorchMode("0"));
+    }
+
+    @Test
+    public void flashTileTappedTwiceQuicklyLeavesTheTorchOff() throws Exception {
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        open(tool(4, 1, "Flash", "TAG_FLASH"));
+        View flash = view(getId("control_1"));
+        ShadowPausedAsyncTask.reset();
+        Context base = flash.getContext();
+        while (base instanceof ContextWrapper) base = ((ContextWrapper) base).getBaseContext();
+        // the first tap's camera lookup waits, as on a slow camera service, while the second tap comes
+        synchronized ((Object) ReflectionHelpers.getField(base, "mServiceCache")) {
+            flash.performClick();
+            flash.performClick();
+            Thread.sleep(300);
+            idle(100);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
         assertEquals(false, shadowOf(cameras).getTorchMode("0"));
     }
 
