@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
@@ -26,6 +27,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 import com.google.android.gms.compat.ActionItem;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -288,6 +291,11 @@ public class TilesTest {
         View bar = view(R.id.seekbar_brightness);
         int h = bar.getHeight();
         assertTrue(h > 0);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, h / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 5, h / 2f, 0));
+        idle(400);
+        assertNull("a gesture cancelled before the long press opens nothing", view(R.id.layout_brightness_expanded));
         drag(bar, h, h * 3 / 4f, h / 2f);
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(255 * (h - h / 2) / h, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
@@ -354,6 +362,31 @@ public class TilesTest {
     }
 
     @Test
+    public void flashTileTappedTwiceQuicklyLeavesTheTorchOff() throws Exception {
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        open(tool(4, 1, "Flash", "TAG_FLASH"));
+        View flash = view(getId("control_1"));
+        ShadowPausedAsyncTask.reset();
+        Context base = flash.getContext();
+        while (base instanceof ContextWrapper) base = ((ContextWrapper) base).getBaseContext();
+        // the first tap's camera lookup waits, as on a slow camera service, while the second tap comes
+        synchronized ((Object) ReflectionHelpers.getField(base, "mServiceCache")) {
+            flash.performClick();
+            flash.performClick();
+            Thread.sleep(300);
+            idle(100);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertEquals(false, shadowOf(cameras).getTorchMode("0"));
+    }
+
+    @Test
     public void calculatorAddedWithTheAppPickedLaunchesItAndLongPressOpensCustomize() {
         ComponentName calc = PickersTest.addLauncherApp("com.example.calc", "Calc");
         open();
@@ -376,6 +409,43 @@ public class TilesTest {
 
         view(getId("control_1")).performLongClick();
         assertEquals(CustomizeControl.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void longPressAndReleaseOnToolAppContactAndShortcutTilesOnlyOpensCustomize() {
+        ComponentName calc = PickersTest.addLauncherApp("com.example.calc", "Calc");
+        for (String tag : new String[]{"TAG_CALCULATOR", "TAG_CAMERA", "TAG_CLOCK"}) {
+            ControlSettings.setStringSetting(prefs, tag, calc.getPackageName() + "&&&Calc&&&" + calc.getClassName());
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        ControlItem app1 = item(3);
+        app1.extra = new FolderAppItem(PKG, "Me", null);
+        app1.extra.className = MAIN;
+        ControlItem contact = item(1);
+        contact.source = new SourceItem();
+        contact.source.name = "Ann";
+        contact.source.number = "5551234";
+        ControlItem shortcut = item(2);
+        shortcut.target = new ActionItem();
+        shortcut.target.name = "Web";
+        shortcut.target.packageName = PKG;
+        shortcut.target.iconSignature = "1";
+        shortcut.target.uri = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.org/x")).toUri(0);
+        open(tool(4, 3, "Calculator", "TAG_CALCULATOR"), tool(4, 4, "Camera", "TAG_CAMERA"), tool(4, 2, "Clock", "TAG_CLOCK"),
+                contact, app1, shortcut);
+        for (int slot = 1; slot <= 6; slot++) {
+            View tile = view(getId("control_" + slot));
+            long t = SystemClock.uptimeMillis();
+            tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            idle(ViewConfiguration.getLongPressTimeout() + 100);
+            tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+            idle(1000);
+            assertEquals("slot " + slot, CustomizeControl.class.getName(), started().getComponent().getClassName());
+            service.showControlPanel();
+            idle(1000);
+            assertNull("slot " + slot + " starts nothing else, also once the panel is back", started());
+            panel = (ControlCenterView) shown();
+        }
     }
 
     @Test
