@@ -180,9 +180,9 @@ public final class RecorderSettingsFragment extends PreferenceFragment
 
     /**
      * Collects every label in resolutionsArray that contains an entry value as a substring, in
-     * entry-value order. A value with no matching label adds nothing, and a value matching several
-     * labels adds them all. The result lines up with the entry values only when each value matches
-     * exactly one label.
+     * entry-value order. A value with no matching label, such as an appended screen width, gets
+     * the value followed by "P" as its label, and a value matching several labels adds them all.
+     * The result lines up with the entry values when each value matches at most one label.
      */
     private CharSequence[] filterResolutions(CharSequence[] resolutionEntryValues) {
         final String TAG = "SettingsPreference";
@@ -197,10 +197,14 @@ public final class RecorderSettingsFragment extends PreferenceFragment
 
             Log.d(TAG, "res entries:" + resolutionVal.toString());
 
+            final int matched = res.size();
             for (String entry : resEntries) {
                 if (entry.contains(resolutionVal)) {
                     res.add(entry);
                 }
+            }
+            if (res.size() == matched) {
+                res.add(resolutionVal + "P");
             }
             Log.d(TAG, "res entries: split " + resolutionVal.toString().split("P")[0] + " val: ");
 
@@ -328,6 +332,9 @@ public final class RecorderSettingsFragment extends PreferenceFragment
             case "2":
                 notifyRecordingState(1008);
                 break;
+            case "3":
+                notifyRecordingState(1009);
+                break;
         }
         audioPref.setSummary(audioPref.getEntry());
 
@@ -424,13 +431,19 @@ public final class RecorderSettingsFragment extends PreferenceFragment
                 break;
 
             case R.string.preference_audio_record_title:
-                // Only "1" triggers a permission request. Every other choice is reset to "0". That
-                // setValue persists a change and calls this method again once. The second pass
-                // finds "0" already set, so no further change follows.
+                // "1", "2" and "3" request the permission under 1001, 1008 and 1009. Every other
+                // choice is reset to "0". That setValue persists a change and calls this method
+                // again once. The second pass finds "0" already set, so no further change follows.
                 final String choice = audioPref.getValue();
                 switch (choice) {
                     case "1":
                         notifyRecordingState(1001);
+                        break;
+                    case "2":
+                        notifyRecordingState(1008);
+                        break;
+                    case "3":
+                        notifyRecordingState(1009);
                         break;
                     default:
                         audioPref.setValue("0");

@@ -118,6 +118,8 @@ public final class ScreenCaptureController {
           mediaProjection = projectionManager.getMediaProjection(-1, projectionIntent);
         }
       }
+      // Each start delivers a new first frame.
+      capturing = false;
       startVirtualDisplay();
       // legacy is true only on API 21 or lower. Only the non-legacy path registers the callback
       // with the projection.
@@ -181,6 +183,7 @@ public final class ScreenCaptureController {
           }
           if (imageReader != null) {
             imageReader.setOnImageAvailableListener(null, null);
+            imageReader.close();
           }
           startVirtualDisplay();
         } catch (Exception e) {
@@ -204,20 +207,20 @@ public final class ScreenCaptureController {
       try {
         image = ScreenCaptureController.this.imageReader.acquireLatestImage();
         if (image == null) {
-          ScreenCaptureController.this.imageReader.acquireNextImage();
+          image = ScreenCaptureController.this.imageReader.acquireNextImage();
         }
         if (image == null) {
           Thread.sleep(68);
 
           image = ScreenCaptureController.this.imageReader.acquireLatestImage();
           if (image == null) {
-            ScreenCaptureController.this.imageReader.acquireNextImage();
+            image = ScreenCaptureController.this.imageReader.acquireNextImage();
           }
           if (image == null) {
             Thread.sleep(36);
             image = ScreenCaptureController.this.imageReader.acquireLatestImage();
             if (image == null) {
-              ScreenCaptureController.this.imageReader.acquireNextImage();
+              image = ScreenCaptureController.this.imageReader.acquireNextImage();
             }
           }
         }
@@ -237,9 +240,12 @@ public final class ScreenCaptureController {
       }
 
       try {
-        // Only the first frame becomes a bitmap. This class never clears capturing, so later
-        // frames are ignored.
+        // Only the first frame after startCapture becomes a bitmap. Later frames are closed and
+        // ignored.
         if (image == null || ScreenCaptureController.this.capturing) {
+          if (image != null) {
+            image.close();
+          }
           return;
         }
 
@@ -267,10 +273,11 @@ public final class ScreenCaptureController {
         ScreenCaptureController.this.callback.onBitmapLoaded(bitmap);
         image.close();
       } catch (Exception e) {
-        // On failure the callback still gets onBitmapLoaded, and capture is stopped.
+        // On failure the callback still gets onBitmapLoaded with null, and capture is stopped.
         e.printStackTrace();
         if (bitmap != null) {
           bitmap.recycle();
+          bitmap = null;
         }
 
         if (image != null) {
@@ -297,6 +304,7 @@ public final class ScreenCaptureController {
           synchronized (this) {
             if (ScreenCaptureController.this.imageReader != null) {
               ScreenCaptureController.this.imageReader.setOnImageAvailableListener(null, null);
+              ScreenCaptureController.this.imageReader.close();
             }
             if (ScreenCaptureController.this.orientationListener != null) {
               ScreenCaptureController.this.orientationListener.disable();

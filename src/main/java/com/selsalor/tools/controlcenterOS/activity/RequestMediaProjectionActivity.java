@@ -54,6 +54,7 @@ public class RequestMediaProjectionActivity extends Activity {
         } else if (requestCode == this.requestCode && resultCode == 0) {
             intent = new Intent();
             intent.setAction("ACTION_REQUEST_PERMISSION_CANCEL");
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
         finish();

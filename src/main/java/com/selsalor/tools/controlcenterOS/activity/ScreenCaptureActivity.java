@@ -200,23 +200,26 @@ public class ScreenCaptureActivity extends Activity {
                 // are null, the callback ends and waits for the next frame.
                 image = ScreenCaptureActivity.this.imageReader.acquireLatestImage();
                 if (image == null) {
-                    ScreenCaptureActivity.this.imageReader.acquireNextImage();
+                    image = ScreenCaptureActivity.this.imageReader.acquireNextImage();
                 }
                 if (image == null) {
                     Thread.sleep(68);
                     image = ScreenCaptureActivity.this.imageReader.acquireLatestImage();
                     if (image == null) {
-                        ScreenCaptureActivity.this.imageReader.acquireNextImage();
+                        image = ScreenCaptureActivity.this.imageReader.acquireNextImage();
                     }
                     if (image == null) {
                         Thread.sleep(36);
                         image = ScreenCaptureActivity.this.imageReader.acquireLatestImage();
                         if (image == null) {
-                            ScreenCaptureActivity.this.imageReader.acquireNextImage();
+                            image = ScreenCaptureActivity.this.imageReader.acquireNextImage();
                         }
                     }
                 }
                 if (image == null || ScreenCaptureActivity.this.captureDone) {
+                    if (image != null) {
+                        image.close();
+                    }
                     return;
                 }
                 ScreenCaptureActivity.this.captureDone = true;
@@ -225,12 +228,15 @@ public class ScreenCaptureActivity extends Activity {
                 int pixelStride = planes[0].getPixelStride();
                 // Rows can be padded past imageWidth*pixelStride, so the bitmap is widened by the
                 // padding in pixels. Example: width 1080, pixelStride 4 and rowStride 4352 give
-                // (4352-4320)/4 = 8, a 1088-pixel-wide bitmap.
+                // (4352-4320)/4 = 8, a 1088-pixel-wide bitmap, which is then cropped back to 1080.
                 bitmap = Bitmap.createBitmap(ScreenCaptureActivity.this.imageWidth + (((planes[0].getRowStride() - (ScreenCaptureActivity.this.imageWidth * pixelStride)) / pixelStride)), ScreenCaptureActivity.this.imageHeight, Bitmap.Config.ARGB_8888);
                 bitmap.copyPixelsFromBuffer(buffer);
-                String imageName = ScreenCaptureActivity.screenshotDir + new SimpleDateFormat("yyyyMMdd_hhmmss").format(Calendar.getInstance().getTime()) + ".png";
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, ScreenCaptureActivity.this.imageWidth, ScreenCaptureActivity.this.imageHeight);
+                String imageName = ScreenCaptureActivity.screenshotDir + new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime()) + ".png";
                 fileOutputStream = new FileOutputStream(imageName);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.close();
+                image.close();
                 // Capture is torn down once the file is written, so no more frames arrive.
                 ScreenCaptureActivity.this.releaseVirtualDisplay();
                 ScreenCaptureActivity.this.stopProjection();
@@ -333,6 +339,11 @@ public class ScreenCaptureActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Rotation tracking and the capture thread end with the activity.
+        this.orientationListener.disable();
+        if (this.handler != null) {
+            this.handler.getLooper().quitSafely();
+        }
     }
 
     /**

@@ -170,6 +170,7 @@ public class RecordScreenActionView extends ImageViewClickAnimation implements V
 
             if (removeViewListener != null)
                 removeViewListener.onRemoveRequest();
+            return;
         } else if (projectionIntent != null) {
             Intent i;
             if (!DragHelper.isServiceRunning(context, RecorderService.class)) {
@@ -215,9 +216,9 @@ public class RecordScreenActionView extends ImageViewClickAnimation implements V
         }
         if (removeViewListener != null)
             removeViewListener.onRemoveRequest();
-        // Returning false leaves the long press unconsumed, so onClick may also run when the
-        // finger is lifted.
-        return false;
+        // Returning true consumes the long press, so onClick does not also run when the finger is
+        // lifted.
+        return true;
     }
 
     @Override

@@ -112,8 +112,8 @@ public class ScreenshotActionView extends ImageViewClickAnimation implements Vie
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
-        // False leaves the long press unhandled as far as the framework is concerned.
-        return false;
+        // True consumes the long press, so no tap follows when the finger is lifted.
+        return true;
     }
 
     @Override
