@@ -19,6 +19,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.ImageReader;
 import android.media.MediaRecorder;
 import android.os.Binder;
@@ -33,6 +35,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
@@ -40,11 +43,14 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.compat.AddItem;
 import com.google.android.gms.compat.ControlCenterView;
+import com.google.android.gms.compat.ControlItem;
 import com.google.android.gms.compat.ControlSettings;
 import com.google.android.gms.compat.DragHelper;
 import com.google.android.gms.compat.ScreenCaptureController;
 import com.google.android.gms.compat.WaitingBarView;
+import com.selsalor.tools.controlcenterOS.activity.CustomizeControl;
 import com.selsalor.tools.controlcenterOS.activity.RecordScreenActivity;
 import com.selsalor.tools.controlcenterOS.activity.RequestMediaProjectionActivity;
 import com.selsalor.tools.controlcenterOS.activity.ScreenCaptureActivity;
@@ -68,6 +74,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -77,6 +84,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -162,7 +171,11 @@ public class RecordTest {
 
         // Consent given: 200 ms later the screen is mirrored into an ImageReader of the display size
         // and the Screenshot folder is made; the file itself needs a frame, which never comes here.
-        ScreenCaptureActivity sca = Robolectric.buildActivity(ScreenCaptureActivity.class, start).setup().get();
+        ActivityController<ScreenCaptureActivity> given = Robolectric.buildActivity(ScreenCaptureActivity.class, start);
+        ScreenCaptureActivity sca = given.get();
+        SensorManager sensors = sca.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        given.setup();
         ShadowActivity.IntentForResult ask = shadowOf(sca).getNextStartedActivityForResult();
         assertEquals(100, ask.requestCode);
         Thread.sleep(100); // the capture thread's handler
@@ -174,6 +187,53 @@ public class RecordTest {
         assertEquals(sca.getResources().getDisplayMetrics().widthPixels, reader.getWidth());
         assertNotNull(field(sca, "virtualDisplay"));
         assertEquals(0, folder.list().length);
+        // Rotation is tracked while capturing and no longer once the screen is gone.
+        for (int i = 0; i < 50 && shadowOf(sensors).getListeners().isEmpty(); i++) Thread.sleep(20);
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        given.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    /** Holds a finger on the view past the long-press time, lifts it and lets a tap's work run. */
+    private static void longPress(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+    }
+
+    @Test
+    public void longPressOnRecordAndScreenshotTilesOpensTheirScreensWithoutRecordingOrCapturing() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ControlItem record = new ControlItem();
+        record.type = 4;
+        record.meta = new AddItem(4, 9, R.drawable.ic_record, "Record", "TAG_RECORD_SCREEN");
+        ControlItem shot = new ControlItem();
+        shot.type = 4;
+        shot.meta = new AddItem(4, 5, R.drawable.ic_screenshot, "Screenshot", "TAG_SCREENSHOT");
+        ControlSettings.saveControlItems(new ArrayList<>(Arrays.asList(record, shot)), DragHelper.getPrefs(app));
+        ControlCenterService service = Robolectric.buildService(ControlCenterService.class).create().get();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        String[] opened = {RecordScreenActivity.class.getName(), CustomizeControl.class.getName()};
+        for (int slot = 1; slot <= 2; slot++) {
+            service.showControlPanel();
+            idle(100);
+            View panel = (View) field(service, "controlPanel");
+            assertTrue("panel shown", windows.getViews().contains(panel));
+            View tile = panel.findViewById(app.getResources().getIdentifier("control_" + slot, "id", app.getPackageName()));
+            assertTrue(slot == 1 ? tile instanceof RecordScreenActionView : tile instanceof ScreenshotActionView);
+            longPress(tile);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(opened[slot - 1], next == null ? null : next.getComponent().getClassName());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
+        // Opened once more: nothing left from the long presses runs.
+        service.showControlPanel();
+        idle(1000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -311,6 +371,40 @@ public class RecordTest {
         assertEquals("No audio", audio.getSummary());
         ((ListPreference) fragment.findPreference(app.getString(R.string.bitrate_key))).setValue("16777216");
         assertEquals(app.getString(R.string.toast_message_bitrate_high_warning), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recorderSettingsKeepTheSecondAndThirdAudioChoiceAndLabelEveryResolution() {
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        RecordScreenActivity activity = Robolectric.buildActivity(RecordScreenActivity.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_setting);
+        ListPreference audio = (ListPreference) fragment.findPreference(app.getString(R.string.audiorec_key));
+        String[] choices = {"2", "3"};
+        int[] codes = {1008, 1009};
+        for (int i = 0; i < 2; i++) {
+            audio.setValue(choices[i]);
+            assertEquals(choices[i], audio.getValue());
+            assertEquals(codes[i], shadowOf(activity).getLastRequestedPermission().requestCode);
+            // The system's answer: granted.
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{"android.permission.RECORD_AUDIO"})
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0}));
+            assertEquals(choices[i], audio.getValue());
+            assertEquals(choices[i], PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.audiorec_key), null));
+        }
+
+        // The resolution list offers the screen width too, labelled like the others.
+        String width = String.valueOf(activity.getResources().getDisplayMetrics().widthPixels);
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            if (app.getString(R.string.res_key).equals(screen.getPreference(i).getKey())) screen.onItemClick(list, null, i, 0);
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView rows = dialog.getListView();
+        ListPreference res = (ListPreference) fragment.findPreference(app.getString(R.string.res_key));
+        assertEquals(res.getEntryValues().length, rows.getAdapter().getCount());
+        assertEquals(width + "P", rows.getAdapter().getItem(rows.getAdapter().getCount() - 1).toString());
     }
 
     /** A finger drags from the handle 400 px away from its edge, as the user opens the panel. */
