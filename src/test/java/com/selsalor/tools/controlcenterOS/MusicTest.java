@@ -270,6 +270,7 @@ public class MusicTest {
         idle(2100);
         MusicTimeView time = expanded.findViewById(R.id.music_current_time);
         assertTrue(time.elapsed >= 62000);
+        shadowOf(controller).executeOnPlaybackStateChanged(null); // a session clearing its state
 
         touchAt(progress, progress.getWidth() / 2f);
         assertEquals("seekTo:" + progress.getProgress() * 1000L, calls.get(calls.size() - 1));

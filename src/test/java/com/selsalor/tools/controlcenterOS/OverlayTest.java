@@ -234,6 +234,24 @@ public class OverlayTest {
     }
 
     @Test
+    public void slowSwipesOnTheHandleRunTheirGestureEachTime() {
+        ControlSettings.setIntSetting(prefs, "GESTURE_SWIPE", 3); // Back
+        startService();
+        WaitingBarView handle = window(WaitingBarView.class);
+        for (int swipe = 0; swipe < 2; swipe++) {
+            long down = SystemClock.uptimeMillis();
+            handle.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 100, 1900));
+            shadowMainLooper().idleFor(Duration.ofMillis(16));
+            handle.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, 100, 1850));
+            shadowMainLooper().idleFor(Duration.ofMillis(500)); // the finger rests before it lifts: no fling
+            handle.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, 100, 1850));
+            handle.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 100, 1850));
+            shadowMainLooper().idle();
+            assertEquals("swipe " + swipe, MusicActions.INTENT_EXTRA_ACESSIBILITY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+        }
+    }
+
+    @Test
     public void lastAppActionReturnsToThePreviousApp() {
         for (String pkg : new String[] {"com.one", "com.two"}) {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(pkg, pkg + ".Main"));

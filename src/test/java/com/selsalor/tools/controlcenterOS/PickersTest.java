@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -338,6 +339,10 @@ public class PickersTest {
         tap(rowNamed(grid, R.id.tv_app_name, "Alpha").findViewById(R.id.drag_handle));
         tap(rowNamed(grid, R.id.tv_app_name, "Beta").findViewById(R.id.drag_handle));
         assertEquals(Arrays.asList("Alpha", "Beta"), names(chosen, R.id.tv_app_name));
+        Configuration rotated = new Configuration(f.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        c.configurationChange(rotated); // turning the phone keeps the picks
+        assertEquals(Arrays.asList("Alpha", "Beta"), names(c.get().findViewById(R.id.recyclerView_sellected_app), R.id.tv_app_name));
         tap(row(chosen, 0).findViewById(R.id.icon_remove_app));
         assertEquals(Arrays.asList("Beta"), names(chosen, R.id.tv_app_name));
         assertTrue(names(grid, R.id.tv_app_name).contains("Alpha"));

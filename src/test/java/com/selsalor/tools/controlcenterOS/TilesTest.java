@@ -3,6 +3,7 @@ package com.selsalor.tools.controlcenterOS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -19,6 +20,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -26,6 +29,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
@@ -54,7 +58,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -84,7 +90,7 @@ public class TilesTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Starts the service and opens its panel; slots hold the given items (8 at most). */
+    /** Starts the service and opens its panel; slots hold the first 8 of the given items. */
     private void open(ControlItem... slots) {
         ControlSettings.saveControlItems(new ArrayList<>(Arrays.asList(slots)), prefs);
         service = Robolectric.buildService(ControlCenterService.class).create().get();
@@ -172,6 +178,28 @@ public class TilesTest {
     private void denyWriteSettings() {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+    }
+
+    @Test
+    public void aNinthControlIsLeftOffThePanel() {
+        ControlItem[] nine = new ControlItem[9];
+        Arrays.fill(nine, tool(4, 2, "Clock", "TAG_CLOCK"));
+        open(nine);
+        assertNotNull(view(getId("control_8")));
+    }
+
+    @Test
+    public void turningThePhoneKeepsThePanelBackground() {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        open();
+        Object background = panel.backgroundView.getDrawable();
+        assertNotNull(background);
+        shadowOf(windowManager.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, 0, 0}).build());
+        idle(100);
+        assertSame(background, panel.backgroundView.getDrawable());
     }
 
     @Test
@@ -384,6 +412,14 @@ public class TilesTest {
             idle(50);
         }
         assertEquals(false, shadowOf(cameras).getTorchMode("0"));
+    }
+
+    @Test
+    public void calculatorWithNoAppPickedLaunchesNothing() {
+        open(tool(4, 3, "Calculator", "TAG_CALCULATOR"));
+        tapSlot(1);
+        assertNull(started());
+        assertEquals(app.getString(R.string.application_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

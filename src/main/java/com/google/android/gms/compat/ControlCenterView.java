@@ -1119,11 +1119,11 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     }
 
     /**
-     * List position i is the slot index, so only the first eight entries fit. Types other than 1
-     * to 4 leave their slot stub uninflated.
+     * List position i is the slot index, so only the first eight entries fit; later ones are not
+     * shown. Types other than 1 to 4 leave their slot stub uninflated.
      */
     public final void setLayoutId(ArrayList<ControlItem> layoutList) {
-        for (int i = 0; i < layoutList.size(); i++) {
+        for (int i = 0; i < layoutList.size() && i < stubViewIds.length; i++) {
             ControlItem layoutRequest = layoutList.get(i);
             switch (layoutRequest.type) {
                 case 1:

@@ -636,9 +636,10 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
 
                 @Override
                 public void onPlaybackStateChanged(PlaybackState state) {
-                    // Only PAUSED and PLAYING move the timer and icon; buffering, stopped and
-                    // other states leave them as they are.
+                    // Only PAUSED and PLAYING move the timer and icon; buffering, stopped, other
+                    // states and a cleared (null) state leave them as they are.
                     super.onPlaybackStateChanged(state);
+                    if (state == null) return;
                     switch (state.getState()) {
                         case PlaybackState.STATE_PAUSED:
                             position = state.getPosition();

@@ -177,6 +177,10 @@ public final class ScreenCaptureController {
       int rotate = display.getRotation();
       if (rotate != lastRotation) {
         lastRotation = rotate;
+        // With no capture running there is no display to rebuild, and the panel's background stays.
+        if (virtualDisplay == null) {
+          return;
+        }
         try {
           if (virtualDisplay != null) {
             virtualDisplay.release();

@@ -424,6 +424,10 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
+        // A drag that ends without a fling also ends the gesture, so the next swipe runs again.
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            gestureLocked = false;
+        }
         if ((view instanceof WaitingBarView) && isPanelVisible) {
             controlPanel.onTouchEvent(motionEvent);
         }

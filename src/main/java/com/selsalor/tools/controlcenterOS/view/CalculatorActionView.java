@@ -100,7 +100,8 @@ public class CalculatorActionView extends ImageViewClickAnimation implements Vie
             //noinspection ConstantConditions
             i.setComponent(new ComponentName(packName, activityN));
           } else {
-            i = context
+            // With no app picked there is no package, and nothing is launched.
+            i = packName == null ? null : context
               .getPackageManager()
               .getLaunchIntentForPackage(packName);
           }

@@ -101,7 +101,8 @@ public class CameraActionView extends ImageViewClickAnimation implements View.On
             //noinspection ConstantConditions
             i.setComponent(new ComponentName(packName, activityN));
           } else {
-            i = context
+            // With no app picked there is no package, and nothing is launched.
+            i = packName == null ? null : context
               .getPackageManager()
               .getLaunchIntentForPackage(packName);
           }
