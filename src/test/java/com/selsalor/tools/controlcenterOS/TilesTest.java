@@ -127,6 +127,24 @@ public class TilesTest {
         return item;
     }
 
+    /** This app's main screen, a contact and a web shortcut, as the pickers save them. */
+    private static ControlItem[] appContactAndShortcut() {
+        ControlItem app1 = item(3);
+        app1.extra = new FolderAppItem(PKG, "Me", null);
+        app1.extra.className = MAIN;
+        ControlItem contact = item(1);
+        contact.source = new SourceItem();
+        contact.source.name = "Ann";
+        contact.source.number = "5551234";
+        ControlItem shortcut = item(2);
+        shortcut.target = new ActionItem();
+        shortcut.target.name = "Web";
+        shortcut.target.packageName = PKG;
+        shortcut.target.iconSignature = "1";
+        shortcut.target.uri = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.org/x")).toUri(0);
+        return new ControlItem[]{app1, contact, shortcut};
+    }
+
     private void idle(long ms) {
         shadowMainLooper().idleFor(Duration.ofMillis(ms));
     }
@@ -454,21 +472,9 @@ public class TilesTest {
             ControlSettings.setStringSetting(prefs, tag, calc.getPackageName() + "&&&Calc&&&" + calc.getClassName());
         }
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        ControlItem app1 = item(3);
-        app1.extra = new FolderAppItem(PKG, "Me", null);
-        app1.extra.className = MAIN;
-        ControlItem contact = item(1);
-        contact.source = new SourceItem();
-        contact.source.name = "Ann";
-        contact.source.number = "5551234";
-        ControlItem shortcut = item(2);
-        shortcut.target = new ActionItem();
-        shortcut.target.name = "Web";
-        shortcut.target.packageName = PKG;
-        shortcut.target.iconSignature = "1";
-        shortcut.target.uri = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.org/x")).toUri(0);
+        ControlItem[] tiles = appContactAndShortcut();
         open(tool(4, 3, "Calculator", "TAG_CALCULATOR"), tool(4, 4, "Camera", "TAG_CAMERA"), tool(4, 2, "Clock", "TAG_CLOCK"),
-                contact, app1, shortcut);
+                tiles[1], tiles[0], tiles[2]);
         for (int slot = 1; slot <= 6; slot++) {
             View tile = view(getId("control_" + slot));
             long t = SystemClock.uptimeMillis();
@@ -486,20 +492,7 @@ public class TilesTest {
 
     @Test
     public void appContactAndShortcutTilesLaunchCallAndStartIntent() {
-        ControlItem app1 = item(3);
-        app1.extra = new FolderAppItem(PKG, "Me", null);
-        app1.extra.className = MAIN;
-        ControlItem contact = item(1);
-        contact.source = new SourceItem();
-        contact.source.name = "Ann";
-        contact.source.number = "5551234";
-        ControlItem shortcut = item(2);
-        shortcut.target = new ActionItem();
-        shortcut.target.name = "Web";
-        shortcut.target.packageName = PKG;
-        shortcut.target.iconSignature = "1";
-        shortcut.target.uri = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.org/x")).toUri(0);
-        open(app1, contact, shortcut);
+        open(appContactAndShortcut());
 
         tapSlot(1);
         Intent launch = started();

@@ -134,10 +134,7 @@ public final class BrightnessExpandedView extends BaseMusicPanel implements View
 				// Without permission to write settings, the tap opens the request screen as the
 				// drag does, and the mode and button stay as they are.
 				if (!DragHelper.canWriteSettings(context)){
-					Intent intent = new Intent(context,RequestPermissionActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent.setAction(MusicActions.INTENT_EXTRA_SETTINGS_PERMISSION);
-					context.startActivity(intent);
+					DragHelper.launchPermissionActivity(MusicActions.INTENT_EXTRA_SETTINGS_PERMISSION, context);
 					return;
 				}
 				// Alpha 1 marks auto on and 0.3 marks it off, matching onAttachedToWindow.
