@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Collects target views and property values, then starts one ViewPropertyAnimator per view in c().
+ * Collects target views and property values, then starts one ViewPropertyAnimator per view in start().
  * The end action runs once, on the first view's animation.
  */
 public final class AnimatorStarter {
@@ -20,82 +20,73 @@ public final class AnimatorStarter {
     private boolean withLayer;
 
     /** Starts a chain on one view. */
-    public static AnimatorStarter a(View view) {
-        return new AnimatorStarter().b(view);
+    public static AnimatorStarter of(View view) {
+        return new AnimatorStarter().target(view);
     }
 
     /** Adds a target view. */
-    public AnimatorStarter b(View view) {
+    public AnimatorStarter target(View view) {
         views.add(view);
         return this;
     }
 
     /** Adds target views. */
-    public AnimatorStarter a(View[] targets) {
+    public AnimatorStarter targets(View[] targets) {
         views.addAll(Arrays.asList(targets));
         return this;
     }
 
-    /** scaleX */
-    public AnimatorStarter a(float value) {
+    public AnimatorStarter scaleX(float value) {
         scaleX = value;
         return this;
     }
 
-    /** scaleY */
-    public AnimatorStarter b(float value) {
+    public AnimatorStarter scaleY(float value) {
         scaleY = value;
         return this;
     }
 
-    /** alpha */
-    public AnimatorStarter c(float value) {
+    public AnimatorStarter alpha(float value) {
         alpha = value;
         return this;
     }
 
-    /** translationX back to 0 */
-    public AnimatorStarter e() {
+    public AnimatorStarter resetTranslationX() {
         translationX = 0f;
         return this;
     }
 
-    /** translationY back to 0 */
-    public AnimatorStarter f() {
+    public AnimatorStarter resetTranslationY() {
         translationY = 0f;
         return this;
     }
 
-    public AnimatorStarter a(Interpolator value) {
+    public AnimatorStarter interpolator(Interpolator value) {
         interpolator = value;
         return this;
     }
 
-    /** duration in ms */
-    public AnimatorStarter b(long value) {
+    public AnimatorStarter duration(long value) {
         duration = value;
         return this;
     }
 
-    /** start delay in ms */
-    public AnimatorStarter a(long value) {
+    public AnimatorStarter startDelay(long value) {
         startDelay = value;
         return this;
     }
 
-    public AnimatorStarter a(AnimationEndAction action) {
+    public AnimatorStarter endAction(AnimationEndAction action) {
         endAction = action;
         return this;
     }
 
-    /** runs the animation on a hardware layer */
-    public AnimatorStarter d() {
+    public AnimatorStarter withLayer() {
         withLayer = true;
         return this;
     }
 
-    /** starts the animation on every target */
-    public void c() {
+    public void start() {
         for (int i = 0; i < views.size(); i++) {
             ViewPropertyAnimator animator = views.get(i).animate();
             if (scaleX != null) animator.scaleX(scaleX);
@@ -107,7 +98,7 @@ public final class AnimatorStarter {
             if (duration >= 0) animator.setDuration(duration);
             if (startDelay >= 0) animator.setStartDelay(startDelay);
             if (withLayer) animator.withLayer();
-            if (i == 0 && endAction != null) animator.withEndAction(endAction::a);
+            if (i == 0 && endAction != null) animator.withEndAction(endAction::run);
             animator.start();
         }
     }

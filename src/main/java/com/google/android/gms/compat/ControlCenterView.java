@@ -632,7 +632,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         // The arrow is hidden while the toast shows at the top. Reposting HideArrowRunnable
         // restarts the 4 s wait, so rapid toggles keep the arrow hidden until 4 s after the last
         // one.
-        new AnimatorStarter().b(arrowDown).c(0.0f).b(300L).d().c();
+        new AnimatorStarter().target(arrowDown).alpha(0.0f).duration(300L).withLayer().start();
         handler.removeCallbacks(hideArrowRunnable);
         handler.postDelayed(hideArrowRunnable, 4000);
         toastText.setText(text);
@@ -929,13 +929,13 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                         // the panel.
                         if (velocityTracker != null && !(velocityTracker.getYVelocity(pointerId) > viewHeight / 8)) {
                             if (getCheckBlur()) {
-                                new AnimatorStarter().b(arrowDown).c(1.0f).d().c();
-                                animatorStarter = AnimatorStarter.a(mainLayout).f().a(new OvershootInterpolator(1.5f)).b(getResources().getInteger(R.integer.animation_time_show_control_up)).a(new DimSyncAction3(this)).d();
+                                new AnimatorStarter().target(arrowDown).alpha(1.0f).withLayer().start();
+                                animatorStarter = AnimatorStarter.of(mainLayout).resetTranslationY().interpolator(new OvershootInterpolator(1.5f)).duration(getResources().getInteger(R.integer.animation_time_show_control_up)).endAction(new BottomSnapBackDim(this)).withLayer();
                             } else {
-                                new AnimatorStarter().a(new View[] {backgroundView, arrowDown}).c(1.0f).b(getResources().getInteger(R.integer.action_view_anim_in_alpha)).d().a(50L).c();
-                                animatorStarter = AnimatorStarter.a(mainLayout).f().a(new OvershootInterpolator(1.5f)).b(getResources().getInteger(R.integer.animation_time_show_control_up)).d().a(50L);
+                                new AnimatorStarter().targets(new View[] {backgroundView, arrowDown}).alpha(1.0f).duration(getResources().getInteger(R.integer.action_view_anim_in_alpha)).withLayer().startDelay(50L).start();
+                                animatorStarter = AnimatorStarter.of(mainLayout).resetTranslationY().interpolator(new OvershootInterpolator(1.5f)).duration(getResources().getInteger(R.integer.animation_time_show_control_up)).withLayer().startDelay(50L);
                             }
-                            animatorStarter.c();
+                            animatorStarter.start();
                             touchReleased = true;
                         } else {
                             hideControlCenter();
@@ -947,13 +947,13 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                         // close on a positive one.
                         if (velocityTracker != null && !(velocityTracker.getXVelocity(pointerId) < -(viewWidth / 8))) {
                             if (getCheckBlur()) {
-                                new AnimatorStarter().b(arrowDown).c(1.0f).d().c();
-                                animatorStarter = AnimatorStarter.a(mainLayout).e().a(new OvershootInterpolator(1.5f)).b(getResources().getInteger(R.integer.animation_time_show_control_right_left)).a(new DimSyncAction4(this));
+                                new AnimatorStarter().target(arrowDown).alpha(1.0f).withLayer().start();
+                                animatorStarter = AnimatorStarter.of(mainLayout).resetTranslationX().interpolator(new OvershootInterpolator(1.5f)).duration(getResources().getInteger(R.integer.animation_time_show_control_right_left)).endAction(new LeftSnapBackDim(this));
                             } else {
-                                new AnimatorStarter().a(new View[] {backgroundView, arrowDown}).c(1.0f).b(getResources().getInteger(R.integer.action_view_anim_in_alpha)).a(50L).d().c();
-                                animatorStarter = AnimatorStarter.a(mainLayout).e().a(new OvershootInterpolator(1.5f)).b(getResources().getInteger(R.integer.animation_time_show_control_right_left)).a(50L);
+                                new AnimatorStarter().targets(new View[] {backgroundView, arrowDown}).alpha(1.0f).duration(getResources().getInteger(R.integer.action_view_anim_in_alpha)).startDelay(50L).withLayer().start();
+                                animatorStarter = AnimatorStarter.of(mainLayout).resetTranslationX().interpolator(new OvershootInterpolator(1.5f)).duration(getResources().getInteger(R.integer.animation_time_show_control_right_left)).startDelay(50L);
                             }
-                            animatorStarter.d().c();
+                            animatorStarter.withLayer().start();
                             touchReleased = true;
                         } else {
                             hideControlCenter();
@@ -962,14 +962,14 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                     case 2:
                         if (velocityTracker != null && !(velocityTracker.getXVelocity(pointerId) > viewWidth / 8)) {
                             if (getCheckBlur()) {
-                                new AnimatorStarter().b(arrowDown).c(1.0f).d().c();
-                                animatorStarter = AnimatorStarter.a(mainLayout).e().a(new OvershootInterpolator(1.5f)).b(getResources().getInteger(R.integer.animation_time_show_control_right_left)).a(new DimSyncAction5(this)).d();
+                                new AnimatorStarter().target(arrowDown).alpha(1.0f).withLayer().start();
+                                animatorStarter = AnimatorStarter.of(mainLayout).resetTranslationX().interpolator(new OvershootInterpolator(1.5f)).duration(getResources().getInteger(R.integer.animation_time_show_control_right_left)).endAction(new RightSnapBackDim(this)).withLayer();
                             } else {
-                                new AnimatorStarter().a(new View[] {backgroundView, arrowDown}).c(1.0f).d().b(getResources().getInteger(R.integer.action_view_anim_in_alpha)).a(50L).c();
-                                animatorStarter = AnimatorStarter.a(mainLayout).e().a(new OvershootInterpolator(1.5f)).b(getResources().getInteger(R.integer.animation_time_show_control_right_left)).d().a(50L);
+                                new AnimatorStarter().targets(new View[] {backgroundView, arrowDown}).alpha(1.0f).withLayer().duration(getResources().getInteger(R.integer.action_view_anim_in_alpha)).startDelay(50L).start();
+                                animatorStarter = AnimatorStarter.of(mainLayout).resetTranslationX().interpolator(new OvershootInterpolator(1.5f)).duration(getResources().getInteger(R.integer.animation_time_show_control_right_left)).withLayer().startDelay(50L);
                             }
 
-                            animatorStarter.c();
+                            animatorStarter.start();
                             touchReleased = true;
                         } else {
                             hideControlCenter();
@@ -978,13 +978,13 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                     case 3:
                         if (velocityTracker != null && !(velocityTracker.getYVelocity(pointerId) < -(viewHeight / 8))) {
                             if (getCheckBlur()) {
-                                new AnimatorStarter().b(arrowDown).c(1.0f).d().c();
-                                animatorStarter = AnimatorStarter.a(mainLayout).f().a(new OvershootInterpolator(1.5f)).b(getResources().getInteger(R.integer.animation_time_show_control_up)).a(new DimSyncAction6(this)).d();
+                                new AnimatorStarter().target(arrowDown).alpha(1.0f).withLayer().start();
+                                animatorStarter = AnimatorStarter.of(mainLayout).resetTranslationY().interpolator(new OvershootInterpolator(1.5f)).duration(getResources().getInteger(R.integer.animation_time_show_control_up)).endAction(new TopSnapBackDim(this)).withLayer();
                             } else {
-                                new AnimatorStarter().a(new View[] {backgroundView, arrowDown}).c(1.0f).d().a(50L).c();
-                                animatorStarter = AnimatorStarter.a(mainLayout).f().a(new OvershootInterpolator(1.5f)).b(getResources().getInteger(R.integer.animation_time_show_control_up)).d().a(50L);
+                                new AnimatorStarter().targets(new View[] {backgroundView, arrowDown}).alpha(1.0f).withLayer().startDelay(50L).start();
+                                animatorStarter = AnimatorStarter.of(mainLayout).resetTranslationY().interpolator(new OvershootInterpolator(1.5f)).duration(getResources().getInteger(R.integer.animation_time_show_control_up)).withLayer().startDelay(50L);
                             }
-                            animatorStarter.c();
+                            animatorStarter.start();
                             touchReleased = true;
                         } else {
                             hideControlCenter();
@@ -1109,7 +1109,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         mainLayout.setTranslationX(0);
         mainLayout.setVisibility(View.GONE);
 
-        new AnimatorStarter().a(new View[] {backgroundView, arrowDown}).c(1.0f).b(getResources().getInteger(R.integer.animation_time_show_control_up)).d().c();
+        new AnimatorStarter().targets(new View[] {backgroundView, arrowDown}).alpha(1.0f).duration(getResources().getInteger(R.integer.animation_time_show_control_up)).withLayer().start();
 
         // The animation type must be set before the switch to VISIBLE.
         mainLayout.setAnimationType(viewType);
@@ -1266,10 +1266,10 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     public void onCaptured(View progressView) {
         switch (progressView.getId()) {
             case R.id.seekbar_brightness:
-                AnimatorStarter.a(brightnessIcon).a(1.0f).b(1.0f).d().c();
+                AnimatorStarter.of(brightnessIcon).scaleX(1.0f).scaleY(1.0f).withLayer().start();
                 break;
             case R.id.seekbar_volume:
-                AnimatorStarter.a(volumeIcon).a(1.0f).b(1.0f).d().c();
+                AnimatorStarter.of(volumeIcon).scaleX(1.0f).scaleY(1.0f).withLayer().start();
                 break;
         }
     }
@@ -1316,10 +1316,10 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     public void onSlide(View progressView, float slidePercent) {
         switch (progressView.getId()) {
             case R.id.seekbar_brightness:
-                AnimatorStarter.a(brightnessIcon).a(slidePercent).b(slidePercent).b(350L).d().a(customAnimator).c();
+                AnimatorStarter.of(brightnessIcon).scaleX(slidePercent).scaleY(slidePercent).duration(350L).withLayer().interpolator(customAnimator).start();
                 break;
             case R.id.seekbar_volume:
-                AnimatorStarter.a(volumeIcon).a(slidePercent).b(slidePercent).b(350L).d().a(customAnimator).c();
+                AnimatorStarter.of(volumeIcon).scaleX(slidePercent).scaleY(slidePercent).duration(350L).withLayer().interpolator(customAnimator).start();
                 break;
         }
     }
@@ -1434,7 +1434,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     private class HideArrowRunnable implements Runnable {
         @Override
         public final void run() {
-            new AnimatorStarter().b(arrowDown).c(1.0f).b(800L).d().c();
+            new AnimatorStarter().target(arrowDown).alpha(1.0f).duration(800L).withLayer().start();
         }
     }
 
@@ -1704,13 +1704,13 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
      * Animates dimAmount from the given value up to maxDimAmount. Nothing happens when it is
      * already there.
      */
-    public final void animateDimTo(float targetAlpha) {
-        if (targetAlpha == maxDimAmount) {
+    public final void animateDimFrom(float startAlpha) {
+        if (startAlpha == maxDimAmount) {
             return;
         }
 
         cancelDimAnimator();
-        dimAnimator = ValueAnimator.ofFloat(targetAlpha, maxDimAmount);
+        dimAnimator = ValueAnimator.ofFloat(startAlpha, maxDimAmount);
         dimAnimator.setDuration(getResources().getInteger(R.integer.animation_time_show_control_right_left));
         dimAnimator.setInterpolator(InterpolatorUtils.createEaseInterpolator());
         dimAnimator.addUpdateListener(this::onDimAmountChanged);

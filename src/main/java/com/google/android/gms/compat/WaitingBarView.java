@@ -183,15 +183,15 @@ public final class WaitingBarView extends LinearLayout {
             gradientDrawable.setStroke(borderWidth,0x5F000000);
             gradientDrawable.setColor(waitingColor);
             if (!waitingInvisible){
-                AnimatorStarter.a(this)
-                        .c(1.0F)
-                        .d()
-                        .c();
+                AnimatorStarter.of(this)
+                        .alpha(1.0F)
+                        .withLayer()
+                        .start();
             }else {
-                AnimatorStarter.a(this)
-                        .c(0.0F)
-                        .d()
-                        .c();
+                AnimatorStarter.of(this)
+                        .alpha(0.0F)
+                        .withLayer()
+                        .start();
             }
         }catch (Exception e){
             e.printStackTrace();
