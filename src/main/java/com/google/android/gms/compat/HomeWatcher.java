@@ -7,32 +7,31 @@ import android.content.IntentFilter;
 
 /**
  * Reports the Home and Recents keys, read from the "reason" of ACTION_CLOSE_SYSTEM_DIALOGS. The
- * owner registers d with b on a and unregisters it.
+ * owner registers receiver with filter on context and unregisters it.
  */
 public final class HomeWatcher {
-    public Context a;
-    public IntentFilter b = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-    public b c;
-    public a d;
+    public Context context;
+    public IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+    public OnHomePressedListener listener;
+    public InnerReceiver receiver;
 
     public HomeWatcher(Context context) {
-        a = context;
+        this.context = context;
     }
 
-    /** a(): Home pressed; b(): Recents pressed. */
-    public interface b {
-        void a();
-        void b();
+    public interface OnHomePressedListener {
+        void onHomePressed();
+        void onRecentsPressed();
     }
 
-    public final class a extends BroadcastReceiver {
+    public final class InnerReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String reason = intent.getStringExtra("reason");
             if ("homekey".equals(reason)) {
-                c.a();
+                listener.onHomePressed();
             } else if ("recentapps".equals(reason)) {
-                c.b();
+                listener.onRecentsPressed();
             }
         }
     }

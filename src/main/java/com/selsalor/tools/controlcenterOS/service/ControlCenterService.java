@@ -364,10 +364,10 @@ public class ControlCenterService extends Service implements View.OnClickListene
         homeWatcher = new HomeWatcher(this);
         // The listener is set before the watcher's receiver is registered, so no callback arrives
         // without it.
-        homeWatcher.c = new ControlCenterService$2(this);
-        homeWatcher.d = homeWatcher.new a();
-        if (homeWatcher.d != null) {
-            homeWatcher.a.registerReceiver(homeWatcher.d, homeWatcher.b);
+        homeWatcher.listener = new HidePanelOnHomeListener(this);
+        homeWatcher.receiver = homeWatcher.new InnerReceiver();
+        if (homeWatcher.receiver != null) {
+            homeWatcher.context.registerReceiver(homeWatcher.receiver, homeWatcher.filter);
         }
         updateFullScreenCheck();
     }
@@ -390,8 +390,8 @@ public class ControlCenterService extends Service implements View.OnClickListene
             screenRecorder.requestStop();
         }
         if (homeWatcher != null) {
-            if (homeWatcher.d != null) {
-                homeWatcher.a.unregisterReceiver(homeWatcher.d);
+            if (homeWatcher.receiver != null) {
+                homeWatcher.context.unregisterReceiver(homeWatcher.receiver);
             }
         }
     }

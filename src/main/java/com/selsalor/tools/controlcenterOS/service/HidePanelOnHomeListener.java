@@ -2,20 +2,20 @@ package com.selsalor.tools.controlcenterOS.service;
 
 import com.google.android.gms.compat.HomeWatcher;
 
-final class ControlCenterService$2 implements HomeWatcher.b {
+final class HidePanelOnHomeListener implements HomeWatcher.OnHomePressedListener {
     final ControlCenterService service;
 
-    ControlCenterService$2(ControlCenterService controlCenterService) {
+    HidePanelOnHomeListener(ControlCenterService controlCenterService) {
         this.service = controlCenterService;
     }
 
     @Override
-    public final void a() {
+    public final void onHomePressed() {
         this.service.controlPanel.hideControlCenter();
     }
 
     @Override
-    public final void b() {
+    public final void onRecentsPressed() {
         this.service.controlPanel.hideControlCenter();
     }
 }
