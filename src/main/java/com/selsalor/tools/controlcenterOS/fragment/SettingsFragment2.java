@@ -249,10 +249,10 @@ public class SettingsFragment2 extends PreferenceFragment
 			seekBar.setProgress(blurRatio);
 			txtValue.setText("" + blurRatio);
 
-			seekBar.setOnSeekBarChangeListener(new SettingsFragment2$1(this, txtValue));
+			seekBar.setOnSeekBarChangeListener(new BlurSeekBarListener(this, txtValue));
 
 			// Only OK saves the ratio. Closing the dialog any other way keeps the stored value.
-			builder.setPositiveButton(getString(R.string.ok), new SettingsFragment2$2(this));
+			builder.setPositiveButton(getString(R.string.ok), new BlurOkListener(this));
 			builder.show();
 		} else if (preference == openShortcutPreference) {
 			Intent intent;

@@ -180,10 +180,10 @@ public class SettingsFragment3 extends PreferenceFragment
 			seekBar.setProgress(vibrateValue);
 			txtValue.setText(vibrateValue + " ms");
 
-			seekBar.setOnSeekBarChangeListener(new SettingsFragment3$1(this, txtValue));
+			seekBar.setOnSeekBarChangeListener(new VibrationSeekBarListener(this, txtValue));
 
 			// Only OK saves the duration. Closing the dialog any other way keeps the stored value.
-			builder.setPositiveButton(getString(R.string.ok), new SettingsFragment3$2(this));
+			builder.setPositiveButton(getString(R.string.ok), new VibrationOkListener(this));
 			builder.show();
 		} else if (preference == positionPreference) {
 			Intent intent;

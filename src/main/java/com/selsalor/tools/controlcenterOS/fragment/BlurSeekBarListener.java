@@ -7,20 +7,20 @@ import android.widget.TextView;
  * Tracks the blur seek bar. It keeps the fragment's blurRatio and the value label equal to the
  * current progress.
  */
-final class SettingsFragment2$1
+final class BlurSeekBarListener
 		implements SeekBar.OnSeekBarChangeListener
 {
 	final SettingsFragment2 outer;
 	final TextView textView;
 
-	SettingsFragment2$1(SettingsFragment2 settingsFragment2, TextView textView)
+	BlurSeekBarListener(SettingsFragment2 settingsFragment2, TextView textView)
 	{
 		outer = settingsFragment2;
 		this.textView = textView;
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar paramSeekBar, int progress, boolean b)
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 		// Called for both user and programmatic changes, so blurRatio always matches the bar.
 		outer.blurRatio = progress;
@@ -28,13 +28,13 @@ final class SettingsFragment2$1
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar paramSeekBar)
+	public final void onStartTrackingTouch(SeekBar seekBar)
 	{
 
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar paramSeekBar)
+	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
 
 	}

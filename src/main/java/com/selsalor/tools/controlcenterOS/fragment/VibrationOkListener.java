@@ -7,18 +7,18 @@ import com.selsalor.tools.controlcenterOS.utils.PrefUtils;
 /**
  * OK-button handler for the vibration dialog. It saves the last seek bar value.
  */
-final class SettingsFragment3$2
+final class VibrationOkListener
 		implements DialogInterface.OnClickListener
 {
 	final SettingsFragment3 outer;
 
-	SettingsFragment3$2(SettingsFragment3 settingsFragment3)
+	VibrationOkListener(SettingsFragment3 settingsFragment3)
 	{
 		outer = settingsFragment3;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Stores the value from the moment OK was pressed, within 0 to 100.
 		PrefUtils.putInt(outer.activity, "com.selsalor.tools.controlcenterOS.VIBRATE2", outer.vibrateValue);

@@ -9,20 +9,20 @@ import com.selsalor.tools.controlcenterOS.utils.PrefUtils;
  * Tracks the vibration seek bar. It updates the shared value and label while dragging and previews
  * the vibration on release.
  */
-final class SettingsFragment3$1
+final class VibrationSeekBarListener
 		implements SeekBar.OnSeekBarChangeListener
 {
 	final SettingsFragment3 outer;
 	final TextView textView;
 
-	SettingsFragment3$1(SettingsFragment3 settingsFragment3, TextView textView)
+	VibrationSeekBarListener(SettingsFragment3 settingsFragment3, TextView textView)
 	{
 		this.outer = settingsFragment3;
 		this.textView = textView;
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar paramSeekBar, int progress, boolean b)
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 		// Fires for every step, so vibrateValue always matches the bar.
 		this.outer.vibrateValue = progress;
@@ -30,13 +30,13 @@ final class SettingsFragment3$1
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar paramSeekBar)
+	public final void onStartTrackingTouch(SeekBar seekBar)
 	{
 
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar paramSeekBar)
+	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
 		// Preview runs once, when the finger lifts, not on every step. Example: a drag ending at
 		// 40 vibrates once for 40.
