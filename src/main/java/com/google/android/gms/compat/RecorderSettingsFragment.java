@@ -54,8 +54,8 @@ public final class RecorderSettingsFragment extends PreferenceFragment
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private String getStringPreference(String m, String def) {
-        return preferences.getString(m, def);
+    private String getStringPreference(String key, String def) {
+        return preferences.getString(key, def);
     }
 
     /**
@@ -327,13 +327,13 @@ public final class RecorderSettingsFragment extends PreferenceFragment
         // Request the audio permission for the chosen audio setting
         switch (audioPref.getValue()) {
             case "1":
-                notifyRecordingState(1001);
+                requestAudioPermission(1001);
                 break;
             case "2":
-                notifyRecordingState(1008);
+                requestAudioPermission(1008);
                 break;
             case "3":
-                notifyRecordingState(1009);
+                requestAudioPermission(1009);
                 break;
         }
         audioPref.setSummary(audioPref.getEntry());
@@ -345,7 +345,7 @@ public final class RecorderSettingsFragment extends PreferenceFragment
      * The request goes out only when the host is a RecordScreenActivity. Otherwise no request is
      * made and onArrayResult is not reached for it.
      */
-    private void notifyRecordingState(int code) {
+    private void requestAudioPermission(int code) {
         if (recordActivity != null) {
             recordActivity.requestAudioPermission(code);
         }
@@ -437,13 +437,13 @@ public final class RecorderSettingsFragment extends PreferenceFragment
                 final String choice = audioPref.getValue();
                 switch (choice) {
                     case "1":
-                        notifyRecordingState(1001);
+                        requestAudioPermission(1001);
                         break;
                     case "2":
-                        notifyRecordingState(1008);
+                        requestAudioPermission(1008);
                         break;
                     case "3":
-                        notifyRecordingState(1009);
+                        requestAudioPermission(1009);
                         break;
                     default:
                         audioPref.setValue("0");
