@@ -135,7 +135,7 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
         queueItemClickListener = new MusicAdapter.OnSongClickListener() {
             @Override
             public void onClick(long id) {
-                skipToQueueItem2(id);
+                skipToQueueItem(id);
             }
         };
 
@@ -797,7 +797,7 @@ public final class MusicPanelExpanded extends BaseMusicPanel implements View.OnC
     /**
      * If skipping throws ArrayIndexOutOfBoundsException, the panel asks to be removed.
      */
-    private void skipToQueueItem2(long id) {
+    private void skipToQueueItem(long id) {
         try {
             if (activeController != null && activeController.getTransportControls() != null) {
                 activeController.getTransportControls().skipToQueueItem(id);
