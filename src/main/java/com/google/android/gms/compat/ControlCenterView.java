@@ -69,7 +69,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
      * toggles apply their new state.
      */
     private final int animationDuration = 300;
-    private String tag2 = "ControlCenterView";
+    private String tag = "ControlCenterView";
     private ConstraintLayoutAnimation mainLayout;
 
     private AppCompatImageView brightnessIcon;
@@ -112,7 +112,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
 
     private Animation slideUpAnimation, slideLeftAnimation, slideRightAnimation, slideDownAnimation;
     private Animation fadeOutAnimation;
-    public Context context2;
+    public Context context;
 
     private PlayerSettings prefs;
 
@@ -195,10 +195,10 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         toast.setGravity(Gravity.TOP, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(toastLayout);
-        // Every later resource, prefs and intent call goes through context2.
-        this.context2 = context;
+        // Every later resource, prefs and intent call goes through context.
+        this.context = context;
 
-        prefs = DragHelper.getPrefs(context2);
+        prefs = DragHelper.getPrefs(context);
         customAnimator = new DampedCosineInterpolator();
         viewType = ControlSettings.getIntSetting(prefs, "WAITING_TYPE", 0);
         // This must run before createLayoutParams reads hasNavigationBar. windowManager is still
@@ -247,11 +247,11 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         volumeSeekBar = findViewById(R.id.seekbar_volume);
 
         // load animations
-        slideUpAnimation = AnimationUtils.loadAnimation(context2, R.anim.control_view_slide_up_top);
-        slideLeftAnimation = AnimationUtils.loadAnimation(context2, R.anim.control_view_slide_left_out);
-        slideRightAnimation = AnimationUtils.loadAnimation(context2, R.anim.control_view_slide_right_out);
-        slideDownAnimation = AnimationUtils.loadAnimation(context2, R.anim.control_view_slide_down);
-        fadeOutAnimation = AnimationUtils.loadAnimation(context2, R.anim.control_view_alpha_to_0);
+        slideUpAnimation = AnimationUtils.loadAnimation(context, R.anim.control_view_slide_up_top);
+        slideLeftAnimation = AnimationUtils.loadAnimation(context, R.anim.control_view_slide_left_out);
+        slideRightAnimation = AnimationUtils.loadAnimation(context, R.anim.control_view_slide_right_out);
+        slideDownAnimation = AnimationUtils.loadAnimation(context, R.anim.control_view_slide_down);
+        fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.control_view_alpha_to_0);
 
         // set up animations
         slideUpAnimation.setAnimationListener(this);
@@ -317,7 +317,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
 
         // A tap on the dimmed area closes the panel toward the edge given by viewType, or first
         // closes an expanded panel.
-        backgroundView.setOnTouchListener(new GestureTouchListener(context2) {
+        backgroundView.setOnTouchListener(new GestureTouchListener(context) {
             @Override
             public void onClickAction() {
                 onSwipe(viewType);
@@ -531,7 +531,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                     }
                     syncView.handler.removeCallbacksAndMessages(null);
                     syncView.handler.postDelayed(syncView.new SyncSettingTask(), 500);
-                    showToast(syncView.getState() ? context2.getString(R.string.status_sync_on) : context2.getString(R.string.status_sync_off));
+                    showToast(syncView.getState() ? context.getString(R.string.status_sync_on) : context.getString(R.string.status_sync_off));
                     break;
                 case R.id.bluetooth_action:
                     bluetoothView.enabled = !bluetoothView.enabled;
@@ -542,7 +542,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                     }
                     bluetoothView.handler.removeCallbacksAndMessages(null);
                     bluetoothView.handler.postDelayed(bluetoothView.new BluetoothToggleTask(), animationDuration);
-                    showToast(bluetoothView.getState() ? context2.getString(R.string.status_bluetooth_on) : context2.getString(R.string.status_bluetooth_off));
+                    showToast(bluetoothView.getState() ? context.getString(R.string.status_bluetooth_on) : context.getString(R.string.status_bluetooth_off));
                     break;
                 case R.id.airplane_action:
                     // Airplane mode is not toggled here. The system settings screen opens in a new
@@ -567,12 +567,12 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                     }
                     wifiView.handler.removeCallbacksAndMessages(null);
                     wifiView.handler.postDelayed(wifiView.new WifiToggleTask((byte) 0), animationDuration);
-                    showToast(wifiView.getState() ? context2.getString(R.string.status_wifi_on) : context2.getString(R.string.status_wifi_off));
+                    showToast(wifiView.getState() ? context.getString(R.string.status_wifi_on) : context.getString(R.string.status_wifi_off));
                     break;
                 case R.id.action_rotate:
                     // Without write-settings permission the toggle is left unchanged. The
                     // permission screen opens instead.
-                    if (!DragHelper.canWriteSettings(context2)) {
+                    if (!DragHelper.canWriteSettings(context)) {
                         startPermissionActivity(MusicActions.INTENT_EXTRA_SETTINGS_PERMISSION);
                         hideAllPanels();
                         return;
@@ -581,11 +581,11 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                     rotateView.setAnimationRotate(rotateView.rotationEnabled);
                     rotateView.handler.removeCallbacksAndMessages(null);
                     rotateView.handler.postDelayed(rotateView.new AccelerometerRotationTask(), 300);
-                    showToast(rotateView.getState() ? context2.getString(R.string.status_orientation_on) : context2.getString(R.string.status_orientation_off));
+                    showToast(rotateView.getState() ? context.getString(R.string.status_orientation_on) : context.getString(R.string.status_orientation_off));
                     break;
                 case R.id.action_silent:
                     boolean allow = true;
-                    NotificationManager notificationManager = (NotificationManager) context2.getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // From API 23 (M) changing Do Not Disturb needs notification policy access.
                     // Below M, allow stays true.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -598,14 +598,14 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             Intent i = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            context2.startActivity(i);
+                            context.startActivity(i);
                         }
                         hideAllPanels();
                         return;
                     }
                     silentView.silentEnabled = !silentView.silentEnabled;
                     silentView.toggleSilent();
-                    showToast(silentView.getState() ? context2.getString(R.string.status_do_not_disturb_on) : context2.getString(R.string.status_do_not_disturb_off));
+                    showToast(silentView.getState() ? context.getString(R.string.status_do_not_disturb_on) : context.getString(R.string.status_do_not_disturb_off));
                     break;
                 case R.id.action_time_out:
                     // The timeout chooser takes the place of mainLayout until onTimeoutFinished or
@@ -648,14 +648,14 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     public boolean onLongClick(View v) {
         if (v.getId() == R.id.music_control_panel) {
             // check notification listener permission
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || DragHelper.isNotificationListenerEnabled(context2)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || DragHelper.isNotificationListenerEnabled(context)) {
                 // The panel is detached first so that addView gets a view with no parent. addView
                 // throws for a view that is still attached.
                 if (musicPanelView != null)
                     removeView(musicPanelView);
 
                 if (musicPanelView == null) {
-                    musicPanelView = new MusicPanelExpanded(context2);
+                    musicPanelView = new MusicPanelExpanded(context);
                     musicPanelView.setOnTouchListener(this);
                     musicPanelView.setOnActionNeedRemoveView(this);
                     musicPanelView.setOnBlockingSwipeHideListener(this);
@@ -665,7 +665,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                 mainLayout.setAnimationType(4);
                 mainLayout.setVisibility(View.GONE);
             } else {
-                DragHelper.launchPermissionActivity(MusicActions.INTENT_EXTRA_GRANT_NOTIFICATION_PERMISSION, context2);
+                DragHelper.launchPermissionActivity(MusicActions.INTENT_EXTRA_GRANT_NOTIFICATION_PERMISSION, context);
                 hideAllPanels();
             }
         }
@@ -744,7 +744,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         int pointerId = event.getPointerId(index);
 
         mainLayout.setAlpha(1);
-        int orientation = context2.getResources().getConfiguration().orientation;
+        int orientation = context.getResources().getConfiguration().orientation;
 
 
         if (arrowDown != null) {
@@ -1229,7 +1229,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     @Override
     public void onPairResult(String text, String packageName) {
         if (folderView == null) {
-            folderView = new FolderExpandedView(context2);
+            folderView = new FolderExpandedView(context);
             folderView.setOnTouchListener(this);
             folderView.showFolder(text, packageName);
             folderView.setOnActionNeedRemoveView(this);
@@ -1478,7 +1478,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         // screen opens.
         switch (seekBar.getId()) {
             case R.id.seekbar_brightness:
-                if (!DragHelper.canWriteSettings(context2)) {
+                if (!DragHelper.canWriteSettings(context)) {
                     startPermissionActivity(MusicActions.INTENT_EXTRA_SETTINGS_PERMISSION);
                     hideAllPanels();
                     return;
@@ -1500,7 +1500,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     public void onProgressStop(CustomVerticalSeekBar seekBar, int progress) {
         switch (seekBar.getId()) {
             case R.id.seekbar_brightness:
-                if (!DragHelper.canWriteSettings(context2)) {
+                if (!DragHelper.canWriteSettings(context)) {
                     startPermissionActivity(MusicActions.INTENT_EXTRA_SETTINGS_PERMISSION);
                     hideAllPanels();
                     return;
@@ -1509,7 +1509,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                 if (brightnessManager != null) {
                     brightnessManager.setBrightness(progress);
                     if (brightnessView == null) {
-                        brightnessView = new BrightnessExpandedView(context2);
+                        brightnessView = new BrightnessExpandedView(context);
                         brightnessView.setTouchBrignessCommonSeekBarListener(this);
                         brightnessView.setOnTouchListener(this);
                         brightnessView.setSeekBarScrollingListener(this);
@@ -1524,7 +1524,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                 handler.postAtTime(() -> setVolumeLevel(progress), seekBar, SystemClock.uptimeMillis());
 
                 if (volumeMusicView == null) {
-                    volumeMusicView = new ExpandedVolumeLayout(context2);
+                    volumeMusicView = new ExpandedVolumeLayout(context);
                     volumeMusicView.setTouchVolumeMusicSeekBarListener(this);
                     volumeMusicView.setOnTouchListener(this);
                     volumeMusicView.setSeekBarScrollingListener(this);
@@ -1668,10 +1668,10 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
      */
     private void startPermissionActivity(String requestType) {
         try {
-            Intent intent = new Intent(context2, RequestPermissionActivity.class);
+            Intent intent = new Intent(context, RequestPermissionActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.setAction(requestType);
-            context2.startActivity(intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -1724,7 +1724,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     private void animateDimOut() {
         cancelDimAnimator();
         dimAnimator = ValueAnimator.ofFloat(windowParams.dimAmount, 0f);
-        dimAnimator.setDuration(context2.getResources().getInteger(R.integer.action_view_anim_out_alpha));
+        dimAnimator.setDuration(context.getResources().getInteger(R.integer.action_view_anim_out_alpha));
         dimAnimator.setInterpolator(InterpolatorUtils.createEaseInterpolator());
         dimAnimator.addUpdateListener(this::onDimAmountAnimated);
         dimAnimator.addListener(new AnimatorListenerAdapter() {
@@ -1757,7 +1757,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
     class LayoutLoadTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
-            return ControlSettings.loadControlItems(context2, prefs);
+            return ControlSettings.loadControlItems(context, prefs);
         }
 
         @Override
@@ -1792,12 +1792,12 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         @Override
         protected final Object doInBackground(Object[] objects) {
             Bitmap bitmap = null;
-            if (context2 != null) {
+            if (context != null) {
                 // loading default background or custom background from config
                 if (path == null || path.equals("")) {
-                    bitmap = DragHelper.loadDefaultBackground(context2);
+                    bitmap = DragHelper.loadDefaultBackground(context);
                 } else {
-                    bitmap = DragHelper.loadBitmap(context2, path);
+                    bitmap = DragHelper.loadBitmap(context, path);
                 }
 
                 // The image is shrunk to 200 px wide with its aspect kept before blurring.
@@ -1833,8 +1833,8 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         @Override
         protected final Object doInBackground(Object[] voids) {
             Bitmap bitmap = null;
-            if (context2 != null) {
-                bitmap = DragHelper.getWallpaperBitmap(context2);
+            if (context != null) {
+                bitmap = DragHelper.getWallpaperBitmap(context);
 
                 // check if blur radius != 0 then blur bitmap
                 if (blurRadius != 0 && bitmap != null) {

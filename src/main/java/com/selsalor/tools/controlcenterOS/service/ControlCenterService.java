@@ -305,7 +305,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
 
     @Override
     public final void onBitmapLoaded(Bitmap bitmap) {
-        DragHelper.applyCapturedBackground(controlPanel.context2, controlPanel.backgroundView, bitmap);
+        DragHelper.applyCapturedBackground(controlPanel.context, controlPanel.backgroundView, bitmap);
     }
 
     @Override
