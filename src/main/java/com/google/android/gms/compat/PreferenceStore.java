@@ -5,27 +5,27 @@ package com.google.android.gms.compat;
  */
 public interface PreferenceStore {
 
-    boolean getBoolean2(String key);
+    boolean getBoolean(String key);
 
-    boolean contains2(String key);
+    boolean contains(String key);
 
-    int getInt2(String key);
+    int getInt(String key);
 
-    long getLong2(String key);
+    long getLong(String key);
 
-    float getFloat2(String key);
+    float getFloat(String key);
 
-    String getString2(String key, String defValue);
+    String getString(String key, String defValue);
 
-    void putBoolean2(String key, boolean val);
+    void putBoolean(String key, boolean val);
 
-    void putInt2(String key, int val);
+    void putInt(String key, int val);
 
-    void putLong2(String key, long val);
+    void putLong(String key, long val);
 
-    void putFloat2(String key, float val);
+    void putFloat(String key, float val);
 
-    void putString2(String key, String val);
+    void putString(String key, String val);
 
-    void remove2(String key);
+    void remove(String key);
 }

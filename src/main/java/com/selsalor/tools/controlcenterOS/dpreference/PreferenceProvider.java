@@ -36,20 +36,20 @@ public class PreferenceProvider extends ContentProvider {
         PreferenceStore store = new SharedPreferenceStore(getContext(), path.get(0));
         String key = path.get(1);
         MatrixCursor cursor = new MatrixCursor(new String[]{"value"});
-        if (!store.contains2(key)) return cursor;
+        if (!store.contains(key)) return cursor;
         Object value;
         switch (Integer.parseInt(path.get(2))) {
             case 1:
-                value = store.getBoolean2(key) ? 1 : 0;
+                value = store.getBoolean(key) ? 1 : 0;
                 break;
             case 2:
-                value = store.getString2(key, null);
+                value = store.getString(key, null);
                 break;
             case 3:
-                value = store.getInt2(key);
+                value = store.getInt(key);
                 break;
             case 5:
-                value = store.getFloat2(key);
+                value = store.getFloat(key);
                 break;
             default:
                 return cursor;
@@ -65,16 +65,16 @@ public class PreferenceProvider extends ContentProvider {
         String key = path.get(1);
         switch (Integer.parseInt(path.get(2))) {
             case 1:
-                store.putBoolean2(key, values.getAsBoolean("value"));
+                store.putBoolean(key, values.getAsBoolean("value"));
                 break;
             case 2:
-                store.putString2(key, values.getAsString("value"));
+                store.putString(key, values.getAsString("value"));
                 break;
             case 3:
-                store.putInt2(key, values.getAsInteger("value"));
+                store.putInt(key, values.getAsInteger("value"));
                 break;
             case 5:
-                store.putFloat2(key, values.getAsFloat("value"));
+                store.putFloat(key, values.getAsFloat("value"));
                 break;
             default:
                 return 0;
