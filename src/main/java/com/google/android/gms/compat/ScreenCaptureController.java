@@ -101,9 +101,9 @@ public final class ScreenCaptureController {
       boolean skip = mediaProjection == null && projectionIntent == null ? true : false;
       if (skip) {
         callback.onStop();
-        Intent intent2 = new Intent(context, RequestMediaProjectionActivity.class);
-        intent2.setFlags(872415232);
-        context.startActivity(intent2);
+        Intent intent = new Intent(context, RequestMediaProjectionActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
         return;
       }
     } else {
@@ -133,9 +133,9 @@ public final class ScreenCaptureController {
     } catch (Exception ex) {
       // Any failure is treated like missing consent, and the consent screen is opened again.
       callback.onStop();
-      Intent intent2 = new Intent(context, RequestMediaProjectionActivity.class);
-      intent2.setFlags(872415232);
-      context.startActivity(intent2);
+      Intent intent = new Intent(context, RequestMediaProjectionActivity.class);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      context.startActivity(intent);
     }
   }
 
