@@ -98,7 +98,6 @@ public final class FlashlightController {
      */
     @Override
     protected final Object doInBackground(Object[] objs) {
-      Void var;
       if (flashlight.camera != null && flashlight.parameters != null) {
         try {
           Parameters params = flashlight.parameters;
@@ -119,8 +118,7 @@ public final class FlashlightController {
         flashlight.camera.release();
         flashlight.camera = null;
       }
-      var = null;
-      return var;
+      return null;
     }
   }
 }
