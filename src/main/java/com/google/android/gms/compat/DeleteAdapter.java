@@ -22,6 +22,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
@@ -229,17 +230,17 @@ public final class DeleteAdapter extends RecyclerView.Adapter implements Draggab
         tileHolder.removeIcon.setOnClickListener(v -> handleClick(position, v));
 
         // Restyle the row only when its drag state flags were updated
-        if ((tileHolder.getDragState().getFlags() & 0x80000000) != 0) {
-            // Flag 2 selects the dark background with white text and tints. Otherwise the light
-            // style applies only while flag 1 is clear; with flag 1 set, the row keeps its current
-            // look.
-            if ((tileHolder.getDragState().getFlags() & 2) != 0) {
+        if ((tileHolder.getDragState().getFlags() & DraggableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
+            // The active flag selects the dark background with white text and tints. Otherwise the
+            // light style applies only while the dragging flag is clear; while dragging, the row
+            // keeps its current look.
+            if ((tileHolder.getDragState().getFlags() & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                 Context ctx = context;
                 tileHolder.container.setBackgroundResource(R.drawable.item_color_anim_dark);
                 tileHolder.nameText.setTextColor(ContextCompat.getColor(ctx, android.R.color.white));
                 tileHolder.reorderIcon.setColorFilter(ContextCompat.getColor(ctx, android.R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
                 tileHolder.editButton.setColorFilter(ContextCompat.getColor(ctx, android.R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
-            } else if ((tileHolder.getDragState().getFlags() & 1) == 0) {
+            } else if ((tileHolder.getDragState().getFlags() & DraggableItemConstants.STATE_FLAG_DRAGGING) == 0) {
                 Context ctx = context;
                 tileHolder.container.setBackgroundResource(R.drawable.item_color_anim);
                 tileHolder.reorderIcon.setColorFilter(ContextCompat.getColor(ctx, R.color.textlight), android.graphics.PorterDuff.Mode.SRC_IN);
