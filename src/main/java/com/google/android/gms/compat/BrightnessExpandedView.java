@@ -154,7 +154,7 @@ public final class BrightnessExpandedView extends BaseMusicPanel implements View
 		seekBar.setOnSeekBarScrollableListener(listener);
 	}
 
-	public void setTouchBrignessCommonSeekBarListener(VerticalSeekBarListener listener){
+	public void setTouchBrightnessCommonSeekBarListener(VerticalSeekBarListener listener){
 		if (listener != null) seekBar.setOnTouchMoveSeekBarCommon(listener);
 	}
 }

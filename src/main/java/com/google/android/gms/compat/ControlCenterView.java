@@ -1510,7 +1510,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                     brightnessManager.setBrightness(progress);
                     if (brightnessView == null) {
                         brightnessView = new BrightnessExpandedView(context);
-                        brightnessView.setTouchBrignessCommonSeekBarListener(this);
+                        brightnessView.setTouchBrightnessCommonSeekBarListener(this);
                         brightnessView.setOnTouchListener(this);
                         brightnessView.setSeekBarScrollingListener(this);
                     }

@@ -192,8 +192,8 @@ public final class ExpandedVolumeLayout extends BaseMusicPanel implements Vertic
         }
     }
 
-    public void setTouchVolumeMusicSeekBarListener(VerticalSeekBarListener icmSeekBarTouchListener) {
-        if (icmSeekBarTouchListener!=null) musicSeekBar.setOnTouchMoveSeekBarCommon(icmSeekBarTouchListener);
+    public void setTouchVolumeMusicSeekBarListener(VerticalSeekBarListener listener) {
+        if (listener!=null) musicSeekBar.setOnTouchMoveSeekBarCommon(listener);
     }
 
     /**
