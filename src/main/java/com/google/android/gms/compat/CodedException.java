@@ -7,12 +7,12 @@ public final class CodedException extends Exception {
     /**
      * The message is taken from the ErrorInfo built here.
      */
-    public CodedException(int i, String str) {
-        this(new ErrorInfo(i, str));
+    public CodedException(int code, String message) {
+        this(new ErrorInfo(code, message));
     }
 
-    public CodedException(int i, String str, Exception exception) {
-        this(new ErrorInfo(i, str), exception);
+    public CodedException(int code, String message, Exception exception) {
+        this(new ErrorInfo(code, message), exception);
     }
 
     private CodedException(ErrorInfo errorInfo) {
