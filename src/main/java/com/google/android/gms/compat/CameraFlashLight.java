@@ -98,8 +98,7 @@ public final class CameraFlashLight {
 
     @Override
     protected final void onPostExecute(Object o) {
-      Void v = (Void) o;
-      super.onPostExecute(v);
+      super.onPostExecute(o);
       CameraFlashLight flashlight = this.flashlight;
       try {
         final String cameraId = flashlight.cameraId;
