@@ -1805,9 +1805,9 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                 // the integer division.
                 if (blurRadius != 0 && bitmap != null) {
                     // blur bitmap with factor if not 0
-                    Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, 200,
+                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 200,
                             bitmap.getHeight() * 200 / bitmap.getWidth(), false);
-                    bitmap = DragHelper.fastBlur(bitmap2, blurRadius);
+                    bitmap = DragHelper.fastBlur(scaled, blurRadius);
                 }
             }
 
@@ -1839,9 +1839,9 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                 // check if blur radius != 0 then blur bitmap
                 if (blurRadius != 0 && bitmap != null) {
                     // blur bitmap with factor
-                    Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, 200,
+                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 200,
                             bitmap.getHeight() * 200 / bitmap.getWidth(), false);
-                    bitmap = DragHelper.fastBlur(bitmap2, blurRadius);
+                    bitmap = DragHelper.fastBlur(scaled, blurRadius);
                 }
             }
 
