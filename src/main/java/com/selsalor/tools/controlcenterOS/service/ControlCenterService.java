@@ -397,7 +397,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // Without overlay permission on API 23 and above, no notification is shown and the
             // base class's return value is used.
@@ -413,7 +413,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
                 // 1 is START_STICKY, so the system restarts the service after it is killed.
                 return 1;
             }
-            return super.onStartCommand(intent, i, i2);
+            return super.onStartCommand(intent, flags, startId);
         } catch (Exception unused) {
             if (ControlSettings.getIntSetting(settingsHolder, "EDGE_ENABLE_FORCE_GROUND", 1) == 1) {
                 showForegroundNotification();
@@ -434,13 +434,13 @@ public class ControlCenterService extends Service implements View.OnClickListene
         return false;
     }
 
-    private void launchPermissionRequest(String str) {
+    private void launchPermissionRequest(String action) {
         try {
             Intent intent = new Intent(appContext, RequestPermissionActivity.class);
             // 805306368 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP. A service needs
             // NEW_TASK to start an activity.
             intent.addFlags(805306368);
-            intent.setAction(str);
+            intent.setAction(action);
             appContext.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -448,19 +448,20 @@ public class ControlCenterService extends Service implements View.OnClickListene
     }
 
     /**
-     * i is the configured action: 0 does nothing, 1 opens the panel, and any other value goes to
-     * gestureHandler. i2 is the source: 1 swipe, 2 click, 3 double click, 4 long click.
+     * action is the configured action: 0 does nothing, 1 opens the panel, and any other value
+     * goes to gestureHandler. source is the gesture: 1 swipe, 2 click, 3 double click, 4 long
+     * click.
      */
-    private void handleGestureAction(boolean z, int i, int i2) {
-        if (i != 0) {
+    private void handleGestureAction(boolean vibrate, int action, int source) {
+        if (action != 0) {
             // Saved for every gesture, so showControlPanel later vibrates according to the last
             // gesture.
-            hapticEnabled = z;
-            if (i == 1) {
+            hapticEnabled = vibrate;
+            if (action == 1) {
                 // When canWriteSettings returns false, the panel is not shown and a permission request starts
                 // instead.
                 if (DragHelper.canWriteSettings(appContext)) {
-                    if (i2 == 1) {
+                    if (source == 1) {
                         // Background type 3 on a non-legacy device also needs the recorder,
                         // started once per opening. Below API 21 that combination does nothing.
                         if (backgroundType != 3 || isLegacyDevice) {
@@ -488,13 +489,13 @@ public class ControlCenterService extends Service implements View.OnClickListene
                 }
             } else {
                 vibrateIfEnabled(hapticEnabled);
-                gestureHandler.performAction(i);
+                gestureHandler.performAction(action);
             }
         }
     }
 
-    private void vibrateIfEnabled(boolean z) {
-        if (z) {
+    private void vibrateIfEnabled(boolean enabled) {
+        if (enabled) {
             try {
                 // Only the latest vibration request is kept. Earlier pending tasks on the handler
                 // are dropped too.
@@ -544,7 +545,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
     }
 
     private void hideFullScreenChecker() {
-        // b() is only called on a shown checker. The reference is then dropped, so
+        // hide() is only called on a shown checker. The reference is then dropped, so
         // updateFullScreenCheck builds a new one.
         if (fullScreenWaitingShown) {
             fullScreenChecker.hide();
@@ -643,8 +644,8 @@ public class ControlCenterService extends Service implements View.OnClickListene
     }
 
     @Override
-    public final void onControlPanelDismissed(boolean z) {
-        if (z) {
+    public final void onControlPanelDismissed(boolean immediate) {
+        if (immediate) {
             if (isPanelVisible && controlPanel != null) {
                 if (controlPanel.windowManager != null) {
                     controlPanel.windowManager.removeViewImmediate(controlPanel);
