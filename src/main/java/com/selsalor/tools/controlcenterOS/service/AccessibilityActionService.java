@@ -36,8 +36,8 @@ public class AccessibilityActionService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
-        // 32 is TYPE_WINDOW_STATE_CHANGED, the only event type handled.
-        if (accessibilityEvent != null && accessibilityEvent.getEventType() == 32 && accessibilityEvent.getPackageName() != null && accessibilityEvent.getClassName() != null) {
+        // TYPE_WINDOW_STATE_CHANGED is the only event type handled.
+        if (accessibilityEvent != null && accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && accessibilityEvent.getPackageName() != null && accessibilityEvent.getClassName() != null) {
             // Updated for every qualifying event, even when the history below is left unchanged;
             // case 7 of onStartCommand reads it.
             this.eventPackage = accessibilityEvent.getPackageName().toString();
@@ -76,42 +76,42 @@ public class AccessibilityActionService extends AccessibilityService {
     protected void onServiceConnected() {
         super.onServiceConnected();
         AccessibilityServiceInfo accessibilityServiceInfo = new AccessibilityServiceInfo();
-        accessibilityServiceInfo.eventTypes = 32;
-        accessibilityServiceInfo.feedbackType = 16;
+        accessibilityServiceInfo.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
+        accessibilityServiceInfo.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
         accessibilityServiceInfo.flags = Build.VERSION.SDK_INT < 21 ? 4 : 64;
         setServiceInfo(accessibilityServiceInfo);
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // A missing EXTRA_ACTION reads as 0, which runs global action 1 (Back).
         switch (intent.getIntExtra("EXTRA_ACTION", 0)) {
             case 0:
-                performGlobalAction(1);
+                performGlobalAction(GLOBAL_ACTION_BACK);
                 break;
             case 1:
-                performGlobalAction(3);
+                performGlobalAction(GLOBAL_ACTION_RECENTS);
                 break;
             case 2:
-                performGlobalAction(4);
+                performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
                 break;
             case 3:
-                performGlobalAction(5);
+                performGlobalAction(GLOBAL_ACTION_QUICK_SETTINGS);
                 break;
             case 4:
-                performGlobalAction(2);
+                performGlobalAction(GLOBAL_ACTION_HOME);
                 break;
             case 5:
-                // Global action 6 needs API 21 and action 7 needs API 24; on older versions these
+                // The power dialog needs API 21 and split screen needs API 24; on older versions these
                 // cases do nothing.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    performGlobalAction(6);
+                    performGlobalAction(GLOBAL_ACTION_POWER_DIALOG);
                     break;
                 }
                 break;
             case 6:
                 if (Build.VERSION.SDK_INT >= 24) {
-                    performGlobalAction(7);
+                    performGlobalAction(GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN);
                     break;
                 }
                 break;
@@ -120,24 +120,23 @@ public class AccessibilityActionService extends AccessibilityService {
                 // launcher, Recents opens instead.
                 if (Build.VERSION.SDK_INT >= 21 && this.previousPackage != null && this.previousClass != null) {
                     if (DragHelper.isLauncherPackage(this, this.eventPackage)) {
-                        performGlobalAction(3);
+                        performGlobalAction(GLOBAL_ACTION_RECENTS);
                         break;
                     }
                     try {
                         ComponentName componentName = new ComponentName(this.previousPackage, this.previousClass);
-                        Intent intent2 = new Intent();
-                        intent2.setComponent(componentName);
-                        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK
-                        // is needed because a service has no task of its own.
-                        intent2.addFlags(335544320);
-                        startActivity(intent2);
+                        Intent previousAppIntent = new Intent();
+                        previousAppIntent.setComponent(componentName);
+                        // NEW_TASK is needed because a service has no task of its own.
+                        previousAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(previousAppIntent);
                         break;
                     } catch (Exception unused) {
                         // If the recorded class cannot be started, the package's launcher entry is
                         // tried. With no launcher entry, nothing is started.
                         Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(this.previousPackage);
                         if (launchIntentForPackage != null) {
-                            launchIntentForPackage.addFlags(335544320);
+                            launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(launchIntentForPackage);
                             break;
                         }
@@ -148,6 +147,6 @@ public class AccessibilityActionService extends AccessibilityService {
         // The service stops itself after every command, so each action arrives in a new start
         // request.
         stopSelf();
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }
