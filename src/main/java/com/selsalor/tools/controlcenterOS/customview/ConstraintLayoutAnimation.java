@@ -34,8 +34,8 @@ public class ConstraintLayoutAnimation extends ConstraintLayout implements Anima
         initAnimations(context);
     }
 
-    public ConstraintLayoutAnimation(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ConstraintLayoutAnimation(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initAnimations(context);
     }
 
@@ -74,18 +74,18 @@ public class ConstraintLayoutAnimation extends ConstraintLayout implements Anima
     public void onAnimationStart(Animation animation) {
     }
 
-    public void setAnimationType(int i) {
-        animationType = i;
+    public void setAnimationType(int type) {
+        animationType = type;
     }
 
     /**
      * Animates only on a real change, so repeated calls with the same value skip the animation but
      * still reach super. 0 is VISIBLE; any other value disables the view.
      */
-    public void setVisibility(int i) {
-        if (getVisibility() != i) {
+    public void setVisibility(int visibility) {
+        if (getVisibility() != visibility) {
             Animation animation = upAnimation;
-            if (i == 0) {
+            if (visibility == VISIBLE) {
                 setEnabled(true);
                 switch (animationType) {
                     case 0:
@@ -114,6 +114,6 @@ public class ConstraintLayoutAnimation extends ConstraintLayout implements Anima
             // drawing the view while it is being hidden.
             startAnimation(animation);
         }
-        super.setVisibility(i);
+        super.setVisibility(visibility);
     }
 }
