@@ -307,7 +307,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         connectionsView.setCustomAnimator(customAnimator);
 
         // screen time out listener
-        screenTimeOutLayout.setmOnFinishedSetTimeoutListener(this);
+        screenTimeOutLayout.setOnFinishedSetTimeoutListener(this);
         screenTimeOutLayout.setOnTouchListener(this);
 
         // music control listener

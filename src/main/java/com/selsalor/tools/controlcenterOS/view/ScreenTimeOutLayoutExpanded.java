@@ -201,8 +201,8 @@ public class ScreenTimeOutLayoutExpanded extends ZoomAnimationLayout implements 
         super.onVisibilityChanged(changedView, visibility);
     }
 
-    public void setmOnFinishedSetTimeoutListener(OnFinishedSetTimeoutListener l) {
-        this.finishedSetTimeoutListener = l;
+    public void setOnFinishedSetTimeoutListener(OnFinishedSetTimeoutListener listener) {
+        this.finishedSetTimeoutListener = listener;
     }
 
     public interface OnFinishedSetTimeoutListener {
