@@ -667,14 +667,14 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                     builder.setNegativeButton(android.R.string.cancel, null);
                     final AlertDialog dialog = builder.create();
                     // Dialog buttons exist only once the dialog is shown, so their listeners are
-                    // attached in onShow. -1 and -2 are the positive and negative button ids.
+                    // attached in onShow.
                     // Custom click listeners keep the dialog open until di.dismiss is called.
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public final void onShow(final DialogInterface di) {
-                            final Button button = dialog.getButton(-1);
-                            final Button button2 = dialog.getButton(-2);
-                            button.setOnClickListener(new View.OnClickListener() {
+                            final Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                            final Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                            positiveButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(final View view) {
                                     di.dismiss();
@@ -684,7 +684,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                                     startActivityForResult(intent, lockRequestCode);
                                 }
                             });
-                            button2.setOnClickListener(new View.OnClickListener() {
+                            negativeButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(final View view) {
                                     updateDeviceAdminCheck();
