@@ -201,10 +201,10 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
 
         // Preferences are matched by identity against the fields captured in onCreate, not by key.
         if (preference == settingsScreen){
-            Intent intent2= new Intent(hostActivity,SettingsActivity.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent settingsIntent = new Intent(hostActivity,SettingsActivity.class);
+            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            startActivity(intent2);
+            startActivity(settingsIntent);
             getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         }
         else if (preference == homeButtonPref) {

@@ -18,13 +18,13 @@ public class StartUpBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("BootReceiver", "" + intent.getAction());
-        Intent intent2 = new Intent(context, ControlCenterService.class);
+        Intent serviceIntent = new Intent(context, ControlCenterService.class);
         // Below API 26 the service is started directly; from 26 on the start goes through
         // ContextCompat.startForegroundService instead.
         if (Build.VERSION.SDK_INT < 26) {
-            context.startService(intent2);
+            context.startService(serviceIntent);
         } else {
-            ContextCompat.startForegroundService(context, intent2);
+            ContextCompat.startForegroundService(context, serviceIntent);
         }
     }
 }

@@ -589,12 +589,12 @@ public class MusicPanelLayoutX extends ConstraintLayoutClickAnimation implements
      */
     public void getDefaultMusic() {
         try {
-            Intent intent1 = new Intent(context, SelectMusicPlayerActivity.class);
+            Intent pickerIntent = new Intent(context, SelectMusicPlayerActivity.class);
 
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+            pickerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            context.startActivity(intent1);
+            context.startActivity(pickerIntent);
 
             if (removeViewListener != null)
                 removeViewListener.onRemoveRequest();
