@@ -30,7 +30,7 @@ public class RequestMediaProjectionActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Intent intent;
         // -1 and 0 are RESULT_OK and RESULT_CANCELED. Any other result just finishes.
-        if (requestCode == this.requestCode && resultCode == -1) {
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
 
 			// Mode 0 returns without finish(), so the activity stays open until
 			// ACTION_STOP_SCREEN_SHOT calls onBackPressed.
@@ -51,7 +51,7 @@ public class RequestMediaProjectionActivity extends Activity {
 				this.requestMode = 0;
 			}
 
-        } else if (requestCode == this.requestCode && resultCode == 0) {
+        } else if (requestCode == this.requestCode && resultCode == RESULT_CANCELED) {
             intent = new Intent();
             intent.setAction("ACTION_REQUEST_PERMISSION_CANCEL");
             intent.setPackage(getPackageName());

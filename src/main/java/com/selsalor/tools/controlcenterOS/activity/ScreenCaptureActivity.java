@@ -116,7 +116,7 @@ public class ScreenCaptureActivity extends Activity {
             return;
         }
         // Anything other than RESULT_OK tears down the capture and closes the activity.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             this.mediaProjection = this.projectionManager.getMediaProjection(resultCode, data);
             // startCapture runs 200 ms later on the capture thread's handler.
             this.handler.postDelayed(new Runnable() {

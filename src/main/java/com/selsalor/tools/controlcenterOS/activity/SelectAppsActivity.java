@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -185,7 +186,7 @@ public class SelectAppsActivity extends PopupAdActivity {
         public void onPreExecute() {
             this.iconPackEnabled = ControlSettings.getIntSetting(SelectAppsActivity.this.prefs, "ENABLE_SUPPORT_ICON_PACK", 0) == 1;
             if (SelectAppsActivity.this.progressBar != null) {
-                SelectAppsActivity.this.progressBar.setVisibility(0);
+                SelectAppsActivity.this.progressBar.setVisibility(View.VISIBLE);
             }
             if (this.iconPackHandler == null) {
                 this.iconPackName = ControlSettings.getStringSetting(SelectAppsActivity.this.prefs, "BAR_ICON_PACK", "DEFAULT");
@@ -237,7 +238,7 @@ public class SelectAppsActivity extends PopupAdActivity {
             super.onPostExecute(result);
             if (SelectAppsActivity.this.progressBar != null) {
                 // 8 hides the bar; the 0 in onPreExecute shows it.
-                SelectAppsActivity.this.progressBar.setVisibility(8);
+                SelectAppsActivity.this.progressBar.setVisibility(View.GONE);
             }
         }
     }

@@ -65,7 +65,7 @@ public class SelectImageSDActivity extends PopupAdActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 12457 with RESULT_OK and non-null data is handled.
-        if (requestCode == 12457 && resultCode == -1 && data != null) {
+        if (requestCode == 12457 && resultCode == RESULT_OK && data != null) {
             String path = "";
             // getPathFromContentUri is tried only if getPathFromDocumentUri throws. If both throw, the path stays empty, the
             // preview takes the empty-path branch and the set button does nothing.

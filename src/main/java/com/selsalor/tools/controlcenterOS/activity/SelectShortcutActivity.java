@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -127,7 +128,7 @@ public class SelectShortcutActivity extends PopupAdActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result (-1) for request 1235 is handled. Any other exception in this block
         // discards the result, and the user is told the shortcut's app was not found.
-        if (resultCode == -1 && requestCode == 1235) {
+        if (resultCode == RESULT_OK && requestCode == 1235) {
             try {
                 ActionItem shortcut = new ActionItem();
                 // Reads the legacy shortcut extras: the name, the target intent, then either a
@@ -329,7 +330,7 @@ public class SelectShortcutActivity extends PopupAdActivity {
 
         public void onPreExecute() {
             if (SelectShortcutActivity.this.progressBar != null) {
-                SelectShortcutActivity.this.progressBar.setVisibility(0);
+                SelectShortcutActivity.this.progressBar.setVisibility(View.VISIBLE);
             }
             super.onPreExecute();
         }
@@ -363,7 +364,7 @@ public class SelectShortcutActivity extends PopupAdActivity {
         public void finishLoading(ArrayList<FolderAppItem> result) {
             super.onPostExecute(result);
             if (SelectShortcutActivity.this.progressBar != null) {
-                SelectShortcutActivity.this.progressBar.setVisibility(8);
+                SelectShortcutActivity.this.progressBar.setVisibility(View.GONE);
             }
         }
     }

@@ -261,7 +261,7 @@ public class UCropActivity extends PopupAdActivity implements View.OnClickListen
                         request.into(imagePreview);
                     }
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 // 69 is UCrop's request code. getOutput gives null when the crop produced no
                 // output.
                 cropResultUri = UCrop.getOutput(data);
