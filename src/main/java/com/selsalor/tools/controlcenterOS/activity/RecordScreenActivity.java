@@ -1,6 +1,7 @@
 package com.selsalor.tools.controlcenterOS.activity;
 
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -83,11 +84,11 @@ public class RecordScreenActivity extends PopupAdActivity {
 
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
-		super.onRequestPermissionsResult(requestCode, strArr, iArr);
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 1000) {
 			// An empty result array is handled the same way as a grant.
-			if (iArr.length <= 0 || iArr[0] == 0) {
+			if (grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Log.d("RecordScreenActivity", "write storage Permission granted");
 				File folder = new File(
                         Environment.getExternalStorageDirectory()
@@ -104,7 +105,7 @@ public class RecordScreenActivity extends PopupAdActivity {
 		}
 		// The listener gets every result, code 1000 included, after the folder handling above.
 		if (this.permissionListener != null) {
-			this.permissionListener.onArrayResult(requestCode, iArr);
+			this.permissionListener.onArrayResult(requestCode, grantResults);
 		}
 	}
 }
