@@ -3,6 +3,7 @@ package com.selsalor.tools.controlcenterOS.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -46,7 +47,7 @@ public class SelectImageSDActivity extends PopupAdActivity {
     }
 
     private boolean isStoragePermissionMissing() {
-        return ActivityCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        return ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -148,10 +149,9 @@ public class SelectImageSDActivity extends PopupAdActivity {
 
         @Override
         protected final Object doInBackground(Object[] objectArr) {
-            Object obj = null;
             // A null context gives a null result, which still reaches setImageSafely in onPostExecute.
             if (SelectImageSDActivity.this.context == null) {
-                return obj;
+                return null;
             }
             // A null or empty path loads the default background instead of the file.
             if (this.imagePath == null || this.imagePath.equals("")) {
