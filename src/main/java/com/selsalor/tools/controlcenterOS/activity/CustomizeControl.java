@@ -86,7 +86,7 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
     public LinearLayoutManager chooseLayoutManager;
     public DeleteAdapter shortcutAdapter;
     public DeleteAdapter.OnItemClickListener adapterListener;
-    public GeneralItemAnimator touchHelper;
+    public GeneralItemAnimator itemAnimator;
 
     public DragItemFinishListener callback;
 
@@ -194,7 +194,7 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
         chooseList = findViewById(R.id.list_choose);
         customImageView = findViewById(R.id.custom_image);
 
-        touchHelper = new DraggableItemAnimator();
+        itemAnimator = new DraggableItemAnimator();
 
         dragHelper = new RecyclerViewDragDropManager();
         dragHelper.setInitiateOnLongPress(false);
@@ -222,7 +222,7 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
                 listAdapter = dragHelper.createWrappedAdapter(shortcutAdapter);
                 chooseList.setLayoutManager(chooseLayoutManager);
                 chooseList.setAdapter(listAdapter);
-                chooseList.setItemAnimator(touchHelper);
+                chooseList.setItemAnimator(itemAnimator);
                 dragHelper.attachRecyclerView(chooseList);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
