@@ -287,7 +287,7 @@ public class ScreenCaptureActivity extends Activity {
 
         @Override
         @TargetApi(19)
-        public final void onOrientationChanged(int i) {
+        public final void onOrientationChanged(int orientation) {
             int rotation = ScreenCaptureActivity.this.display.getRotation();
             // lastRotation starts at 0, so the first event in a non-zero rotation also rebuilds.
             if (rotation != ScreenCaptureActivity.this.lastRotation) {
