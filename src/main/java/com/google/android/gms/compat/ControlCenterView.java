@@ -566,7 +566,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                         wifiView.transition.reverseTransition(animationDuration);
                     }
                     wifiView.handler.removeCallbacksAndMessages(null);
-                    wifiView.handler.postDelayed(wifiView.new WifiToggleTask((byte) 0), animationDuration);
+                    wifiView.handler.postDelayed(wifiView.new WifiToggleTask(), animationDuration);
                     showToast(wifiView.getState() ? context2.getString(R.string.status_wifi_on) : context2.getString(R.string.status_wifi_off));
                     break;
                 case R.id.action_rotate:

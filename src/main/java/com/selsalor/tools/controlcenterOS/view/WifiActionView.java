@@ -60,14 +60,7 @@ public class WifiActionView extends ImageViewClickAnimation {
     }
 
     public final class WifiToggleTask implements Runnable {
-        private WifiToggleTask() {
-        }
-
-        /**
-         * Only forwards to the private constructor, and the byte is ignored.
-         */
-        public WifiToggleTask(byte unused) {
-            this();
+        public WifiToggleTask() {
         }
 
         @Override
