@@ -410,15 +410,15 @@ public class ControlCenterService extends Service implements View.OnClickListene
                 if (ControlSettings.getIntSetting(settingsHolder, "EDGE_ENABLE_FORCE_GROUND", 1) == 1) {
                     showForegroundNotification();
                 }
-                // 1 is START_STICKY, so the system restarts the service after it is killed.
-                return 1;
+                // START_STICKY: the system restarts the service after it is killed.
+                return START_STICKY;
             }
             return super.onStartCommand(intent, flags, startId);
         } catch (Exception unused) {
             if (ControlSettings.getIntSetting(settingsHolder, "EDGE_ENABLE_FORCE_GROUND", 1) == 1) {
                 showForegroundNotification();
             }
-            return 1;
+            return START_STICKY;
         }
     }
 
@@ -437,9 +437,8 @@ public class ControlCenterService extends Service implements View.OnClickListene
     private void launchPermissionRequest(String action) {
         try {
             Intent intent = new Intent(appContext, RequestPermissionActivity.class);
-            // 805306368 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP. A service needs
-            // NEW_TASK to start an activity.
-            intent.addFlags(805306368);
+            // A service needs NEW_TASK to start an activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.setAction(action);
             appContext.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -582,7 +581,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
                 if (!ratingDone) {
                     try {
                         Intent intent = new Intent(appContext, NoneActivity.class);
-                        intent.addFlags(805306368);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         appContext.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
