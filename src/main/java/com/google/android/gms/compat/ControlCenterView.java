@@ -307,7 +307,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
         connectionsView.setCustomAnimator(customAnimator);
 
         // screen time out listener
-        screenTimeOutLayout.setmOnFinishedSetTimeoutListener(this);
+        screenTimeOutLayout.setOnFinishedSetTimeoutListener(this);
         screenTimeOutLayout.setOnTouchListener(this);
 
         // music control listener
@@ -566,7 +566,7 @@ public final class ControlCenterView extends ConstrainLayoutSwipeListener implem
                         wifiView.transition.reverseTransition(animationDuration);
                     }
                     wifiView.handler.removeCallbacksAndMessages(null);
-                    wifiView.handler.postDelayed(wifiView.new WifiToggleTask((byte) 0), animationDuration);
+                    wifiView.handler.postDelayed(wifiView.new WifiToggleTask(), animationDuration);
                     showToast(wifiView.getState() ? context.getString(R.string.status_wifi_on) : context.getString(R.string.status_wifi_off));
                     break;
                 case R.id.action_rotate:

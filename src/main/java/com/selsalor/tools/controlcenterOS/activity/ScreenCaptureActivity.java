@@ -116,7 +116,7 @@ public class ScreenCaptureActivity extends Activity {
             return;
         }
         // Anything other than RESULT_OK tears down the capture and closes the activity.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             this.mediaProjection = this.projectionManager.getMediaProjection(resultCode, data);
             // startCapture runs 200 ms later on the capture thread's handler.
             this.handler.postDelayed(new Runnable() {
@@ -287,7 +287,7 @@ public class ScreenCaptureActivity extends Activity {
 
         @Override
         @TargetApi(19)
-        public final void onOrientationChanged(int i) {
+        public final void onOrientationChanged(int orientation) {
             int rotation = ScreenCaptureActivity.this.display.getRotation();
             // lastRotation starts at 0, so the first event in a non-zero rotation also rebuilds.
             if (rotation != ScreenCaptureActivity.this.lastRotation) {
