@@ -121,13 +121,13 @@ public final class AppPickerView extends RelativeLayout {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] p1) {
+		protected Object doInBackground(Object[] params) {
 			return queryLauncherApps();
 		}
 
 		@Override
-		protected void onPostExecute(Object p1) {
-			finishLoading((ArrayList<FolderAppItem>)p1);
+		protected void onPostExecute(Object result) {
+			finishLoading((ArrayList<FolderAppItem>)result);
 		}
 
 		@Override

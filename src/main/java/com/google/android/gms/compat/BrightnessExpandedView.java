@@ -121,16 +121,16 @@ public final class BrightnessExpandedView extends BaseMusicPanel implements View
 						seekBar.setProgress(value);
 
 				}
-		} catch (Throwable p1){
+		} catch (Throwable e){
 		}
 	}
 
 	@Override
-	public void onClick(View p1) {
+	public void onClick(View view) {
 
-		if (p1 == null || brightnessController == null) return;
+		if (view == null || brightnessController == null) return;
 
-		if (p1.getId() == R.id.auto_brightness_expanded) {
+		if (view.getId() == R.id.auto_brightness_expanded) {
 				// Without permission to write settings, the tap opens the request screen as the
 				// drag does, and the mode and button stay as they are.
 				if (!DragHelper.canWriteSettings(context)){

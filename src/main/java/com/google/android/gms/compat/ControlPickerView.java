@@ -70,14 +70,14 @@ public final class ControlPickerView extends RelativeLayout {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] p1) {
+		protected Object doInBackground(Object[] params) {
 			// Runs off the main thread.
 			return ControlSettings.loadControlItems(context,prefs);
 		}
 
 		@Override
-		protected void onPostExecute(Object p1) {
-			finishLoading((ArrayList<ControlItem>) p1);
+		protected void onPostExecute(Object result) {
+			finishLoading((ArrayList<ControlItem>) result);
 		}
 
 		@Override

@@ -100,14 +100,14 @@ public final class FolderExpandedView extends FadeInOutLayout  {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] p1) {
+		protected Object doInBackground(Object[] params) {
 			// Runs off the main thread and loads the items saved under this folder id.
 			return ControlSettings.loadItems(prefs, folderId, context);
 		}
 
 		@Override
-		protected void onPostExecute(Object p1) {
-			finishLoading((ArrayList<FolderAppItem>) p1);
+		protected void onPostExecute(Object result) {
+			finishLoading((ArrayList<FolderAppItem>) result);
 		}
 
 		@Override

@@ -87,10 +87,10 @@ public final class SystemActionController {
             // declares asInterface.
             Class cStubChild = cStub.getClasses()[0];
             Method asInterface = cStubChild.getMethod("asInterface", IBinder.class);
-            Object obj = asInterface.invoke(null, iBinder);
+            Object statusBarService = asInterface.invoke(null, iBinder);
             Method mToggleRecent = cStub.getMethod("toggleRecentApps");
             mToggleRecent.setAccessible(true);
-            mToggleRecent.invoke(obj);
+            mToggleRecent.invoke(statusBarService);
           } catch (Exception e) {
             e.printStackTrace();
           }
