@@ -1,5 +1,6 @@
 package com.selsalor.tools.controlcenterOS.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
@@ -37,7 +38,7 @@ public class RecordScreenActivity extends PopupAdActivity {
 	}
 
 	public final void requestAudioPermission(int requestCode) {
-		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, requestCode);
 		}
 	}
@@ -47,7 +48,7 @@ public class RecordScreenActivity extends PopupAdActivity {
 	 * returns false, and the folder is then made in onRequestPermissionsResult.
 	 */
 	public final boolean checkStoragePermission() {
-		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1000);
 			return false;
 		}
@@ -79,7 +80,7 @@ public class RecordScreenActivity extends PopupAdActivity {
 
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		checkStoragePermission();
-		projectionManager = (MediaProjectionManager) getSystemService("media_projection");
+		projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 	}
 
 

@@ -75,7 +75,7 @@ public class RequestMediaProjectionActivity extends Activity {
 			requestMode = 1;
 		}
 
-        this.projectionManager = (MediaProjectionManager) getSystemService("media_projection");
+        this.projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         if (this.projectionManager != null) {
             startActivityForResult(this.projectionManager.createScreenCaptureIntent(), this.requestCode);
         } else {

@@ -2,6 +2,7 @@ package com.selsalor.tools.controlcenterOS.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
             addRow(R.string.permission_overlay, ACTION_OVERLAY_PERMISSION,
                     Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this));
             addRow(R.string.permission_storage, MusicActions.INTENT_EXTRA_GRANT_WRITE_EXTERNAL_PERMISSION,
-                    ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0);
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         }
     }
 

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -170,11 +171,11 @@ public class ScreenCaptureActivity extends Activity {
                 Looper.loop();
             }
         }.start();
-        this.projectionManager = (MediaProjectionManager) getSystemService("media_projection");
+        this.projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         this.orientationListener = new RotationListener(this);
         // When checkSelfPermission gives 0 for write storage, consent is asked right away. On API 23+ storage is
         // requested first under code 1. Below API 23 nothing starts.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             startScreenCapture();
         } else if (Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
@@ -314,7 +315,7 @@ public class ScreenCaptureActivity extends Activity {
             // Code 1 matches the request made in onCreate. A still-missing grant closes the
             // activity.
             case 1:
-                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     startScreenCapture();
                     return;
                 } else {
@@ -407,7 +408,7 @@ public class ScreenCaptureActivity extends Activity {
         mBuilder.setContentIntent(pIntent);
         mBuilder.setColor(getResources().getColor(R.color.textlight30));
         mBuilder.setAutoCancel(true);
-        mBuilder.setPriority(2);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         NotificationCompat.BigPictureStyle bigResultsStyle = new NotificationCompat.BigPictureStyle(mBuilder);
         bigResultsStyle.bigLargeIcon(img);
         bigResultsStyle.bigPicture(img);

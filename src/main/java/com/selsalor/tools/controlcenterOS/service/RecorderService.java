@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
@@ -119,7 +120,7 @@ public class RecorderService extends Service {
                     + new SimpleDateFormat(prefs.getString(getString(R.string.filename_key), "yyyyMMdd_hhmmss")).format(new Date())
                     + ".mp4").getPath();
             boolean audio = "1".equals(prefs.getString(getString(R.string.audiorec_key), "0"))
-                    && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0;
+                    && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
 
             recorder = new MediaRecorder();
             if (audio) {

@@ -3,6 +3,7 @@ package com.selsalor.tools.controlcenterOS.view;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
@@ -117,7 +118,7 @@ public class CustomContactsActionView extends ImageViewClickAnimation implements
                         // block, including a missing call handler, shows the not-found toast.
                         if (!item.number.equals("")) {
                             // Call directly when allowed, otherwise ask for the permission first
-                            if (ActivityCompat.checkSelfPermission(view.context, "android.permission.CALL_PHONE") == 0) {
+                            if (ActivityCompat.checkSelfPermission(view.context, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
                                 Intent intent = new Intent("android.intent.action.CALL");
                                 intent.setData(Uri.parse("tel:" + item.number));
                                 // FLAG_ACTIVITY_NEW_TASK is required when context is not an

@@ -3,6 +3,7 @@ package com.selsalor.tools.controlcenterOS.view;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -110,7 +111,7 @@ public class CustomShortcutActionView extends ImageViewClickAnimation implements
                             // A call shortcut fails without the call permission, so ask for it
                             if (item.intent.getAction().equals("android.intent.action.CALL")) {
                                 // 0 is the value of PackageManager.PERMISSION_GRANTED.
-                                if (ActivityCompat.checkSelfPermission(view.context, "android.permission.CALL_PHONE") != 0) {
+                                if (ActivityCompat.checkSelfPermission(view.context, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                                     Intent intent = new Intent(view.context, RequestPermissionActivity.class);
                                     intent.setAction(MusicActions.INTENT_EXTRA_CALL_PHONE_PERMISSION);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
