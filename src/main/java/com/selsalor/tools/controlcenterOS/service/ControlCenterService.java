@@ -1,6 +1,7 @@
 package com.selsalor.tools.controlcenterOS.service;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -252,12 +253,12 @@ public class ControlCenterService extends Service implements View.OnClickListene
     }
 
     @Override
-    public final void onWaitingScroll(boolean flag) {
+    public final void onWaitingScroll(boolean vibrate) {
         if (swipeGesture == 1) {
-            handleGestureAction(flag, swipeGesture, 1);
+            handleGestureAction(vibrate, swipeGesture, 1);
         } else if (!gestureLocked) {
             gestureLocked = true;
-            handleGestureAction(flag, swipeGesture, 1);
+            handleGestureAction(vibrate, swipeGesture, 1);
         }
     }
 
@@ -272,13 +273,13 @@ public class ControlCenterService extends Service implements View.OnClickListene
     }
 
     @Override
-    public final void onWaitingSingleTap(boolean flag) {
-        handleGestureAction(flag, clickGesture, 2);
+    public final void onWaitingSingleTap(boolean vibrate) {
+        handleGestureAction(vibrate, clickGesture, 2);
     }
 
     @Override
-    public final void onWaitingDoubleTap(boolean flag) {
-        handleGestureAction(flag, doubleClickGesture, 3);
+    public final void onWaitingDoubleTap(boolean vibrate) {
+        handleGestureAction(vibrate, doubleClickGesture, 3);
     }
 
     @Override
@@ -299,8 +300,8 @@ public class ControlCenterService extends Service implements View.OnClickListene
     }
 
     @Override
-    public final void onWaitingLongPress(boolean flag) {
-        handleGestureAction(flag, longClickGesture, 4);
+    public final void onWaitingLongPress(boolean vibrate) {
+        handleGestureAction(vibrate, longClickGesture, 4);
     }
 
     @Override
@@ -512,13 +513,12 @@ public class ControlCenterService extends Service implements View.OnClickListene
         PendingIntent service = PendingIntent.getService(this, 0, intent, 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String string = getString(R.string.app_name);
-            // The channel and notification both use id 6. Importance 1 is IMPORTANCE_MIN and
-            // lockscreen visibility -1 is VISIBILITY_SECRET. Creating an existing channel again
+            // The channel and notification both use id 6. Creating an existing channel again
             // does not duplicate it.
-            NotificationChannel notificationChannel = new NotificationChannel("6", "CONTROL_CENTER", 1);
+            NotificationChannel notificationChannel = new NotificationChannel("6", "CONTROL_CENTER", NotificationManager.IMPORTANCE_MIN);
             notificationChannel.setShowBadge(false);
             notificationChannel.setDescription(string);
-            notificationChannel.setLockscreenVisibility(-1);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -530,7 +530,7 @@ public class ControlCenterService extends Service implements View.OnClickListene
         builder.setContentText(getString(R.string.service_foreground_content));
         builder.setContentIntent(activity);
         builder.setColor(getResources().getColor(R.color.textlight30));
-        builder.setPriority(-2);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
         // The stop button sends ACTION_DEACTIVE_SERVICE back to onStartCommand.
         builder.addAction(new NotificationCompat.Action(R.drawable.ic_notification_mini, getString(R.string.service_stop), service));
         startForeground(6, builder.build());
@@ -666,9 +666,9 @@ public class ControlCenterService extends Service implements View.OnClickListene
             Vibrator vibrator = ControlCenterService.this.vibrator;
             if (!trySemHapticVibrate()) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    // -1 is VibrationEffect.DEFAULT_AMPLITUDE. API 26 and above take an effect
-                    // object; older versions take the 20 ms duration directly.
-                    vibrator.vibrate(VibrationEffect.createOneShot(20L, -1));
+                    // API 26 and above take an effect object; older versions take the 20 ms
+                    // duration directly.
+                    vibrator.vibrate(VibrationEffect.createOneShot(20L, VibrationEffect.DEFAULT_AMPLITUDE));
                     return;
                 }
                 vibrator.vibrate(20L);

@@ -151,9 +151,9 @@ public class ScreenTimeOutLayoutExpanded extends ZoomAnimationLayout implements 
 
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
-        // 0 is View.VISIBLE. The colours are rebuilt each time the panel shows, so a timeout
-        // changed elsewhere is reflected.
-        if (visibility == 0) {
+        // The colours are rebuilt each time the panel shows, so a timeout changed elsewhere is
+        // reflected.
+        if (visibility == View.VISIBLE) {
             time15sButton.setTextColor(Color.WHITE);
             time30sButton.setTextColor(Color.WHITE);
             time1mButton.setTextColor(Color.WHITE);
