@@ -248,7 +248,7 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
 
 
         {
-            final SwitchButton sbListShortcutPackage = findViewById(R.id.sb_enable_support_icon_pack);
+            final SwitchButton sbEnableIconPack = findViewById(R.id.sb_enable_support_icon_pack);
 
             final LinearLayout lnContainSpinnerIconPack = findViewById(R.id.spinner_contain);
             final Spinner spIconPack = findViewById(R.id.spIconPack);
@@ -256,22 +256,22 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
             // The flag is stored as an int, and only 1 counts as enabled. The spinner row is shown
             // only in that case.
             int value = ControlSettings.getIntSetting(preferences, "ENABLE_SUPPORT_ICON_PACK", 0);
-            boolean isWatchingListShortcutPackage = value == 1;
-            sbListShortcutPackage.setChecked(isWatchingListShortcutPackage);
-            lnContainSpinnerIconPack.setVisibility(isWatchingListShortcutPackage ? View.VISIBLE : View.GONE);
+            boolean iconPackEnabled = value == 1;
+            sbEnableIconPack.setChecked(iconPackEnabled);
+            lnContainSpinnerIconPack.setVisibility(iconPackEnabled ? View.VISIBLE : View.GONE);
 
-            sbListShortcutPackage.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            sbEnableIconPack.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 ControlSettings.setIntSetting(preferences, "ENABLE_SUPPORT_ICON_PACK", isChecked ? 1 : 0);
                 lnContainSpinnerIconPack.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 DragHelper.sendBroadcastAction("ACTION_UPDATE_DATA_SHORTCUT_CHANGE", appContext);
             });
 
 
-            IconPackManager menuDownloadIconPack = new IconPackManager();
-            menuDownloadIconPack.context = getApplicationContext();
+            IconPackManager iconPackManager = new IconPackManager();
+            iconPackManager.context = getApplicationContext();
 
-            menuDownloadIconPack.packs = new HashMap<>();
-            final PackageManager pm = menuDownloadIconPack.context.getPackageManager();
+            iconPackManager.packs = new HashMap<>();
+            final PackageManager pm = iconPackManager.context.getPackageManager();
             List<String> packages = new ArrayList<String>();
             // Each string is queried as an intent action. A package that answers several actions
             // yields several ResolveInfo entries, but the map below is keyed by package name, so
@@ -301,18 +301,18 @@ public class CustomizeControl extends PopupAdActivity implements ControlPickerIt
                 rInfo.addAll(pm.queryIntentActivities(intent, PackageManager.GET_META_DATA));
             }
             for (ResolveInfo ri : rInfo) {
-                IconPackManager.IconPack ip = menuDownloadIconPack.new IconPack();
+                IconPackManager.IconPack ip = iconPackManager.new IconPack();
                 ip.packageName = ri.activityInfo.packageName;
                 try {
                     // The label itself is discarded. The call only serves to throw for packages
                     // without application info, and those are left out of the map.
-                    menuDownloadIconPack.context.getPackageManager().getApplicationLabel(pm.getApplicationInfo(ip.packageName, PackageManager.GET_META_DATA)).toString();
-                    menuDownloadIconPack.packs.put(ip.packageName, ip);
+                    iconPackManager.context.getPackageManager().getApplicationLabel(pm.getApplicationInfo(ip.packageName, PackageManager.GET_META_DATA)).toString();
+                    iconPackManager.packs.put(ip.packageName, ip);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
             }
-            HashMap<String, IconPackManager.IconPack> iconPacks = menuDownloadIconPack.packs;
+            HashMap<String, IconPackManager.IconPack> iconPacks = iconPackManager.packs;
 
             this.packageList = new ArrayList<String>();
             this.labelList = new ArrayList<String>();

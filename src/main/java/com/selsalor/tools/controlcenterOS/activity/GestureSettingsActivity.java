@@ -32,7 +32,7 @@ public class GestureSettingsActivity extends PopupAdActivity implements View.OnC
 
     private TextView swipeText, clickText, doubleClickText, longClickText;
 
-    PlayerSettings settings2;
+    PlayerSettings settings;
     boolean adLoaded = false;
     AdView adView;
 
@@ -44,8 +44,8 @@ public class GestureSettingsActivity extends PopupAdActivity implements View.OnC
         dialogFragment.setArguments(args);
         // The listener captures the index that was current when the dialog opened, so
         // onActionSelected can tell whether the pick changed.
-        dialogFragment.clickListener = (dialog1, position) ->
-                onActionSelected(item, gestureId, dialog1, position);
+        dialogFragment.clickListener = (dialog, position) ->
+                onActionSelected(item, gestureId, dialog, position);
         dialogFragment.show(fm, "Local_dialog");
     }
 
@@ -61,22 +61,22 @@ public class GestureSettingsActivity extends PopupAdActivity implements View.OnC
         // order does not matter.
         switch (gestureId) {
             case 1:
-                ControlSettings.setIntSetting(settings2, "GESTURE_SWIPE", position);
+                ControlSettings.setIntSetting(settings, "GESTURE_SWIPE", position);
                 swipeText.setText(actionNames[position]);
                 DragHelper.sendBroadcastAction("GESTURE_ACTION_UPDATE", context);
                 break;
             case 3:
-                ControlSettings.setIntSetting(settings2, "GESTURE_DOUBLE_CLICK", position);
+                ControlSettings.setIntSetting(settings, "GESTURE_DOUBLE_CLICK", position);
                 doubleClickText.setText(actionNames[position]);
                 DragHelper.sendBroadcastAction("GESTURE_ACTION_UPDATE", context);
                 break;
             case 4:
-                ControlSettings.setIntSetting(settings2, "GESTURE_LONG_CLICK", position);
+                ControlSettings.setIntSetting(settings, "GESTURE_LONG_CLICK", position);
                 longClickText.setText(actionNames[position]);
                 DragHelper.sendBroadcastAction("GESTURE_ACTION_UPDATE", context);
                 break;
             case 2:
-                ControlSettings.setIntSetting(settings2, "GESTURE_CLICK", position);
+                ControlSettings.setIntSetting(settings, "GESTURE_CLICK", position);
                 clickText.setText(actionNames[position]);
                 DragHelper.sendBroadcastAction("GESTURE_ACTION_UPDATE", context);
                 break;
@@ -105,7 +105,7 @@ public class GestureSettingsActivity extends PopupAdActivity implements View.OnC
         }
         // Reached even if the toolbar setup fails, since that failure is only logged.
         context = this;
-        settings2 = DragHelper.getPrefs(context);
+        settings = DragHelper.getPrefs(context);
 
         LinearLayout swipeLayout = (LinearLayout) findViewById(R.id.gesture_1);
         LinearLayout clickLayout = (LinearLayout) findViewById(R.id.gesture_2);
@@ -127,10 +127,10 @@ public class GestureSettingsActivity extends PopupAdActivity implements View.OnC
         actionNames = getResources().getStringArray(R.array.action_value);
         // Swipe defaults to 1 and the others to 0; onClick uses the same defaults so the dialog's
         // preselected item matches the label shown here.
-        int swipe = ControlSettings.getIntSetting(settings2, "GESTURE_SWIPE", 1);
-        int click = ControlSettings.getIntSetting(settings2, "GESTURE_CLICK", 0);
-        int doubleClick = ControlSettings.getIntSetting(settings2, "GESTURE_DOUBLE_CLICK", 0);
-        int longClick = ControlSettings.getIntSetting(settings2, "GESTURE_LONG_CLICK", 0);
+        int swipe = ControlSettings.getIntSetting(settings, "GESTURE_SWIPE", 1);
+        int click = ControlSettings.getIntSetting(settings, "GESTURE_CLICK", 0);
+        int doubleClick = ControlSettings.getIntSetting(settings, "GESTURE_DOUBLE_CLICK", 0);
+        int longClick = ControlSettings.getIntSetting(settings, "GESTURE_LONG_CLICK", 0);
 
         swipeText.setText(actionNames[swipe]);
         clickText.setText(actionNames[click]);
@@ -142,16 +142,16 @@ public class GestureSettingsActivity extends PopupAdActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.gesture_1:
-                showActionDialog(ControlSettings.getIntSetting(settings2, "GESTURE_SWIPE", 1), 1);
+                showActionDialog(ControlSettings.getIntSetting(settings, "GESTURE_SWIPE", 1), 1);
                 break;
             case R.id.gesture_2:
-                showActionDialog(ControlSettings.getIntSetting(settings2, "GESTURE_CLICK", 0), 2);
+                showActionDialog(ControlSettings.getIntSetting(settings, "GESTURE_CLICK", 0), 2);
                 break;
             case R.id.gesture_3:
-                showActionDialog(ControlSettings.getIntSetting(settings2, "GESTURE_DOUBLE_CLICK", 0), 3);
+                showActionDialog(ControlSettings.getIntSetting(settings, "GESTURE_DOUBLE_CLICK", 0), 3);
                 break;
             case R.id.gesture_4:
-                showActionDialog(ControlSettings.getIntSetting(settings2, "GESTURE_LONG_CLICK", 0), 4);
+                showActionDialog(ControlSettings.getIntSetting(settings, "GESTURE_LONG_CLICK", 0), 4);
                 break;
         }
     }
@@ -175,7 +175,7 @@ public class GestureSettingsActivity extends PopupAdActivity implements View.OnC
                             adLoaded = true;
                             // The view is made visible only from this load callback, and only when
                             // the app is not pro.
-                            if (!DragHelper.isProVersion(settings2)) {
+                            if (!DragHelper.isProVersion(settings)) {
                                 if (adView != null) {
                                     if (adLoaded) {
                                         adView.setVisibility(View.VISIBLE);
