@@ -1,12 +1,13 @@
 package com.google.android.gms.compat;
 
 /**
- * Four independent toggle callbacks, plus a reset that takes no argument.
+ * The edge handle's gestures: scroll, tap, long press and double tap, each told whether to vibrate,
+ * and the end of a fling.
  */
 public interface SettingsChangeListener {
-    void onWaitingScroll(boolean enabled);
-    void onWaitingSingleTap(boolean enabled);
-    void onWaitingLongPress(boolean enabled);
-    void onWaitingDoubleTap(boolean enabled);
+    void onWaitingScroll(boolean vibrate);
+    void onWaitingSingleTap(boolean vibrate);
+    void onWaitingLongPress(boolean vibrate);
+    void onWaitingDoubleTap(boolean vibrate);
     void onWaitingFling();
 }

@@ -6,5 +6,5 @@ public interface VerticalSeekBarListener {
     /**
      * Reports the seek bar itself together with its new progress value.
      */
-    void onProgressChanged(CustomVerticalSeekBar SeekBar, int progress);
+    void onProgressChanged(CustomVerticalSeekBar seekBar, int progress);
 }

@@ -6,6 +6,6 @@ public interface VerticalSeekBarTrackingListener {
     /**
      * Start and stop both carry the progress at that moment.
      */
-    void onProgressStart(CustomVerticalSeekBar SeekBar, int progress);
-    void onProgressStop(CustomVerticalSeekBar SeekBar, int progress);
+    void onProgressStart(CustomVerticalSeekBar seekBar, int progress);
+    void onProgressStop(CustomVerticalSeekBar seekBar, int progress);
 }
